@@ -1,0 +1,298 @@
+package unnamed;
+
+/**
+ * Map object whose behaviour per frame is chosen by actionType; all cases end by adding velocity
+ * to position.
+ */
+public class Unit extends Actor {
+   private long lastActionTime;
+   public byte stepCount;
+   public byte stepLimit;
+   public byte secondStepLimit;
+   public byte phase = 0;
+   public int deltaX;
+   public int deltaY;
+   public boolean keepVelocity = true;
+   public static int targetState = -1;
+
+   public Unit() {
+   }
+
+   public Unit(short[] data) {
+      super(data);
+      switch (this.actionType) {
+         case 41:
+            if (this.getMode() == 0) {
+               this.setAction(2, true);
+            } else if (this.getMode() == 1) {
+               this.setAction(3, true);
+            }
+            break;
+         case 42:
+         case 45:
+            this.setAction(0, false);
+            this.engaged = false;
+            break;
+         case 47:
+            this.extra = data[5];
+            this.setAction(0, false);
+            this.timer = 3;
+            break;
+         case 48:
+            this.setAction(0, true);
+            switch (LevelData.levelTypes[GameCanvas.stage]) {
+               case 0:
+               case 2:
+                  this.stepLimit = 3;
+                  this.secondStepLimit = 12;
+                  break;
+
+               case 1:
+                  // On stage type 1 the unit removes itself at construction and does not spawn.
+                  GameScreen.removeMonster(this);
+                  break;
+            }
+
+            switch (GameCanvas.selection) {
+               case 2:
+               case 3:
+                  // Selections 2 and 3 each add one step, e.g. limits 3 and 12 become 4 and 13.
+                  this.stepLimit++;
+                  this.secondStepLimit++;
+               default:
+            }
+         default:
+      }
+   }
+
+   public void update() {
+      if (!this.removed) {
+         this.prepareFrame();
+         switch (this.actionType) {
+            case 41:
+               if (this.canHit(GameScreen.hero)) {
+                  GameScreen.hero.hit = true;
+                  GameScreen.hero.hp -= 20;
+                  this.applyEffect(20, (byte)3);
+                  if (GameScreen.hero.hp < 0) {
+                     GameScreen.hero.dead = true;
+                  }
+               }
+               break;
+            case 42:
+               if (!this.engaged) {
+                  if (this.canHit(GameScreen.hero)) {
+                     this.engaged = true;
+                     this.setAction(0, false);
+                     // Caps upward speed at -40 so the hero is launched at least that fast without
+                     // slowing a faster launch.
+                     if (GameScreen.hero.velY > -40) {
+                        GameScreen.hero.velY = -40;
+                     }
+
+                     GameScreen.hero.airborne = false;
+                     GameScreen.hero.stance = 2;
+                  }
+
+                  // timer is held at 0 while idle, so the animation stays on its first frame until
+                  // the hero triggers it.
+                  this.timer = 0;
+               } else if (consumePressed()) {
+                  this.engaged = false;
+                  this.timer = 0;
+               }
+            // Case 42 falls through to default and then leaves the switch.
+            default:
+               break;
+            case 44:
+               if (!this.initOnce) {
+                  this.initPosition();
+               }
+
+               if (!GameScreen.hero.isBusy && GameScreen.hero.attackTarget(this)) {
+                  if (GameScreen.hero.facing == 0) {
+                     this.velX = (short)10;
+                  } else {
+                     this.velX = (short)-10;
+                  }
+               }
+
+               // Velocity decays by 1 per frame toward 0 and stays within -10 to 10.
+               if (this.velX != 0) {
+                  if (this.velX > 0) {
+                     this.velX--;
+                  } else {
+                     this.velX++;
+                  }
+
+                  if (this.velX > 10) {
+                     this.velX = (short)10;
+                  } else if (this.velX < -10) {
+                     this.velX = (short)-10;
+                  }
+               }
+
+               // Horizontal push is cancelled while the unit moves vertically.
+               if (this.velY != 0) {
+                  this.velX = (short)0;
+               }
+               break;
+            case 45:
+               if (!this.engaged) {
+                  if (Actor.isNear(GameScreen.hero.posX, GameScreen.hero.posY, this.target)) {
+                     this.lastActionTime = System.currentTimeMillis();
+                     this.engaged = true;
+                  }
+
+                  this.timer = 0;
+               } else {
+                  // For 2000 ms after engaging, the timer is held at 0.
+                  if (this.lastActionTime + 2000L > System.currentTimeMillis()) {
+                     this.timer = 0;
+                  }
+
+                  if (consumePressed()) {
+                     this.engaged = false;
+                     this.timer = 0;
+                  }
+               }
+               break;
+            case 47:
+               // counter cycles from 0 to 31: the action is reset on 0 and one Actor of type 30
+               // spawns on 4, so one spawn per cycle.
+               if (this.counter == 0) {
+                  this.setAction(0, false);
+               } else if (this.counter == 4) {
+                  GameScreen.addMonster(new Actor(30, this.posX, this.posY, this.extra));
+               } else if (this.counter > 30) {
+                  this.counter = 0;
+               }
+
+               this.counter++;
+               break;
+            case 48:
+               if (this.getMode() == 0) {
+                  if (this.canHit(GameScreen.hero)) {
+                     targetState = this.nextState;
+                  }
+               } else if (this.lastActionTime + 300L < System.currentTimeMillis()) {
+                  this.lastActionTime = System.currentTimeMillis();
+                  short[] spawnTable = null;
+                  switch (this.phase) {
+                     case 0:
+                        switch (GameCanvas.stage) {
+                           case 0:
+                           case 1:
+                           case 2:
+                           case 3:
+                           case 4:
+                           case 5:
+                              spawnTable = LevelData.spawnTableA;
+                              break;
+
+                           case 6:
+                           case 7:
+                           case 8:
+                              spawnTable = LevelData.spawnTableB;
+                              break;
+
+                           case 9:
+                           case 10:
+                           case 11:
+                              spawnTable = LevelData.spawnTableC;
+                              break;
+
+                           case 12:
+                           case 13:
+                           case 14:
+                              spawnTable = LevelData.spawnTableD;
+                        }
+
+                        // Phase 0 spawns stepLimit sprites, then switches to phase 1; selections 1
+                        // and 3 have a 50% chance of one extra spawn. Stages past 14 leave
+                        // spawnTable null.
+                        if (this.stepCount >= this.stepLimit) {
+                           this.phase = 1;
+                           switch (GameCanvas.selection) {
+                              case 1:
+                              case 3:
+                                 if (RandomUtil.randomInRange(0, 100) < 50) {
+                                    this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                                 }
+                              default:
+                                 this.stepCount = 0;
+                                 return;
+                           }
+                        } else {
+                           this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                           this.stepCount++;
+                        }
+                        break;
+                     case 1:
+                        switch (GameCanvas.stage) {
+                           case 0:
+                           case 1:
+                           case 2:
+                           case 3:
+                           case 4:
+                           case 5:
+                              spawnTable = LevelData.spawnTableA;
+                              break;
+
+                           case 6:
+                           case 7:
+                           case 8:
+                              spawnTable = LevelData.spawnTableB;
+                              break;
+
+                           case 9:
+                           case 10:
+                           case 11:
+                              spawnTable = LevelData.spawnTableC;
+                              break;
+
+                           case 12:
+                           case 13:
+                           case 14:
+                              spawnTable = LevelData.spawnTableD;
+                        }
+
+                        // After secondStepLimit spawns in phase 1 the unit removes itself and
+                        // returns before moving.
+                        if (this.stepCount >= this.secondStepLimit) {
+                           switch (GameCanvas.selection) {
+                              case 1:
+                              case 3:
+                                 if (RandomUtil.randomInRange(0, 100) < 50) {
+                                    this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                                 }
+                              default:
+                                 GameScreen.removeMonster(this);
+                                 return;
+                           }
+                        } else {
+                           this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                           this.stepCount++;
+                        }
+                        break;
+                     default:
+                  }
+               }
+         }
+
+         this.deltaX = this.velX;
+         this.deltaY = this.velY;
+         this.posX += this.deltaX;
+         this.posY += this.deltaY;
+         // When keepVelocity is false, velocity applies for one frame only.
+         if (!this.keepVelocity) {
+            this.velX = 0;
+            this.velY = 0;
+         }
+      }
+   }
+
+   public void setLastActionTime(long lastActionTime) {
+      this.lastActionTime = lastActionTime;
+   }
+}
