@@ -44,6 +44,7 @@ public class Actor implements AnimationIds, LevelData {
 	public boolean locked;
 	public boolean initialized;
 	public int angleLimit;
+	public int lifeTicks;
 	static int maxSteps;
 	static int stepsY;
 	static int stepsX;
@@ -388,7 +389,7 @@ public class Actor implements AnimationIds, LevelData {
 		// setAnimation resets subFrame to 0, so frame drawing is the normal path. Only a negative
 		// subFrame selects the other modes.
 		if (this.subFrame >= 0) {
-			this.sprite.drawFrame(GameCanvas.screen, this.animation, this.frame, this.posX, this.posY, this.facing, tx, ty);
+			this.sprite.paint(GameCanvas.screen, this.animation, this.frame, this.posX, this.posY, this.facing, tx, ty);
 		}
 		else if (this.animation >= 0) {
 			this.sprite.drawImage(GameCanvas.screen, this.animation, this.posX, this.posY, this.facing);
@@ -613,7 +614,7 @@ public class Actor implements AnimationIds, LevelData {
 				break;
 			}
 			case 2: {
-				GameScreen.removeMonster(this);
+				GameScreen.removeActor(this);
 				break;
 			}
 		}
@@ -623,7 +624,7 @@ public class Actor implements AnimationIds, LevelData {
 		this.pauseTicks = 0;
 	}
 
-	public boolean tick() {
+	public boolean render() {
 		switch (this.type) {
 			case 34: {
 				if (this.posX - Camera.x > 0 && this.posY - Camera.y > 0) {
@@ -1095,7 +1096,7 @@ public class Actor implements AnimationIds, LevelData {
 			GameScreen.flashMode = (byte)this.rate;
 			GameScreen.flashTimer = 0;
 		}
-		GameScreen.removeMonster(ss);
+		GameScreen.removeActor(ss);
 	}
 
 	public void followLink() {
@@ -1104,7 +1105,7 @@ public class Actor implements AnimationIds, LevelData {
 			return;
 		}
 		GameScreen.resetShakeOffsets();
-		final Actor kids = GameCanvas.world.findSprite(this.linkedEntity);
+		final Actor kids = GameCanvas.world.findActor(this.linkedEntity);
 		GameScreen.hero.resetFlags();
 		GameCanvas.resetMonsters();
 		// The hero is placed 50 px beside the target, on the side set by its facing, and 62 px
@@ -1119,18 +1120,18 @@ public class Actor implements AnimationIds, LevelData {
 		}
 		Camera.recenter();
 		// The target is removed once its own link can no longer be found.
-		if (GameCanvas.world.findSprite(kids.linkedEntity) == null) {
-			GameScreen.removeMonster(kids);
+		if (GameCanvas.world.findActor(kids.linkedEntity) == null) {
+			GameScreen.removeActor(kids);
 		}
 	}
 
-	public void updateBehavior() {
+	public void update() {
 		switch (this.type) {
 			case 26: {
 				this.computeBounds();
 				if (this.overlapsEntity(GameScreen.hero)) {
 					if (GameScreen.boss == null) {
-						GameScreen.boss = (Fighter)GameScreen.findByType((short)16);
+						GameScreen.boss = (Fighter)GameScreen.findMonsterByKind((short)16);
 					}
 					if (GameScreen.boss.facing == 0) {
 						GameScreen.hero.facing = 1;
@@ -1160,7 +1161,7 @@ public class Actor implements AnimationIds, LevelData {
 				}
 				if (this.isAnimationFinished()) {
 					this.alive = false;
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 					break;
 				}
 				break;
@@ -1183,7 +1184,7 @@ public class Actor implements AnimationIds, LevelData {
 							}
 							if (this.isAnimationFinished()) {
 								this.alive = false;
-								GameScreen.removeMonster(this);
+								GameScreen.removeActor(this);
 								return;
 							}
 							break;
@@ -1193,7 +1194,7 @@ public class Actor implements AnimationIds, LevelData {
 					case 1: {
 						if (this.isAnimationFinished()) {
 							this.alive = false;
-							GameScreen.removeMonster(this);
+							GameScreen.removeActor(this);
 							return;
 						}
 						if (this.getAnimation() != 1) {
@@ -1206,7 +1207,7 @@ public class Actor implements AnimationIds, LevelData {
 					case 2: {
 						if (this.isAnimationFinished()) {
 							this.alive = false;
-							GameScreen.removeMonster(this);
+							GameScreen.removeActor(this);
 							return;
 						}
 						if (this.getAnimation() != 0) {
@@ -1247,7 +1248,7 @@ public class Actor implements AnimationIds, LevelData {
 					}
 				}
 				if (this.isAnimationFinished()) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 					break;
 				}
 				break;
@@ -1257,7 +1258,7 @@ public class Actor implements AnimationIds, LevelData {
 					this.drawAt(Camera.x, Camera.y);
 					if (this.isAnimationFinished()) {
 						this.alive = false;
-						GameScreen.removeMonster(this);
+						GameScreen.removeActor(this);
 						break;
 					}
 				}
@@ -1292,42 +1293,42 @@ public class Actor implements AnimationIds, LevelData {
 					break;
 				}
 				this.alive = false;
-				GameScreen.removeMonster(this);
+				GameScreen.removeActor(this);
 				return;
 			}
 			case 34: {
 				++this.timer;
 				// A dropped item vanishes after 240 ticks.
 				if (this.timer > 240) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 					break;
 				}
 				this.computeBounds();
-				if (this.overlapsBody(GameScreen.hero) && !GameCanvas.itemTable.isOccupied(-1, this.targetId)) {
-					if (GameCanvas.inventory.hasItem((long)this.targetId, 1)) {
-						final Item ww = GameCanvas.inventory.get(this.targetId);
-						if (ww.getCount() == 0 && (LevelData.zoneTiers[GameCanvas.stage] == 0 || LevelData.zoneTiers[GameCanvas.stage] == 2)) {
+				if (this.overlapsBody(GameScreen.hero) && !GameCanvas.itemTable.tryAdvance(-1, this.targetId)) {
+					if (GameCanvas.inventory.addItem((long)this.targetId, 1)) {
+						final Item ww = GameCanvas.inventory.getSlot(this.targetId);
+						if (ww.tier == 0 && (LevelData.zoneTiers[GameCanvas.stage] == 0 || LevelData.zoneTiers[GameCanvas.stage] == 2)) {
 							RandomUtil.randomInRange(0, 100);
 							switch (GameCanvas.selection) {
 								case 0: {
-									ww.count = 0;
+									ww.tier = 0;
 									break;
 								}
 								case 1: {
-									ww.count = 1;
+									ww.tier = 1;
 									break;
 								}
 								case 2: {
-									ww.count = 2;
+									ww.tier = 2;
 									break;
 								}
 								case 3: {
-									ww.count = 3;
+									ww.tier = 3;
 									break;
 								}
 							}
 						}
-						GameScreen.removeMonster(this);
+						GameScreen.removeActor(this);
 						return;
 					}
 					// Stamped whenever the inventory call reports false.
@@ -1340,32 +1341,32 @@ public class Actor implements AnimationIds, LevelData {
 			}
 			case 31: {
 				if (this.isAnimationFinished()) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				// timer is tested before it is incremented, so removal happens on the 42nd call at
 				// the latest.
 				if (this.timer > 40) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				++this.timer;
 				break;
 			}
 			case 32: {
 				if (this.isAnimationFinished()) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				if (this.timer > 40) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				++this.timer;
 				break;
 			}
 			case 33: {
 				if (this.isAnimationFinished()) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				if (this.timer > 40) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				++this.timer;
 				break;
@@ -1409,30 +1410,30 @@ public class Actor implements AnimationIds, LevelData {
 					this.drawX = GameScreen.hero.drawX;
 					this.drawY = GameScreen.hero.drawY;
 					++GameScreen.hero.unusedStat;
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 					return;
 				}
 				if (this.expired) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				if (this.timer > 60) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 					break;
 				}
 				break;
 			}
 			case 36: {
 				if (this.isAnimationFinished()) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				if (this.timer > 40) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				++this.timer;
 				this.computeBounds();
 				if (this.overlapsBody(GameScreen.hero)) {
 					if (GameScreen.boss == null) {
-						GameScreen.boss = (Fighter)GameScreen.findByType((short)20);
+						GameScreen.boss = (Fighter)GameScreen.findMonsterByKind((short)20);
 					}
 					GameScreen.hero.needsSync = true;
 					int attack = GameScreen.boss.baseAttack;
@@ -1457,17 +1458,17 @@ public class Actor implements AnimationIds, LevelData {
 			}
 			case 37: {
 				if (this.isAnimationFinished()) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				if (this.timer > 40) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 				}
 				++this.timer;
 				break;
 			}
 			case 38: {
 				if (this.isAnimationFinished()) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 					return;
 				}
 				final int attack=15;
@@ -1498,7 +1499,7 @@ public class Actor implements AnimationIds, LevelData {
 					this.posY -= countdown - 2;
 				}
 				if (this.timer > 10) {
-					GameScreen.removeMonster(this);
+					GameScreen.removeActor(this);
 					break;
 				}
 				break;
@@ -1523,7 +1524,7 @@ public class Actor implements AnimationIds, LevelData {
 							DialogPlayer.lastIndex = param2;
 							GameScreen.hero.resetFlags();
 							GameCanvas.needsReload = true;
-							DialogPlayer.handleBeatInput();
+							DialogPlayer.advance();
 							// A linked event takes precedence over a portal map.
 							if (this.linkedEntity != 0) {
 								GameCanvas.pendingEvent = this.linkedEntity;
@@ -1531,7 +1532,7 @@ public class Actor implements AnimationIds, LevelData {
 							else if (this.portalMap != 0) {
 								GameCanvas.lastSlot = this.portalMap;
 							}
-							GameScreen.removeMonster(this);
+							GameScreen.removeActor(this);
 							Camera.zone = (byte)this.mode;
 							break;
 						}
@@ -1544,7 +1545,7 @@ public class Actor implements AnimationIds, LevelData {
 							break;
 						}
 						case 3: {
-							GameScreen2.gameEngine.nextState();
+							GameScreen2.gameEngine.advance();
 							break;
 						}
 						default: {
@@ -1571,7 +1572,7 @@ public class Actor implements AnimationIds, LevelData {
 	public void spawnDamageNumber(final int damageType, final byte position) {
 		final Actor tt = new Actor(64, this.posX, this.posY - 60, 15);
 		GameScreen.addMonster(tt);
-		// health holds the number to draw and param1 its position byte. Both are read by tick for
+		// health holds the number to draw and param1 its position byte. Both are read by render for
 		// type 64.
 		tt.health = damageType;
 		tt.param1 = position;
@@ -1588,7 +1589,7 @@ public class Actor implements AnimationIds, LevelData {
 	}
 
 	public static void spawnIfMissing() {
-		if (GameScreen.findByType((short)32) == null) {
+		if (GameScreen.findMonsterByKind((short)32) == null) {
 			final Actor be = new Actor(32, GameScreen.hero.posX, GameScreen.hero.posY, 100);
 			GameScreen.addMonster(be);
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DialogPlayer extends GameBase implements GameConstants{
+public class DialogPlayer {
  
 	public static int firstIndex = -1;
 	public static int lastIndex = -1;
@@ -53,7 +53,7 @@ public class DialogPlayer extends GameBase implements GameConstants{
 			if(GameCanvas.stage == 2){
 				for(short i=0;i<GameScreen.monsters.length; i++){
 					if(GameScreen.monsters[i] ==null) continue;
-					switch (GameScreen.monsters[i].type) {
+					switch (GameScreen.monsters[i].subtype) {
 					case 7:
 					case 10:
 					case 11:

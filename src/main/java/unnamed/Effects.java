@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Effects implements ScreenInfo, LevelData {
+public class Effects implements LevelData {
     private static boolean loaded;
     public static Sprite2 tileSet;
     public static Sprite2 secondTileSet;
@@ -26,11 +26,11 @@ public class Effects implements ScreenInfo, LevelData {
      * This is one column more than the screen needs, so a view scrolled mid-tile stays covered. A
      * 240-pixel width gives (240+31)/16 = 16.
      */
-    public static final int visibleCols = (screenWidth + 16 + 16 - 1) / 16;
+    public static final int visibleCols = (GameScreen2.screenWidth + 16 + 16 - 1) / 16;
     /**
      * Rows use the same rounding plus one further spare row.
      */
-    public static final int visibleRows = (screenHeight + 16 + 16 - 1) / 16 + 1;
+    public static final int visibleRows = (GameScreen2.screenHeight + 16 + 16 - 1) / 16 + 1;
     public static final int viewPixelWidth = visibleCols * 16;
     public static final int viewPixelHeight = visibleRows * 16;
     static int cachedIndex = -1;
@@ -104,9 +104,9 @@ public class Effects implements ScreenInfo, LevelData {
         }
         int startCol = x / 16;
         int startRow = y / 16;
-        int endCol = (x + screenWidth - 1) / 16;
-        int endRow = (y + screenHeight - 1) / 16;
-        setClip(graphics, 0, 0, screenWidth, screenHeight);
+        int endCol = (x + GameScreen2.screenWidth - 1) / 16;
+        int endRow = (y + GameScreen2.screenHeight - 1) / 16;
+        setClip(graphics, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         if (originalY < 0) {
             y = originalY;
         }

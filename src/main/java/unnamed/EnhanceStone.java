@@ -57,6 +57,10 @@ public class EnhanceStone extends ItemKind {
 		return value;
 	}
 
+	public String getLabel() {
+		return label;
+	}
+
 	/**
 	 * Kinds 1 to 4 map to physical attack, magic defense, magic attack and physical defense; any
 	 * other kind returns null, so callers must handle that.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Fighter extends Actor implements GameConstants {
+public class Fighter extends Actor {
 
 	public int distX = 0, distY = 0, animState = 0, idleTimer, moveSpeed = 7, swingCount = 0, knockbackSteps = 0, chaseTimer = 0, stepPhase = 0, lastSkill = 0, waitTicks = 0;
 
@@ -8,7 +8,9 @@ public class Fighter extends Actor implements GameConstants {
 	public static boolean running;
 	public static boolean locked;
 
-	public static EquipSlot[] equip = new EquipSlot[4];
+	public static Item[] equip = new Item[4];
+	public int level;
+	public boolean pendingMove;
 
 	/* Player skill progression and perk allocation */
 	public static byte[] skillLevels = new byte[8];
@@ -71,31 +73,31 @@ public class Fighter extends Actor implements GameConstants {
 	public Fighter(short[] data) {
 		super(data);
 		level = data[8];
-		spawnId = data[7];
+		linkedEntity = data[7];
 
-		GameCanvas.loadCachedSprite(spriteNames[animationId]);
-		sprite = GameCanvas.getSprite(spriteNames[animationId]);
+		GameCanvas.loadCachedSprite(animationByType[type]);
+		sprite = GameCanvas.getSprite(animationByType[type]);
 		anchorX = data[2];
 		anchorY = data[3];
 
-		switch (animationId) {
+		switch (type) {
 		case 0:
 			/*===============Player=========*/
 			GameScreen.hero = this;
 			if(GameCanvas.stage < 2){
 				// Every fighter reads equip in its stat getters, so all four slots must be set
 				// before combat.
-				equip[0] = new EquipSlot((byte)0, null, (ItemInfo) ItemCatalog.find(1001L));
-				equip[1] = new EquipSlot((byte)0, null, (ItemInfo) ItemCatalog.find(1012L));
-				equip[2] = new EquipSlot((byte)0, null, (ItemInfo) ItemCatalog.find(1023L));
-				equip[3] = new EquipSlot((byte)0, null, (ItemInfo) ItemCatalog.find(1034L));
+				equip[0] = new Item((byte)0, null, (EnhanceStone) ItemTable.findById(1001L));
+				equip[1] = new Item((byte)0, null, (EnhanceStone) ItemTable.findById(1012L));
+				equip[2] = new Item((byte)0, null, (EnhanceStone) ItemTable.findById(1023L));
+				equip[3] = new Item((byte)0, null, (EnhanceStone) ItemTable.findById(1034L));
 
-				GameCanvas.initStage();
+				GameCanvas.hasSpriteSlot();
 				level = 1;
 
-				GameCanvas.itemTable.reset();
+				GameCanvas.itemTable.clear();
 				GameCanvas.inventory.clear();
-				GameCanvas.inventory.add(0L, 10);
+				GameCanvas.inventory.addItem(0L, 10);
 				
 				for (byte i = 0; i < perkLevels.length; i++) {
 					perkLevels[i] = 0;
@@ -105,8 +107,8 @@ public class Fighter extends Actor implements GameConstants {
 					skillLevels[i] = 0;
 				}
 			}else{
-				Main.canvas.loadGame();
-				GameCanvas.initStage();
+				GameScreen2.gameEngine.loadGame();
+				GameCanvas.hasSpriteSlot();
 			}
 			
 			recalcStats();
@@ -130,10 +132,10 @@ public class Fighter extends Actor implements GameConstants {
 			defense = data[13];
 			experience = data[14];
 			skillCooldown = 1000;
-			spawnId = data[7];
+			linkedEntity = data[7];
 
 			GameScreen.boss = this;
-			dormant = false;
+			isActive = false;
 			break;
 		default:
 			 throw new Error("有没有的动画 ");
@@ -142,19 +144,19 @@ public class Fighter extends Actor implements GameConstants {
 	
 	/*===================Set Stats=======================*/
 	private void setStatsFromType() {
-		switch (animationId) {
+		switch (type) {
 		case 1: case 3: case 6: case 11: case 12:
 			/*===========MELEE================*/
-			isRanged = false;
+			usesGravity = false;
 			break;
 		case 2: case 4: case 5: case 7: case 8: case 9: case 10:
 			/*================RANGED =========*/
-			isRanged = true;
+			usesGravity = true;
 			break;
 		default:
 			break;
 		}
-		switch (animationId) {
+		switch (type) {
 		case 3:
 		case 4:
 			baseAttack = 48 + (level * 12);
@@ -372,12 +374,12 @@ public class Fighter extends Actor implements GameConstants {
 	public void resetFlags() {
 		isMoving = false;
 		isAttacking = false;
-		pendingHit = false;
+		needsSync = false;
 		isDefending = false;
 		velocityX = 0;
 		velocityY = 0;
-		lockX = 0;
-		lockY = 0;
+		accelerationX = 0;
+		gravity = 0;
 	}
 
 	public void chaseTarget(byte speed) {
@@ -394,7 +396,7 @@ public class Fighter extends Actor implements GameConstants {
 				velocityX = -speed;
 			}
 		}
-		if (!isRanged) {
+		if (!usesGravity) {
 			if (GameScreen.hero.posY > posY) {
 				velocityY = 2;
 			} else {
@@ -412,18 +414,18 @@ public class Fighter extends Actor implements GameConstants {
 	 */
 	private boolean tryMove(boolean left) {
 		int tile = 0;
-		updateHitbox();
+		computeBounds();
 		if (left == true) {
 			// Tiles are 16 px. (bottom + 15) / 16 gives the row under the feet, and the row is
 			// multiplied by the map width to index a flat tile array. For example, x 40 and bottom
 			// 100 on a width of 50 gives 2 + 7*50 = 352.
-			tile = ((hitbox[0] + offsetX) / 16) + (((hitbox[3] + 16 - 1) + offsetY) / 16) * Effects.tileWidth;
-			if (!inRangeMove(tile)) {
+			tile = ((bounds[0] + moveX) / 16) + (((bounds[3] + 16 - 1) + moveY) / 16) * Effects.mapWidth;
+			if (!isSolidTile(tile)) {
 				return false;
 			}
 		} else {
-			tile = (((hitbox[2] + 1) + offsetX) / 16) + (((hitbox[3] + 16 - 1) + offsetY) / 16) * Effects.tileWidth;
-			if (!inRangeMove(tile)) {
+			tile = (((bounds[2] + 1) + moveX) / 16) + (((bounds[3] + 16 - 1) + moveY) / 16) * Effects.mapWidth;
+			if (!isSolidTile(tile)) {
 				return false;
 			}
 
@@ -494,7 +496,7 @@ public class Fighter extends Actor implements GameConstants {
 		}
 
 		/*============DIST to player===========*/
-		if (!isRanged) {
+		if (!usesGravity) {
 			// For melee types, this pair zeroes horizontal speed when distX is within 7 of reachX
 			// on either side.
 			if ((distX - reachX) < 7) {
@@ -506,7 +508,7 @@ public class Fighter extends Actor implements GameConstants {
 
 		if (distX < reachX && distY < reachY) {
 			boolean chase = true;
-			if (!isRanged) {
+			if (!usesGravity) {
 				if (distY < reachY) {
 					chase = true;
 				} else {
@@ -533,7 +535,7 @@ public class Fighter extends Actor implements GameConstants {
 				}
 			}
 
-			if (!isRanged) {
+			if (!usesGravity) {
 				if (targetY > posY) {
 					velocityY = speed;
 				} else {
@@ -548,7 +550,7 @@ public class Fighter extends Actor implements GameConstants {
 			} else {
 				velocityX = -speed;
 			}
-			if (!isRanged) {
+			if (!usesGravity) {
 				if (targetY > posY) {
 					velocityY = speed;
 				} else {
@@ -558,32 +560,32 @@ public class Fighter extends Actor implements GameConstants {
 		}
 	}
 
-	public boolean tickAi() {
-		switch (animationId) {
+	public boolean render() {
+		switch (type) {
 			case 0: //player
-				switch (state) {
+				switch (layer) {
 					case 10:
 					default:
-						updateScreenPosition(Camera.viewX, Camera.viewY);
+						drawAt(Camera.x, Camera.y);
 						break;
 				}
 				break;
 			default: //monsters 
-				updateScreenPosition(Camera.viewX, Camera.viewY);
+				drawAt(Camera.x, Camera.y);
 				break;
 		}
 		
-		if (!GameCanvas.needsReload && GameScreen.activeDialog == -1) {
+		if (!GameCanvas.needsReload && GameScreen.screenMode == -1) {
 			// When the frame timer runs out, it is pushed to -1 instead of stopping at 0, so the
-			// next tick falls through to nextFrame. While a reload is pending or a dialog is open,
+			// next tick falls through to advanceFrame. While a reload is pending or a dialog is open,
 			// animation is frozen.
-			if (timer > 0) {
-				timer--;
-				if (timer == 0) {
-					timer--;
+			if (pauseTicks > 0) {
+				pauseTicks--;
+				if (pauseTicks == 0) {
+					pauseTicks--;
 				}
 			} else {
-				nextFrame();
+				advanceFrame();
 			}
 		}
 		return true;
@@ -599,11 +601,11 @@ public class Fighter extends Actor implements GameConstants {
 			distX = (targetX > posX) ? (targetX - posX) : (posX - targetX);
 			distY = (targetY > posY) ? (targetY - posY) : (posY - targetY);
 				
-		switch (animationId) {
+		switch (type) {
 				case 1: case 2: case 3: case 4: case 5: case 6: case 7: 
 				case 8: case 9: case 10: case 11: case 12:
 					animState = 21;
-					if (isRanged) {
+					if (usesGravity) {
 						if (distX < 120 && distY < 5) {
 							animState = 22;
 						}
@@ -661,7 +663,7 @@ public class Fighter extends Actor implements GameConstants {
 					break;
 
 				case 17://fighter2
-					if (!isDead) {
+					if (!dead) {
 						animState = 21;
 
 						if (distX < 120 && distY < 5) {
@@ -758,7 +760,7 @@ public class Fighter extends Actor implements GameConstants {
 							}
 							break;
 						case 27:
-							if (getAnimation() == 9 && isAnimDone()) {
+							if (getAnimation() == 9 && isAnimationFinished()) {
 								evalState = true;
 								break;
 							}
@@ -768,7 +770,7 @@ public class Fighter extends Actor implements GameConstants {
 							chaseTarget((byte) 7);
 							break;
 						case 30:
-							if (getAnimation() == 10 && isAnimDone()) {
+							if (getAnimation() == 10 && isAnimationFinished()) {
 								// The summon animation replays until phaseIndex reaches 2, so it
 								// plays three times per choice of state 30.
 								if (phaseIndex < 2) {
@@ -807,7 +809,7 @@ public class Fighter extends Actor implements GameConstants {
 
 					if (evalState) {
 						if (distX < 20) {
-							if (RandomUtil.nextInt(0, 10) < 5) {
+							if (RandomUtil.randomInRange(0, 10) < 5) {
 								animState = 23;
 								lastActionTime = System.currentTimeMillis();
 							} else {
@@ -817,7 +819,7 @@ public class Fighter extends Actor implements GameConstants {
 						} else {
 							// Rolls of exactly 25, 50 and 75 or more all fall into the last
 							// branch, state 30.
-							int roll = RandomUtil.nextInt(0, 100);
+							int roll = RandomUtil.randomInRange(0, 100);
 
 							if (roll < 25) {
 								animState = 23;
@@ -853,7 +855,7 @@ public class Fighter extends Actor implements GameConstants {
 							}
 						}
 
-						if (isAnimDone()) {
+						if (isAnimationFinished()) {
 							if (getAnimation() == 9) {
 								phaseIndex += 1;
 								frame = 0;
@@ -864,7 +866,7 @@ public class Fighter extends Actor implements GameConstants {
 					} else {
 						phaseIndex = 0;
 						if (animState == 23) {
-							if (RandomUtil.nextInt(0, 10) < 3) {
+							if (RandomUtil.randomInRange(0, 10) < 3) {
 								animState = 28;
 							} else {
 								animState = 27;
@@ -885,7 +887,7 @@ public class Fighter extends Actor implements GameConstants {
 						case 27:
 							if (getAnimation() != 8) {
 								setAnimation(8, false);
-							} else if (isAnimDone()) {
+							} else if (isAnimationFinished()) {
 								animState = 23;
 								frame = 0;
 							} else if (frame == 5) {
@@ -932,7 +934,7 @@ public class Fighter extends Actor implements GameConstants {
 									facing = 1;
 								}
 							} else {
-								if (isAnimDone()) {
+								if (isAnimationFinished()) {
 									retreatCount++;
 									// After three dashes of state 27, it retreats using state 30.
 									if (retreatCount > 2) {
@@ -1009,7 +1011,7 @@ public class Fighter extends Actor implements GameConstants {
 			behavior: switch (animState) {
 				case 21:
 					patrol();
-					switch (animationId) {
+					switch (type) {
 						case 18:
 							isBusy = false;
 							break;
@@ -1018,7 +1020,7 @@ public class Fighter extends Actor implements GameConstants {
 					}
 					break;
 				case 22:
-					switch (animationId) {
+					switch (type) {
 						case 18:
 							isBusy = false;
 							break;
@@ -1037,7 +1039,7 @@ public class Fighter extends Actor implements GameConstants {
 						default:
 							break behavior;
 					}
-					switch (animationId) {
+					switch (type) {
 						case 17:
 							approachTarget(skillCost, 7, 100, 15);
 							break;
@@ -1058,10 +1060,10 @@ public class Fighter extends Actor implements GameConstants {
 					}
 					break;
 				case 23: {
-					switch (animationId) {
+					switch (type) {
 						case 16:
 							if (getAnimation() == 5) {
-								if (isAnimDone()) {
+								if (isAnimationFinished()) {
 									setAnimation(0, true);
 								}
 								return;
@@ -1072,10 +1074,10 @@ public class Fighter extends Actor implements GameConstants {
 							return;
 						case 17:
 							if (getAnimation() == 6) {
-								isDead = false;
+								dead = false;
 								return;
 							}
-							shown = false;
+							alive = false;
 							break;
 						case 19:
 							return;
@@ -1086,13 +1088,13 @@ public class Fighter extends Actor implements GameConstants {
 				break;
 				case 24: {
 					faceTarget();
-					switch (animationId) {
+					switch (type) {
 						case 16:
 							boolean value = true;
 							if (getAnimation() == 5) {
 								value = false;
 
-								if (isAnimDone()) {
+								if (isAnimationFinished()) {
 									value = true;
 									setAnimation(4, false);
 								}
@@ -1105,7 +1107,7 @@ public class Fighter extends Actor implements GameConstants {
 								setAnimation(4, false);
 							}
 
-							switch (RandomUtil.nextInt(0, 2)) {
+							switch (RandomUtil.randomInRange(0, 2)) {
 								case 1:
 									GameScreen.addMonster(new Actor(26, 1597, 491, 0));
 									break;
@@ -1120,7 +1122,7 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				break;
 				case 27:
-					switch (animationId) {
+					switch (type) {
 						case 16:
 							// After 5 s, type 16 is flung upward and its phase counters reset.
 							if ((lastActionTime + 5000) < System.currentTimeMillis()) {
@@ -1138,7 +1140,7 @@ public class Fighter extends Actor implements GameConstants {
 							if ((lastActionTime + 1000) < System.currentTimeMillis() && !isBusy) {
 								lastActionTime = System.currentTimeMillis();
 								if (RandomUtil.chance(50)) {
-									state = 6;
+									layer = 6;
 									isBusy = true;
 									if (targetX > posX) {
 										facing = 0;
@@ -1148,7 +1150,7 @@ public class Fighter extends Actor implements GameConstants {
 								}
 								break;
 							}
-							if (getAnimation() == 6 && isAnimDone()) {
+							if (getAnimation() == 6 && isAnimationFinished()) {
 								isBusy = false;
 								velocityX = 0;
 								break;
@@ -1166,7 +1168,7 @@ public class Fighter extends Actor implements GameConstants {
 						case 20:
 							if (getAnimation() == 9 || getAnimation() == 8) {
 								if (getAnimation() == 8) {
-									if (isAnimDone()) {
+									if (isAnimationFinished()) {
 										setAnimation(9, false);
 										posX = GameScreen.hero.posX;
 										posY = GameScreen.hero.posY;
@@ -1186,7 +1188,7 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				break;
 				case 29:
-					switch (animationId) {
+					switch (type) {
 						case 19:
 							// Pulls type 19 back to height 170 by its full offset in one tick. It
 							// then sweeps between x 1400 and 1800 and drops an actor every second.
@@ -1216,7 +1218,7 @@ public class Fighter extends Actor implements GameConstants {
 					}
 					break;
 				case 30:
-					switch (animationId) {
+					switch (type) {
 						case 19:
 							// The teleport happens only while the hero is at x 1400 or beyond.
 							// Since 1340 is below that, the "else true" side is taken only above x
@@ -1233,7 +1235,7 @@ public class Fighter extends Actor implements GameConstants {
 									if (GameScreen.hero.posX > 1850) {
 										teleportType = true;
 									} else {
-										if (RandomUtil.nextInt(0, 2) == 0) {
+										if (RandomUtil.randomInRange(0, 2) == 0) {
 											teleportType = true;
 										} else {
 											teleportType = false;
@@ -1287,27 +1289,27 @@ public class Fighter extends Actor implements GameConstants {
 
 		/**
 		 * Per-tick update. Order matters: input or AI first, then damage, then state resolution,
-		 * then position integration. Velocities are zeroed at the end unless held by lockX/lockY,
+		 * then position integration. Velocities are zeroed at the end unless held by accelerationX/gravity,
 		 * so each tick must set speed again.
 		 */
 		public void update() {
 			/*=================================COMMON UPDATE===================================*/
-			updateHitbox();
+			computeBounds();
 			
 			isMoving = false;
 
 			// Clears a monster's hit flag once its animation 12 finishes, provided the hero is
 			// neither in state 6 nor busy.
-			if (GameScreen.hero.state != 6 && !GameScreen.hero.isBusy && animationId != 0 && getAnimation() == 12 && isAnimDone()) {
-				pendingHit = false;
+			if (GameScreen.hero.layer != 6 && !GameScreen.hero.isBusy && type != 0 && getAnimation() == 12 && isAnimationFinished()) {
+				needsSync = false;
 			}
 
-			if (!pendingHit) {
-				if (animationId == 0) {
+			if (!needsSync) {
+				if (type == 0) {
 					handlePlayerInput();
 				} else {
 					boolean value = false;
-					if (!isDead) {
+					if (!dead) {
 						switch (GameScreen.hero.getAnimation()) {
 							case 26:
 							case 27:
@@ -1317,29 +1319,29 @@ public class Fighter extends Actor implements GameConstants {
 								// handled this way skips its AI for the tick.
 								if (GameScreen.hero.frame > 39) {
 									value = true;
-									if (!isDead && canHit()) {
+									if (!dead && checkHit()) {
 										int damage = (int) (GameScreen.hero.getDamage() * 0.9);
 										health -= damage;
-										takeDamage(damage, (byte) 3);
-										pendingHit = true;
+										spawnDamageNumber(damage, (byte) 3);
+										needsSync = true;
 										/*============DEAD=================*/
 										if (health <= 0) {
 											spawnEffects(1);
 											GameCanvas.progress++;
-											if (LevelData.respawnFlags[GameCanvas.stage] == 1) {
+											if (LevelData.zoneTiers[GameCanvas.stage] == 1) {
 												lastDeathTime = System.currentTimeMillis();
 											}
-											releaseSlot();
-											onDie();
+											spawnDust();
+											clearBounds();
 
-											isDead = true;
+											dead = true;
 											isMoving = false;
 											isAttacking = false;
 											isDefending = false;
 
-											GameCanvas.itemTable.markKilled(animationId, -1);
-											GameCanvas.itemTable.spawnDrops(animationId, posX, posY);
-											spawnDrop(pickDrop(animationId), posX, posY);
+											GameCanvas.itemTable.tryAdvance(type, -1);
+											GameCanvas.itemTable.tryAutoUse(type, posX, posY);
+											spawnNpc(pickDrop(type), posX, posY);
 
 											/*===== Gain EXP from DEAD ====*/
 											if (level < 99) {
@@ -1348,11 +1350,11 @@ public class Fighter extends Actor implements GameConstants {
 												GameScreen.hero.experience = expPerLevel - 1;
 											}
 											if (GameScreen.hero.tryLevelUp()) {
-												dropLoot();
+												spawnIfMissing();
 											}
 
-											if (spawnId != -1) {
-												GameCanvas.spawnAlert(spawnId, this);
+											if (linkedEntity != -1) {
+												GameCanvas.applyEvent(linkedEntity, this);
 											}
 										}
 									}
@@ -1368,9 +1370,9 @@ public class Fighter extends Actor implements GameConstants {
 						updateBehavior();
 					}
 				}
-			} else if (pendingHit) {
-				if (isDead) {
-					pendingHit = false;
+			} else if (needsSync) {
+				if (dead) {
+					needsSync = false;
 					return;
 				}
 				if (getAnimation() != 2) {
@@ -1379,19 +1381,19 @@ public class Fighter extends Actor implements GameConstants {
 			}
 
 			if (onGround && isAttacking) {
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						velocityX += comboStep;
 						break;
 					default:
-						lockX = 0;
+						accelerationX = 0;
 						velocityX = 0;
 						break;
 				}
 			}
 
-			if (isDead && animationId != 17 && animationId != 0 && shown) {
-				shown = false;
+			if (dead && type != 17 && type != 0 && alive) {
+				alive = false;
 			}
 
 			if (isEnraged) {
@@ -1419,11 +1421,11 @@ public class Fighter extends Actor implements GameConstants {
 							break;
 						case 3:
 							if (GameScreen.boss == null) {
-								GameScreen.boss = (Fighter) GameScreen.findByType((short) 17);
+								GameScreen.boss = (Fighter) GameScreen.findMonsterByKind((short) 17);
 							}
 
 							for (byte i = 0; i < 14; i++) {
-								if (System.currentTimeMillis() - lastActionTime > (1000 * i) && !bannerShown[i] && GameScreen.boss.isDead) {
+								if (System.currentTimeMillis() - lastActionTime > (1000 * i) && !bannerShown[i] && GameScreen.boss.dead) {
 									GameScreen.addMonster(new Actor(28, GameScreen.hero.posX + 5, 2637, 15));
 									GameScreen.addMonster(new Actor(28, GameScreen.hero.posX - 5, 2637, 15));
 									bannerShown[i] = true;
@@ -1435,43 +1437,43 @@ public class Fighter extends Actor implements GameConstants {
 					}
 				} else {
 					if (GameScreen.boss == null) {
-						GameScreen.boss = (Fighter) GameScreen.findByType((short) 17);
+						GameScreen.boss = (Fighter) GameScreen.findMonsterByKind((short) 17);
 					}
 
 					// After the window, a withdrawn boss is sent to state 11 and shown again,
 					// which starts the revival through animation 6.
-					if (GameScreen.boss != null && GameScreen.boss.isDead) {
+					if (GameScreen.boss != null && GameScreen.boss.dead) {
 						isEnraged = false;
-						GameScreen.boss.state = 11;
-						GameScreen.boss.shown = true;
+						GameScreen.boss.layer = 11;
+						GameScreen.boss.alive = true;
 					}
 				}
 			}
 
-			if (isRetreating && animationId == 0) {
+			if (isRetreating && type == 0) {
 				velocityX += (facing == 0) ? 10 : -10;
 			}
 
 			onGround = false;
 			Fighter target = GameScreen.hero;
 
-			if (animationId != 0) {
+			if (type != 0) {
 				applyState(target);
 				if (target == null) {
 					return;
 				}
 				
 				if (isAttacking || isBusy) {
-					switch (animationId) {
+					switch (type) {
 						case 1: case 2: case 4: {
-							if (pendingHit) {
+							if (needsSync) {
 								break;
 							}
 
 							boolean flag = true;
 							// This never holds inside this case, since only types 1, 2 and 4 reach
 							// it, so flag stays true.
-							if (animationId == 19) {
+							if (type == 19) {
 								if (stepPhase > 50) {
 									stepPhase = 0;
 								} else if (stepPhase < 30) {
@@ -1484,7 +1486,7 @@ public class Fighter extends Actor implements GameConstants {
 								if (getAnimation() != 4) {
 									setAnimation(4, false);
 								} else {
-									if (isAnimDone()) {
+									if (isAnimationFinished()) {
 										isAttacking = false;
 									}
 								}
@@ -1494,8 +1496,8 @@ public class Fighter extends Actor implements GameConstants {
 							break;
 						}
 						case 18: {
-							if (pendingHit) {
-								pendingHit = false;
+							if (needsSync) {
+								needsSync = false;
 							}
 
 							if (isBusy) {
@@ -1517,15 +1519,15 @@ public class Fighter extends Actor implements GameConstants {
 				attackTarget(target);
 			}
 				
-			if (animationId != 0) {
-				if (isRanged && !isHidden && !isDead) {
+			if (type != 0) {
+				if (usesGravity && !hidden && !dead) {
 					moveAndCollide();
 				}
 			} else {
 				// For 20 ms after lastIdleTime, the hero sinks 16 px per tick instead of
 				// colliding. Effects are cleared for 500 ms.
 				if (lastIdleTime + 20 < System.currentTimeMillis()) {
-					if (!isHidden) {
+					if (!hidden) {
 						moveAndCollide();
 					}
 				} else {
@@ -1536,38 +1538,38 @@ public class Fighter extends Actor implements GameConstants {
 				}
 			}
 
-			if (animationId == 0) { 
+			if (type == 0) { 
 				for (short j = 0; j < GameScreen.monsters.length; j++) {
 					Actor monster = GameScreen.monsters[j];
 					if (monster != null) {
-						switch (monster.animationId) {
+						switch (monster.type) {
 							case 43: {
 								// Type 43 drains 1 health per touching tick but never below 1
 								// directly. Once health is 1, the hero is marked dead instead.
-								monster.updateHitbox();
-								if (engage(monster)) {
+								monster.computeBounds();
+								if (overlapsBody(monster)) {
 									if (GameScreen.hero.health > 1) {
 										GameScreen.hero.health -= 1;
-										takeDamage(1, (byte) 3);
+										spawnDamageNumber(1, (byte) 3);
 										break;
 									}
-									GameScreen.hero.isDead = true;
+									GameScreen.hero.dead = true;
 								}
 								break;
 							}
 
 							case 44: { 
-								monster.updateHitbox();
+								monster.computeBounds();
 								// Type 44 and its neighbours act as platforms only while the hero
 								// falls (velocityY > 0). Type 44 sets the hero 48 px above itself
 								// and pushes him back when both share the same posY.
-								if (isOverlapping(posX, posY, monster.hitbox) && velocityY > 0) {
+								if (pointInRect(posX, posY, monster.bounds) && velocityY > 0) {
 									onGround = true;
 									velocityY = 0;
 									posY = monster.posY - 48;
 									pendingMove = true;
 								}
-								if (monster.posY == posY && monster.engage(this)) {
+								if (monster.posY == posY && monster.overlapsBody(this)) {
 									if (facing == 0) {
 										velocityX = -3;
 									} else {
@@ -1577,8 +1579,8 @@ public class Fighter extends Actor implements GameConstants {
 								break;
 							}
 							case 45: {
-								monster.updateHitbox();
-								if (isOverlapping(posX, posY, monster.hitbox) && stance != 1 && velocityY > 0) {
+								monster.computeBounds();
+								if (pointInRect(posX, posY, monster.bounds) && stance != 1 && velocityY > 0) {
 									onGround = true;
 									velocityY = 0;
 									pendingMove = true;
@@ -1587,8 +1589,8 @@ public class Fighter extends Actor implements GameConstants {
 							}
 							case 46:
 							case 49: {
-								monster.updateHitbox();
-								if (isOverlapping(posX, posY, monster.hitbox)) {
+								monster.computeBounds();
+								if (pointInRect(posX, posY, monster.bounds)) {
 									if (stance != 1 && velocityY > 0) {
 										onGround = true;
 										velocityY = 0;
@@ -1596,7 +1598,7 @@ public class Fighter extends Actor implements GameConstants {
 									}
 									break;
 								}
-								if (monster.collidesWith(GameScreen.hero)) {
+								if (monster.overlapsEntity(GameScreen.hero)) {
 									if (GameScreen.hero.health > 1) {
 										GameScreen.hero.health--;
 										break;
@@ -1613,39 +1615,39 @@ public class Fighter extends Actor implements GameConstants {
 				}
 			}
 
-			if (isDead) {
-				if (animationId == 17 && state == 11) {
-					if (getAnimation() == 6 && isAnimDone()) {
-						isDead = false;
+			if (dead) {
+				if (type == 17 && layer == 11) {
+					if (getAnimation() == 6 && isAnimationFinished()) {
+						dead = false;
 					} else if (getAnimation() != 6) {
 						setAnimation(6, false);
 					}
 				} else {
-					state = 9;
+					layer = 9;
 				}
-			} else if (pendingHit) {
-				if (animationId == 0) {
+			} else if (needsSync) {
+				if (type == 0) {
 					isMoving = false;
 					isAttacking = false;
 					isDefending = false;
-					lockX = 0;
+					accelerationX = 0;
 				}
 
 				if (health <= 0) {
-					isDead = true;
+					dead = true;
 				}
-				state = 8;
+				layer = 8;
 			} else if (onGround) {
 				if (hasPaidCost) {
 					hasPaidCost = false;
 				}
 				if (!isAttacking && isMoving) {
-					state = 1;
+					layer = 1;
 				} else {
 					if (isAttacking) {
-						state = 6;
+						layer = 6;
 					} else {
-						state = 0;
+						layer = 0;
 					}
 
 					if (isBusy) {
@@ -1654,7 +1656,7 @@ public class Fighter extends Actor implements GameConstants {
 							case 20:
 							case 21:
 							case 22:
-								if (isAnimDone()) {
+								if (isAnimationFinished()) {
 									setAnimation(0, true);
 									isBusy = false;
 								}
@@ -1671,7 +1673,7 @@ public class Fighter extends Actor implements GameConstants {
 								velocityY = 0;
 
 								moveAndCollide();
-								if (isAnimDone()) {
+								if (isAnimationFinished()) {
 									setAnimation(0, true);
 									isBusy = false;
 								}
@@ -1682,26 +1684,26 @@ public class Fighter extends Actor implements GameConstants {
 							case 28:
 								velocityY = 0;
 								velocityX = 0;
-								if (isAnimDone()) {
+								if (isAnimationFinished()) {
 									setAnimation(0, true);
 									isBusy = false;
 								}
 								break;
 							default:
-								state = 0;
+								layer = 0;
 								isBusy = false;
 								break;
 						}
 					}
 				}
 
-				if (animationId == 0) {
+				if (type == 0) {
 					isRetreating = false;
-					if (justLanded) {
+					if (bounced) {
 						stance = 0;
-						state = 5;
+						layer = 5;
 						Camera.clearEffects();
-						justLanded = false;
+						bounced = false;
 						if (getAnimation() == 10) {
 							return;
 						}
@@ -1709,38 +1711,38 @@ public class Fighter extends Actor implements GameConstants {
 					}
 
 					if (isDefending) {
-						state = 10;
+						layer = 10;
 					}
 				}
 			} else {
 				// A landing recovery in state 5 stays untouched while airborne.
-				if (state == 5) {
+				if (layer == 5) {
 					return;
 				}
 				if (velocityY > 0) {
-					state = 4;
+					layer = 4;
 					if (stance == 2) {
 						// In a double jump, falling speed is reduced by 9 each tick.
 						velocityY -= 9;
 					}
 				} else if (stance == 1) {
-					state = 2;
+					layer = 2;
 				} else if (stance == 2) {
-					state = 2;
+					layer = 2;
 				} else {
-					state = 4;
+					layer = 4;
 				}
 
 				if (getAnimation() == 0 || getAnimation() == 1 || getAnimation() == 7 || getAnimation() == 8 || getAnimation() == 9 || getAnimation() == 10 || getAnimation() == 19 || getAnimation() == 20
 						|| getAnimation() == 21 || getAnimation() == 22 || getAnimation() == 23 || getAnimation() == 24 || getAnimation() == 25 || getAnimation() == 26 || getAnimation() == 27
-						|| getAnimation() == 28 || getAnimation() == 16 && isAnimDone() || getAnimation() == 17 && isAnimDone() || getAnimation() == 18 && isAnimDone()) {
+						|| getAnimation() == 28 || getAnimation() == 16 && isAnimationFinished() || getAnimation() == 17 && isAnimationFinished() || getAnimation() == 18 && isAnimationFinished()) {
 					isAttacking = false;
 				}
 
 				if (isAttacking) {
-					state = 6;
+					layer = 6;
 
-					if (animationId == 0) {
+					if (type == 0) {
 						if (frame % 4 == 0) {
 							velocityY += 20;
 						}
@@ -1752,24 +1754,24 @@ public class Fighter extends Actor implements GameConstants {
 				}
 			}
 
-			if (animationId == 0) {
+			if (type == 0) {
 				targetX = posX;
 				targetY = posY;
 
 				/*====================== Scroll the camera with the player ======*/
 				if (velocityX > 0) {
-					if (cameraOffsetX > Main.screenWidth / 2) {
+					if (drawX > GameScreen2.screenWidth / 2) {
 						Camera.scroll(velocityX, 0);
 					}
-				} else if (velocityX < 0 && cameraOffsetX < Main.screenWidth / 2) {
+				} else if (velocityX < 0 && drawX < GameScreen2.screenWidth / 2) {
 					Camera.scroll(velocityX, 0);
 				}
 
 				if (velocityY > 0) {
-					if (cameraOffsetY > Main.screenHeight / 2) {
+					if (drawY > GameScreen2.screenHeight / 2) {
 						Camera.scroll(0, velocityY);
 					}
-				} else if (velocityY < 0 && cameraOffsetY < Main.screenHeight / 2) {
+				} else if (velocityY < 0 && drawY < GameScreen2.screenHeight / 2) {
 					Camera.scroll(0, velocityY);
 				}
 			}
@@ -1778,13 +1780,13 @@ public class Fighter extends Actor implements GameConstants {
 			posX += velocityX;
 			posY += velocityY;
 
-			// lockX/lockY non-zero keeps the velocity into the next tick. The dash uses this to
+			// accelerationX/gravity non-zero keeps the velocity into the next tick. The dash uses this to
 			// carry its 35 px speed.
-			if (lockY == 0) {
+			if (gravity == 0) {
 				velocityY = 0;
 			}
 
-			if (lockX == 0) {
+			if (accelerationX == 0) {
 				velocityX = 0;
 			}
 
@@ -1801,10 +1803,10 @@ public class Fighter extends Actor implements GameConstants {
 
 							if (KeyInput.consumeFirstCombo()) {
 								if (GameCanvas.stage == 1) {
-									GameScreen.lastDeath = System.currentTimeMillis();       
+									GameScreen.manaWarnTime = System.currentTimeMillis();       
 								} else {
 									// Skills need more than 10 energy, not exactly 10, and cost
-									// 10. On stage 1, or with too little energy, only lastDeath is
+									// 10. On stage 1, or with too little energy, only manaWarnTime is
 									// stamped.
 									if (energy > 10) {
 										energy -= 10;
@@ -1814,13 +1816,13 @@ public class Fighter extends Actor implements GameConstants {
 										}
 									}
 									else{
-										GameScreen.lastDeath = System.currentTimeMillis(); 
+										GameScreen.manaWarnTime = System.currentTimeMillis(); 
 									}
 								}
 							} else if (KeyInput.trySkill7(true)) {
 								
 								if (GameCanvas.stage == 1) {
-									GameScreen.lastDeath = System.currentTimeMillis();
+									GameScreen.manaWarnTime = System.currentTimeMillis();
 								} else {
 									if (energy > 10) {
 										energy -= 10;
@@ -1844,12 +1846,12 @@ public class Fighter extends Actor implements GameConstants {
 										}
 									}
 									else{
-										GameScreen.lastDeath = System.currentTimeMillis(); 
+										GameScreen.manaWarnTime = System.currentTimeMillis(); 
 									}
 								}
 							} else if (KeyInput.consumeSecondCombo()) {
 								if (GameCanvas.stage == 1) {
-									GameScreen.lastDeath = System.currentTimeMillis();
+									GameScreen.manaWarnTime = System.currentTimeMillis();
 								} else {
 									if (energy > 10) {
 										energy -= 10;
@@ -1871,28 +1873,28 @@ public class Fighter extends Actor implements GameConstants {
 										}
 									}
 									else{
-										GameScreen.lastDeath = System.currentTimeMillis();
+										GameScreen.manaWarnTime = System.currentTimeMillis();
 									}
 								}
 							}
 						}
 
 						/*==========Jump==========*/
-						if (KeyInput.tryDownSkill(true)) {
+						if (KeyInput.tryUpSkill(true)) {
 							if (!isAttacking) {
-								if (!pendingHit) {
+								if (!needsSync) {
 									jump();
 
 									isRetreating = false;
 									isCharging = false;
 									isDefending = false;
-									lockX = 0;
+									accelerationX = 0;
 								}
 							}
 						}
 
 						/*==========Charge==========*/
-						else if (KeyInput.tryUpSkill(false) == true) {
+						else if (KeyInput.tryDownSkill(false) == true) {
 							if (onGround) {
 								isCharging = true;
 							}
@@ -1922,13 +1924,13 @@ public class Fighter extends Actor implements GameConstants {
 						}
 
 						/*===============Walk or dash right==========*/
-						if (KeyInput.isRightPressed(false) && !isDefending && !isAttacking) {
+						if (KeyInput.tryRightSkill(false) && !isDefending && !isAttacking) {
 							if (isCharging) {
 								facing = 0;
 								isDefending = true;
-								lockX = -4;
+								accelerationX = -4;
 								velocityX = 35;
-								KeyInput.releaseKey(23);
+								KeyInput.clearKey(23);
 								return;
 							}
 							if (facing != 0) {
@@ -1941,13 +1943,13 @@ public class Fighter extends Actor implements GameConstants {
 							}
 						}
 						/*===============Walk or dash left==========*/
-						else if (KeyInput.isLeftPressed(false) && !isDefending && !isAttacking) {
+						else if (KeyInput.tryLeftSkill(false) && !isDefending && !isAttacking) {
 							if (isCharging) {
 								isDefending = true;
-								lockX = 4;
+								accelerationX = 4;
 								velocityX = -35;
 								facing = 1;
-								KeyInput.releaseKey(22);
+								KeyInput.clearKey(22);
 								return;
 							}
 							if (facing != 1) {
@@ -1993,11 +1995,11 @@ public class Fighter extends Actor implements GameConstants {
 						}
 
 						/*===========Held key: power skill===========*/
-						if (KeyInput.holding && System.currentTimeMillis() - KeyInput.holdStart > 1000L) {
+						if (KeyInput.softKeyHeld && System.currentTimeMillis() - KeyInput.holdStart > 1000L) {
 							if (GameCanvas.stage == 1) {
-								GameScreen.lastDeath = System.currentTimeMillis();
+								GameScreen.manaWarnTime = System.currentTimeMillis();
 							} else if (GameScreen.hero.energy > 10) {
-								KeyInput.holding = false;
+								KeyInput.softKeyHeld = false;
 								GameScreen.hero.energy -= 10;
 								isBusy = true;
 								if (skillLevels[3] >= 6) {
@@ -2012,18 +2014,18 @@ public class Fighter extends Actor implements GameConstants {
 									setAnimation(26, false);
 								}
 							} else {
-								GameScreen.lastDeath = System.currentTimeMillis();
+								GameScreen.manaWarnTime = System.currentTimeMillis();
 							}
 						}
 					}
 				}
 
 	private void attackTarget(Fighter target) {
-		if (!target.isBusy && !target.isDead) {
-			if (isDead) {
+		if (!target.isBusy && !target.dead) {
+			if (dead) {
 				return;
 			}
-			if (animationId != 0 && collidesWith(target)) {
+			if (type != 0 && overlapsEntity(target)) {
 				if (facing == 0) {
 					velocityX = 2;
 					target.facing = 1;
@@ -2037,16 +2039,16 @@ public class Fighter extends Actor implements GameConstants {
 				// 2000, so against defense 0 this is 100 and every roll hits. A negative result
 				// means the attack never hits.
 				short hitChance = (short) ((accuracy - target.getDefense()) / 20);
-				if (RandomUtil.nextInt(0, 100) < hitChance) {
+				if (RandomUtil.randomInRange(0, 100) < hitChance) {
 					int damage = 0;
 					// skillCooldown doubles as crit chance in percent. A default monster at level
 					// 2 has skillCooldown 110, which gives a 5% crit chance.
 					short critChance = (short) (skillCooldown / 20);
-					if (RandomUtil.nextInt(0, 100) < critChance) {
+					if (RandomUtil.randomInRange(0, 100) < critChance) {
 						// Type 22 has fixed crit damage in its states 27 (30 damage) and 30 (10
 						// damage). In any other state except 22, damage stays 0 and falls through
 						// to the random 0 to 4 below.
-						if (animationId == 22 && animState != 22) {
+						if (type == 22 && animState != 22) {
 							if (animState == 27) {
 								damage = 30;
 							} else if (animState == 30) {
@@ -2058,34 +2060,34 @@ public class Fighter extends Actor implements GameConstants {
 						// When armor absorbs the whole hit, damage becomes a random 0 to 4, so a
 						// landed hit never deals negative damage.
 						if (damage <= 0) {
-							damage = RandomUtil.nextInt(0, 5);
+							damage = RandomUtil.randomInRange(0, 5);
 						}
-						target.takeDamage(damage, (byte) 2);
+						target.spawnDamageNumber(damage, (byte) 2);
 					} else {
 						damage = baseAttack - target.getArmor();
 						if (damage <= 0) {
-							damage = RandomUtil.nextInt(0, 5);
+							damage = RandomUtil.randomInRange(0, 5);
 						}
-						target.takeDamage(damage, (byte) 3);
+						target.spawnDamageNumber(damage, (byte) 3);
 					}
 					// The target is flagged as hit before health drops, which puts it in knockback
 					// state 8 on its next update.
-					target.pendingHit = true;
+					target.needsSync = true;
 					target.health -= damage;
 				} else {
-					target.showMiss();
+					target.spawnSmoke();
 				}
 			}
 		}
 	}
 
 	private void applyState(Fighter attacker) {
-		if (!isDead) {
+		if (!dead) {
 			if (attacker == null) {
 				return;
 			}
-			if (attacker.collidesWith(this)) {
-				pendingHit = true;
+			if (attacker.overlapsEntity(this)) {
+				needsSync = true;
 				spawnHitEffect();
 				receiveAttack(false, attacker);
 			}
@@ -2095,7 +2097,7 @@ public class Fighter extends Actor implements GameConstants {
 	public void receiveAttack(boolean skill, Fighter attacker) {
 		// Same percent rule as attackTarget, using the attacker's accuracy and this fighter's own
 		// defense.
-		if ((attacker.getAccuracy() - defense) / 20 > RandomUtil.nextInt(0, 100)) {
+		if ((attacker.getAccuracy() - defense) / 20 > RandomUtil.randomInRange(0, 100)) {
 			int damage = 0;
 			if (!skill) {
 				boolean critical = RandomUtil.chance(attacker.getSkillCooldown() / 20);
@@ -2107,9 +2109,9 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				if (critical) {
 					damage <<= 1;
-					takeDamage(damage, (byte) 2);
+					spawnDamageNumber(damage, (byte) 2);
 				} else {
-					takeDamage(damage, (byte) 3);
+					spawnDamageNumber(damage, (byte) 3);
 				}
 			} else {
 				// Skill damage depends only on the attacker's current animation. Animations
@@ -2153,11 +2155,11 @@ public class Fighter extends Actor implements GameConstants {
 				if (damage < 0) {
 					damage = 1;
 				}
-				takeDamage(damage, (byte) 2);
+				spawnDamageNumber(damage, (byte) 2);
 			}
 			health -= damage;
 			// boss 17 withdraws at 80%, 60% and 40% health
-			if (animationId == 17 && !isDead) {
+			if (type == 17 && !dead) {
 				switch (phaseIndex) {
 					case 0:
 						// Each threshold is crossed only once, because phaseIndex moves forward
@@ -2165,7 +2167,7 @@ public class Fighter extends Actor implements GameConstants {
 						// still advances only one phase.
 						if (health < maxHealth * 0.8) {
 							phaseIndex = 1;
-							isDead = true;
+							dead = true;
 							lastActionTime = System.currentTimeMillis();
 							resetBanners();
 						}
@@ -2173,7 +2175,7 @@ public class Fighter extends Actor implements GameConstants {
 					case 1:
 						if (health < maxHealth * 0.6) {
 							phaseIndex = 2;
-							isDead = true;
+							dead = true;
 							lastActionTime = System.currentTimeMillis();
 							resetBanners();
 						}
@@ -2181,7 +2183,7 @@ public class Fighter extends Actor implements GameConstants {
 					case 2:
 						if (health < maxHealth * 0.4) {
 							phaseIndex = 3;
-							isDead = true;
+							dead = true;
 							lastActionTime = System.currentTimeMillis();
 							resetBanners();
 						}
@@ -2193,33 +2195,33 @@ public class Fighter extends Actor implements GameConstants {
 			if (health <= 0) {
 				spawnEffects(1);
 				GameCanvas.progress++;
-				if (LevelData.respawnFlags[GameCanvas.stage] == 1) {
+				if (LevelData.zoneTiers[GameCanvas.stage] == 1) {
 					lastDeathTime = System.currentTimeMillis();
 				}
-				releaseSlot();
-				onDie();
-				isDead = true;
+				spawnDust();
+				clearBounds();
+				dead = true;
 				isMoving = false;
 				isAttacking = false;
 				isDefending = false;
-				GameCanvas.itemTable.markKilled(animationId, -1);
-				GameCanvas.itemTable.spawnDrops(animationId, posX, posY);
-				spawnDrop(pickDrop(animationId), posX, posY);
+				GameCanvas.itemTable.tryAdvance(type, -1);
+				GameCanvas.itemTable.tryAutoUse(type, posX, posY);
+				spawnNpc(pickDrop(type), posX, posY);
 				if (level < 99) {
 					attacker.experience += experience;
 				} else {
 					attacker.experience = expPerLevel - 1;
 				}
 				if (attacker.tryLevelUp()) {
-					dropLoot();
+					spawnIfMissing();
 				}
 				// Unlike the kill path in the update method, spawn id 0 is also skipped here.
-				if (spawnId != -1 && spawnId != 0) {
-					GameCanvas.spawnAlert(spawnId, this);
+				if (linkedEntity != -1 && linkedEntity != 0) {
+					GameCanvas.applyEvent(linkedEntity, this);
 				}
 			}
 		} else {
-			showMiss();
+			spawnSmoke();
 		}
 	}
 
@@ -2228,8 +2230,8 @@ public class Fighter extends Actor implements GameConstants {
 	 * for the current selection. The method returns -1 for no drop.
 	 */
 	private static int pickDrop(int type) {
-		if (LevelData.respawnFlags[GameCanvas.stage] == 0 && RandomUtil.nextInt(0, 100) < LevelData.dropRates[GameCanvas.selection]) {
-			return RandomUtil.pick(LevelData.dropTable);
+		if (LevelData.zoneTiers[GameCanvas.stage] == 0 && RandomUtil.randomInRange(0, 100) < LevelData.cornerOffsetsA[GameCanvas.selection]) {
+			return RandomUtil.pickRandom(LevelData.dropTable);
 		}
 		return -1;
 	}
@@ -2258,10 +2260,9 @@ public class Fighter extends Actor implements GameConstants {
 		if (experience > expPerLevel) {
 			experience -= expPerLevel;
 			level++;
-			// This threshold is only used by the recursive call just below. The recalcStats call
-			// afterwards overwrites it with 20 + level*70. For example, reaching level 2 sets 55
-			// here, and recalcStats then sets 160.
-			expPerLevel = 20 + (level - 1) * 35;
+			// Same threshold as recalcStats (the one the EXP bar shows), so the recursive call
+			// just below grants any further levels the surplus covers.
+			expPerLevel = 20 + (level * 35) * 2;
 			// This must run before recalcStats, so that health and energy are refilled from the
 			// stats of the final level reached.
 			tryLevelUp();
@@ -2278,7 +2279,7 @@ public class Fighter extends Actor implements GameConstants {
 	 * stance 1 sets stance 2. Both use velocityY -30. It is ignored during landing state 5.
 	 */
 	public void jump() {
-		if (state == 5) {
+		if (layer == 5) {
 			return;
 		}
 		if (onGround) {
@@ -2295,9 +2296,9 @@ public class Fighter extends Actor implements GameConstants {
 	 * landing, 6 attack, 8 hit, 9 dead, 10 dash.
 	 */
 	private void applyStateChange() {
-		switch (state) {
+		switch (layer) {
 			case 0:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						if (!isBusy) {
 							if (getAnimation() == 31 || getAnimation() == 32) {
@@ -2330,7 +2331,7 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				break;
 			case 2:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						if (!isBusy && !isAttacking) {
 							if (stance == 1) {
@@ -2343,7 +2344,7 @@ public class Fighter extends Actor implements GameConstants {
 							if (stance == 2 && !isFrozen) {
 								if (getAnimation() != 6) {
 									setAnimation(6, false);
-								} else if (isAnimDone()) {
+								} else if (isAnimationFinished()) {
 									setAnimation(2, true);
 									isFrozen = true;
 								}
@@ -2359,7 +2360,7 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				break;
 			case 4:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						if (!isBusy && !isAttacking) {
 							if (getAnimation() != 4) {
@@ -2378,14 +2379,14 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				break;
 			case 5:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						if (getAnimation() == 4) {
 							setAnimation(5, false);
 							break;
 						}
-						if (isAnimDone() && getAnimation() == 5) {
-							setAction((byte) 0);
+						if (isAnimationFinished() && getAnimation() == 5) {
+							setLayer((byte) 0);
 						}
 						break;
 					default:
@@ -2393,7 +2394,7 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				break;
 			case 6:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						comboStep = 0;
 						if (onGround) {
@@ -2405,10 +2406,10 @@ public class Fighter extends Actor implements GameConstants {
 									setAnimation(7, false);
 								}
 								canCombo = false;
-								justLanded = false;
+								bounced = false;
 								break;
 							}
-							if (isAnimDone()) {
+							if (isAnimationFinished()) {
 								// Each finished swing uses up one queued press and advances
 								// animation 7, then 8, 9 and 10, with an 8 px lunge. The lunge is
 								// applied through comboStep in the update method.
@@ -2466,7 +2467,7 @@ public class Fighter extends Actor implements GameConstants {
 							}
 							if (getAnimation() != airAnimation) {
 								setAnimation(airAnimation, false);
-							} else if (isAnimDone()) {
+							} else if (isAnimationFinished()) {
 								isAttacking = false;
 								canCombo = false;
 							}
@@ -2484,7 +2485,7 @@ public class Fighter extends Actor implements GameConstants {
 				}
 				break;
 			case 8:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						// The hero is pushed 4 px back for two ticks, then recovers.
 						if (knockbackSteps < 2) {
@@ -2496,7 +2497,7 @@ public class Fighter extends Actor implements GameConstants {
 							}
 						} else {
 							knockbackSteps = 0;
-							pendingHit = false;
+							needsSync = false;
 						}
 						setAnimation(11, true);
 						break;
@@ -2505,45 +2506,45 @@ public class Fighter extends Actor implements GameConstants {
 							setAnimation(2, false);
 							break;
 						}
-						if (isAnimDone()) {
-							pendingHit = false;
-							state = 0;
+						if (isAnimationFinished()) {
+							needsSync = false;
+							layer = 0;
 						}
 						break;
 				}
 				break;
 			case 9:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						if (getAnimation() != 12) {
 							setAnimation(12, false);
 							break;
 						}
-						if (isAnimDone()) {
-							GameScreen.gameOver = true;
+						if (isAnimationFinished()) {
+							GameScreen.reviveDialog = true;
 						}
 						break;
 					default:
 						// respawn at the anchor point 8 seconds after death
-						if (LevelData.respawnFlags[GameCanvas.stage] == 1) {
+						if (LevelData.zoneTiers[GameCanvas.stage] == 1) {
 							// With respawn on, a dead monster returns at its anchor with full
 							// health after 8 s.
-							if (isDead && lastDeathTime + 8000L < System.currentTimeMillis()) {
-								state = 0;
-								isDead = false;
+							if (dead && lastDeathTime + 8000L < System.currentTimeMillis()) {
+								layer = 0;
+								dead = false;
 								health = maxHealth;
 								posX = anchorX;
 								posY = anchorY;
-								shown = true;
+								alive = true;
 							}
 							break;
 						}
-						onDie();
+						clearBounds();
 						break;
 				}
 				break;
 			case 10:
-				switch (animationId) {
+				switch (type) {
 					case 0:
 						if (facing == 0) {
 							if (velocityX > 0) {
@@ -2559,7 +2560,7 @@ public class Fighter extends Actor implements GameConstants {
 								break;
 							}
 							isDefending = false;
-							lockX = 0;
+							accelerationX = 0;
 							velocityX = 0;
 							break;
 						}
@@ -2576,7 +2577,7 @@ public class Fighter extends Actor implements GameConstants {
 							break;
 						}
 						isDefending = false;
-						lockX = 0;
+						accelerationX = 0;
 						velocityX = 0;
 						break;
 					default:
@@ -2594,7 +2595,7 @@ public class Fighter extends Actor implements GameConstants {
 	public static void spawnEffects(int count) {
 		for (byte i = 0; i < count; i++) {
 			Actor first = new Actor();
-			first.animationId = 35;
+			first.type = 35;
 			first.posX = GameScreen.hero.posX + i * 5;
 			first.posY = GameScreen.hero.posY - i * 5;
 			first.setAnimation(0, true);
@@ -2604,7 +2605,7 @@ public class Fighter extends Actor implements GameConstants {
 			GameScreen.addMonster(first);
 			first.health = 1;
 			Actor second = new Actor();
-			second.animationId = 35;
+			second.type = 35;
 			second.posX = GameScreen.hero.posX - 25 - i * 5;
 			second.posY = GameScreen.hero.posY - i * 5;
 			second.setAnimation(0, true);
@@ -2614,7 +2615,7 @@ public class Fighter extends Actor implements GameConstants {
 			GameScreen.addMonster(second);
 			second.health = 1;
 			Actor third = new Actor();
-			third.animationId = 35;
+			third.type = 35;
 			third.posX = GameScreen.hero.posX;
 			third.posY = GameScreen.hero.posY;
 			third.setAnimation(0, true);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
+public class GameCanvas implements AnimationIds, LevelData {
   public static Graphics screen;
   public static short state;
   public static int stage = -1;
@@ -57,11 +57,12 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     resources = new ResourceLoader();
     world = GameScreen.getInstance();
     input = KeyInput.getInstance();
+    ItemTable.loadAll();
 
     inventory = new Inventory(40);
     itemTable = new ItemBag();
 
-    itemTable.init();
+    itemTable.clear();
 
     loadTalkIndex();
     try {
@@ -144,7 +145,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
 
     // The counter is a byte, so it wraps past 127. The state changes only when it equals frame 0
     // of sprite 67, which must be loaded.
-    if(GameCanvas.counter == GameCanvas.sprites[67].getFrame(0)) {
+    if(GameCanvas.counter == GameCanvas.sprites[67].getFlagsAt(0)) {
       GameCanvas.setState((short) 2);
     }
   }
@@ -152,7 +153,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     clearScreen();
     if(GameCanvas.paused) {
       g.setColor(0xFFFFFF);
-      g.drawString("请按确定键恢复游戏:", ScreenLayout.screenWidth / 2 - 108, ScreenLayout.screenHeight / 2, 20);
+      g.drawString("请按确定键恢复游戏:", GameScreen2.screenWidth / 2 - 108, GameScreen2.screenHeight / 2, 20);
       return false;
     }
 
@@ -187,10 +188,10 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     // Loading is spread over frames. Once it reports done, the camera is reset and play starts in
     // state 5.
     if(runScriptCommand(GameCanvas.frameCount)) {
-      Camera.offsetX = 0;
-      Camera.offsetY = 0;
+      Camera.x = 0;
+      Camera.y = 0;
       collectGarbage();
-      Camera.mode = 0;
+      Camera.zone = 0;
       setState((short)5);
       GameCanvas.busy = false;
     }
@@ -229,12 +230,12 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         }
       }
 
-      // Slots 0 and 1 are timed heal and energy effects. While an effect window (timestamp +
-      // delay) is still open, it adds hitAmounts once per hitDurations interval, clamped to the
-      // maximum.
+      // Slots 0 and 1 are timed heal and energy effects. While an effect window (start time +
+      // skillTimestamps duration) is still open, it adds hitAmounts once per hitDelays interval
+      // (hitDurations holds the last tick time), clamped to the maximum.
       for (byte i = 0; i < 2; i++) {
-        if (Fighter.skillTimestamps[i] + Fighter.hitDelays[i] > System.currentTimeMillis()) {
-          if (Fighter.hitStartTimes[i] + Fighter.hitDurations[i] < System.currentTimeMillis()) {
+        if (Fighter.hitStartTimes[i] + Fighter.skillTimestamps[i] > System.currentTimeMillis()) {
+          if (Fighter.hitDurations[i] + Fighter.hitDelays[i] < System.currentTimeMillis()) {
             switch (i) {
               case 0:
                 if (GameScreen.hero.health < GameScreen.hero.maxHealth) {
@@ -256,17 +257,18 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                 break;
             }
 
-            Fighter.hitStartTimes[i] = System.currentTimeMillis();
+            Fighter.hitDurations[i] = System.currentTimeMillis();
           }
         }
       }
 
-      // Slots 2..8: while a window is still open, the effect is zeroed and the slot cleared. Case
-      // 9 cannot be reached by this loop, and slot 2 only clears its timing.
+      // Slots 2..8 are timed buffs: once a window (start time + duration) has closed, the effect
+      // is zeroed and the slot cleared. Slot 2 only clears its timing.
       for (byte i = 2; i < 9; i++) {
-        if (Fighter.skillTimestamps[i] + Fighter.hitDelays[i] > System.currentTimeMillis()) {
+        if (Fighter.hitStartTimes[i] != 0 && Fighter.hitStartTimes[i] + Fighter.skillTimestamps[i] < System.currentTimeMillis()) {
           switch (i) {
             case 3:
+              Fighter.hitValue3 = 0;
               Fighter.hitValue9b = 0;
               break;
             case 4:
@@ -284,15 +286,12 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             case 8:
               Fighter.hitValue8b = 0;
               break;
-            case 9:
-              Fighter.hitValue3 = 0;
-              break;
             default:
               break;
           }
 
           Fighter.skillTimestamps[i] = 0;
-          Fighter.hitDelays[i] = 0;
+          Fighter.hitStartTimes[i] = 0;
         }
       }
 
@@ -300,9 +299,9 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
 
   }
   private void checkTimeLimit() {
-    // The stage indexes levelTypes, so this needs a stage at or above 0 and below the table
+    // The stage indexes zoneTiers, so this needs a stage at or above 0 and below the table
     // length.
-    switch (LevelData.levelTypes[stage]) {
+    switch (LevelData.zoneTiers[stage]) {
       case 1:
         if (GameCanvas.progress >= 50) {
           GameCanvas.stage = 2;
@@ -334,12 +333,12 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     Actor[] enemies = GameScreen.enemies;
     for (int i = 0; i < monsters.length; ++i) {
       if (monsters[i] != null) {
-        if(monsters[i].isAlive()) {
-          if(!monsters[i].active) {
+        if(monsters[i].isOnScreen()) {
+          if(!monsters[i].isActive) {
             if (monsters[i].type > 15 && monsters[i].type < 25) {
               ((Fighter) monsters[i]).health = ((Fighter) monsters[i]).maxHealth;
             }
-            monsters[i].active = true;
+            monsters[i].isActive = true;
           }
 
           int type = monsters[i].type;
@@ -360,7 +359,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         } else {
           if (GameScreen.enemyCount < enemies.length) {
             if(monsters[i].type > 15 && monsters[i].type < 25) {
-              if(monsters[i].active) {
+              if(monsters[i].isActive) {
                 enemies[GameScreen.enemyCount++] = monsters[i];
               }
             } else if(monsters[i].type > 25 && monsters[i].type < 40) {
@@ -373,17 +372,17 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     }
 
     if(GameScreen.hero != null) {
-      if(!GameScreen.hero.isAlive()) {
-        Camera.release();
+      if(!GameScreen.hero.isOnScreen()) {
+        Camera.recenter();
       }
     }
     // Only entries added this tick are visited, since enemyCount was reset above.
     for(int i = 0; i < GameScreen.enemyCount; i++) {
       if(enemies[i] != null) {
-        if(enemies[i].remove) {
-          GameScreen.removeMonster(enemies[i]);
+        if(enemies[i].expired) {
+          GameScreen.removeActor(enemies[i]);
         } else {
-          if (enemies[i].active) {
+          if (enemies[i].isActive) {
             enemies[i].update();
           }
         }
@@ -395,11 +394,11 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         continue;
       }
 
-      if(pendingSprites[i].active) {
-        // Post-increment: a sprite updates while lifeTicks is at most maxLife and is removed on
+      if(pendingSprites[i].isActive) {
+        // Post-increment: a sprite updates while lifeTicks is at most angleLimit and is removed on
         // the tick after that.
-        if(pendingSprites[i].lifeTicks++ > pendingSprites[i].maxLife) {
-          GameScreen.removeMonster(pendingSprites[i]);
+        if(pendingSprites[i].lifeTicks++ > pendingSprites[i].angleLimit) {
+          GameScreen.removeActor(pendingSprites[i]);
         } else {
           pendingSprites[i].update();
         }
@@ -408,7 +407,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
 
   }
   /**
-   * Drives stage loading one step per frame, with the step number passed in. 3 resets effects,
+   * Drives stage loading one step per frame, with the step number passed in. 3 loads the map layers,
    * 4..7 load map parts 0..3, 8 reads the script block, 9 opens pack "/1" and marks the needed
    * sprites, 10..79 load sprite i-10 when it is flagged, 82 closes the pack, 83 builds actors from
    * the script, and any step above 83 ends loading. Steps 0..2, 80 and 81 do nothing but still
@@ -420,10 +419,10 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
       if (i == 0 || i == 1 || i == 2) {
       }
       else if (i == 3) {
-        Effects.reset();
+        Effects.load();
       }
       else if (i < 8) {
-        mapLoader.loadMap(i - 4);
+        mapLoader.onEvent(i - 4);
       }
       else if (i == 8) {
         loadScriptBlock(0);
@@ -447,7 +446,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         loadScript();
       } else if(i > 83) {
         System.gc();
-        Camera.release();
+        Camera.recenter();
         // Returns before incrementing, so this step repeats until the state change resets
         // frameCount to 0.
         return true;
@@ -483,7 +482,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
       if (animIdBuffer[0] == 0) {
         if(GameScreen.hero == null) {
           GameScreen.hero = new Fighter((short[]) animIdBuffer);
-          GameScreen.hero.active = true;
+          GameScreen.hero.isActive = true;
           GameScreen.addMonster((Actor) GameScreen.hero);
         }
       } else if(animIdBuffer[0] < 25) {
@@ -499,7 +498,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         Actor actor = new Actor((short[]) animIdBuffer);
         // This condition holds for every value, so every plain Actor built here starts inactive.
         if(animIdBuffer[0] > 25 || animIdBuffer[0] < 40) {
-          actor.active = false;
+          actor.isActive = false;
         }
         GameScreen.addMonster(actor);
       }
@@ -573,7 +572,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        ScreenLayout.paused = false;
+        GameScreen2.running = false;
         break;
 
       case 5:
@@ -588,7 +587,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         // slots, so any of them used again is reloaded from the pack.
         sprites[55] = null;
         sprites[66] = null;
-        ScreenLayout.paused = true;
+        GameScreen2.running = true;
         try {
           PackReader.open("/1");
           loadCachedSprite(2);
@@ -629,7 +628,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
               break;
           }
           // The level group selects one stage-specific sprite set. Groups outside 0..4 load none.
-          switch (LevelData.levelGroups[stage]) {
+          switch (LevelData.levelFlags[stage]) {
             case 0:
               loadCachedSprite(62);
               break;
@@ -660,17 +659,17 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         // Level type 1 ends on progress, type 2 on an 8-minute timer (startTime is set here), and
         // the default uses other music. The npc hint for each type is shown only the first time,
         // guarded by the Fighter flags that saveGame persists.
-        switch (LevelData.levelTypes[stage]) {
+        switch (LevelData.zoneTiers[stage]) {
           case 1:
             if(stage != 2) {
-              if (!Fighter.isRunning) {
-                Fighter.isRunning = true;
+              if (!Fighter.running) {
+                Fighter.running = true;
                 GameScreen.npcTaskType = 1;
                 GameScreen.npcHintTime = System.currentTimeMillis();
               }
             } else {
-              if(!Fighter.isLocked) {
-                Fighter.isLocked = true;
+              if(!Fighter.locked) {
+                Fighter.locked = true;
                 GameScreen.npcTaskType = 3;
                 GameScreen.npcHintTime = System.currentTimeMillis();
               }
@@ -684,8 +683,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             break;
           case 2:
             startTime = System.currentTimeMillis();
-            if(!Fighter.isPaused) {
-              Fighter.isPaused = true;
+            if(!Fighter.enabled) {
+              Fighter.enabled = true;
               GameScreen.npcTaskType = 2;
               GameScreen.npcHintTime = System.currentTimeMillis();
             }
@@ -737,16 +736,16 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
       // Without a hero the body of the record is skipped, and only the stage is applied.
       if(GameScreen.hero != null) {
         GameScreen.hero.level = dos.readInt();
-        GameScreen.hero.gold = dos.readInt();
+        GameScreen.hero.unusedStat = dos.readInt();
         GameScreen.hero.experience = dos.readInt();
 
         int temp = 0;
 
         for(byte b = 0; b < 4; b++) {
           Item buffer = new Item((byte) 0, null, (EnhanceStone) ItemTable.findById(dos.readInt()));
-          buffer.type = (byte) dos.readInt();
+          buffer.tier = (byte) dos.readInt();
           buffer.amount = (short) dos.readInt();
-          Fighter.statBonuses[b] = buffer;
+          Fighter.equip[b] = buffer;
         }
 
         for(byte b = 0; b < 8; b++) {
@@ -781,7 +780,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
               }
 
               slots[s].amount = (short) dos.readInt();
-              slots[s].type = (byte) dos.readInt();
+              slots[s].tier = (byte) dos.readInt();
               break;
             default:break;
           }
@@ -797,20 +796,20 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
 
         int j = dos.readInt();
         // Quests are refilled from index 0 after the table is cleared, so every entry here is null
-        // and is read. Each one is id, status, progress.
+        // and is read. Each one is id, state, progress.
         for(short s = 0; s < j; s++) {
           if(items[s] == null) {
             items[s] = new Quest(TaskRegistry.findTask((short) dos.readInt()));
             i = dos.readInt();
-            items[s].status = (byte) i;
+            items[s].state = (byte) i;
             i = dos.readInt();
             items[s].progress = (byte) i;
           }
         }
 
-        Fighter.isPaused = dos.readBoolean();
-        Fighter.isRunning = dos.readBoolean();
-        Fighter.isLocked = dos.readBoolean();
+        Fighter.enabled = dos.readBoolean();
+        Fighter.running = dos.readBoolean();
+        Fighter.locked = dos.readBoolean();
       }
 
       dos.close();
@@ -820,9 +819,9 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     }
   }
   /**
-   * Record layout: stage, level, gold, experience; 4 stat bonus triples (stone id, type, amount);
+   * Record layout: stage, level, gold, experience; 4 socket triples (stone id, tier, amount);
    * 8 skill bytes; 4 perk bytes; 40 inventory slots; quest count and quest triples; 3 flags. Ints
-   * are 4 bytes, as written by DataOutputStream. This needs a hero and four non-null stat bonuses.
+   * are 4 bytes, as written by DataOutputStream. This needs a hero and four non-null sockets.
    */
   public void saveGame() {
     try {
@@ -832,13 +831,13 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
       dos.writeInt(GameCanvas.stage);
 
       dos.writeInt(GameScreen.hero.level);
-      dos.writeInt(GameScreen.hero.gold);
+      dos.writeInt(GameScreen.hero.unusedStat);
       dos.writeInt(GameScreen.hero.experience);
 
       for(byte b = 0; b < 4; b++) {
-        dos.writeInt(Fighter.statBonuses[b].getStone().getItemId());
-        dos.writeInt(Fighter.statBonuses[b].type);
-        dos.writeInt(Fighter.statBonuses[b].amount);
+        dos.writeInt(Fighter.equip[b].getStone().getItemId());
+        dos.writeInt(Fighter.equip[b].tier);
+        dos.writeInt(Fighter.equip[b].amount);
       }
 
       for(byte b = 0; b < 8; b++) {
@@ -865,7 +864,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             default:break;
           }
           dos.writeInt(slots[s].amount);
-          dos.writeInt(slots[s].type);
+          dos.writeInt(slots[s].tier);
         }
       }
 
@@ -875,15 +874,15 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
       Quest[] items = GameCanvas.itemTable.getItems();
       for(short s = 0; s < items.length; s++) {
         if(items[s] != null) {
-          dos.writeInt(items[s].getItem().getItemId());
-          dos.writeInt(items[s].status);
+          dos.writeInt(items[s].getData().getId());
+          dos.writeInt(items[s].state);
           dos.writeInt(items[s].progress);
         }
       }
 
-      dos.writeBoolean(Fighter.isPaused);
-      dos.writeBoolean(Fighter.isRunning);
-      dos.writeBoolean(Fighter.isLocked);
+      dos.writeBoolean(Fighter.enabled);
+      dos.writeBoolean(Fighter.running);
+      dos.writeBoolean(Fighter.locked);
 
       byte[] buf = baos.toByteArray();
 
@@ -923,7 +922,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
       case 5:
         // Running past the last level file resets to stage 0 and goes to state 6, which restarts
         // to the title.
-        if (GameCanvas.stage >= LevelData.levelFiles.length) {
+        if (GameCanvas.stage >= LevelData.resourcePaths.length) {
           clearStage();
           GameCanvas.stage = 0;
           GameCanvas.setState((short)6);
@@ -1002,10 +1001,10 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     // An id outside 0..7 keeps zero requirements and costs.
     if(GameScreen.hero.level < reqLevel + Fighter.skillLevels[branchId] * levelMultiplier) {
       return false;
-    } else if(GameScreen.hero.gold < cost + Fighter.skillLevels[branchId] * 10) {
+    } else if(GameScreen.hero.unusedStat < cost + Fighter.skillLevels[branchId] * 10) {
       return false;
     } else {
-      GameScreen.hero.gold -= cost + Fighter.skillLevels[branchId] * 10;
+      GameScreen.hero.unusedStat -= cost + Fighter.skillLevels[branchId] * 10;
       Fighter.skillLevels[branchId]++;
       return true;
     }
@@ -1141,14 +1140,14 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
           if(KeyInput.trySkill25(true)) {
             GameScreen.hero.stance = 0;
             GameScreen.hero.health = GameScreen.hero.maxHealth;
-            GameScreen.hero.reviving = false;
+            GameScreen.hero.dead = false;
             GameScreen.reviveDialog = false;
 
             // The hero is nudged 20 px back toward the middle third of the screen after a revive.
-            if(GameScreen.hero.screenY - Camera.focusX > ScreenLayout.screenWidth/3*2) {
-              GameScreen.hero.screenY -= 20;
-            } else if(GameScreen.hero.screenY - Camera.focusX < ScreenLayout.screenWidth/3) {
-              GameScreen.hero.screenY += 20;
+            if(GameScreen.hero.posX - Camera.x > GameScreen2.screenWidth/3*2) {
+              GameScreen.hero.posX -= 20;
+            } else if(GameScreen.hero.posX - Camera.x < GameScreen2.screenWidth/3) {
+              GameScreen.hero.posX += 20;
             }
 
           } else if(KeyInput.trySkill26(true)) {
@@ -1156,12 +1155,6 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             GameCanvas.setState((short)2);
           }
           return;
-        }
-
-        if(GameCanvas.stage == 0 && KeyInput.trySkill26(true)) {
-          stage++;
-          saveGame();
-          GameCanvas.setState((short)4);
         }
 
         if(DialogPlayer.started) {
@@ -1173,6 +1166,12 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         }
         switch (GameScreen.screenMode) {
           case -1:
+            if(GameCanvas.stage == 0 && KeyInput.trySkill26(true)) {
+              stage++;
+              saveGame();
+              GameCanvas.setState((short)4);
+            }
+
             if(KeyInput.trySkill25(true)) {
               GameScreen.screenMode = 0;
               GameScreen.subMenu = 0;
@@ -1187,8 +1186,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             }
 
             if(KeyInput.trySkillFive(false) && Unit.targetState != -1) {
-              Unit unit = (Unit)GameScreen.findById(Unit.targetState);
-              unit.setFlag(1, false);
+              Unit unit = (Unit)GameScreen.findMonsterById(Unit.targetState);
+              unit.setAnimation(1, false);
               Unit.targetState = -1;
               unit.setLastActionTime(System.currentTimeMillis());
               unit.stepCount = 0;
@@ -1204,10 +1203,10 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                   break;
 
                 default:
-                  // Perk index (stage-2)/3 groups three stages per perk: stages 3..5 map to 0 and
+                  // Perk index stage/3-1 groups three stages per perk: stages 3..5 map to 0 and
                   // 6..8 to 1. The stored level only rises, to one above the difficulty played.
-                  if(Fighter.perkLevels[(GameCanvas.stage-2)/3] <= selection) {
-                    Fighter.perkLevels[(GameCanvas.stage-2)/3] = (byte) (selection+1);
+                  if(Fighter.perkLevels[GameCanvas.stage/3-1] <= selection) {
+                    Fighter.perkLevels[GameCanvas.stage/3-1] = (byte) (selection+1);
                   }
 
                   saveGame();
@@ -1223,23 +1222,23 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
 
               if(TriggerEvent.pendingTarget == 73) {
                 GameScreen.hero.health = GameScreen.hero.maxHealth;
-                Actor.resetAll();
+                Actor.spawnSpark();
                 saveGame();
-                GameScreen.citySaveTime = System.currentTimeMillis();
+                GameScreen.saveTime = System.currentTimeMillis();
               } else {
                 Quest item = itemTable.findUsable((short) TriggerEvent.pendingTarget);
                 boolean flag = false;
                 if(item != null) {
-                  if(item.status == 2) {
-                    if(item.getItem().getCategory() == 2 || item.getItem().getCategory() == 3) {
-                      if (item.getItem().getTargetId() != -1) {
+                  if(item.state == 2) {
+                    if(item.getData().getType() == 2 || item.getData().getType() == 3) {
+                      if (item.getData().getTargetItemId() != -1) {
                         // A delivery quest removes the whole stack of its target item. It
                         // completes only when the removal succeeds.
-                        if(inventory.removeItem(item.getItem().getTargetId(), inventory.getSlot(item.getItem().getTargetId()).amount)) {
+                        if(inventory.removeItem(item.getData().getTargetItemId(), inventory.getSlot(item.getData().getTargetItemId()).amount)) {
                           flag = true;
                         }
                       } else {
-                        if(inventory.removeItem(item.getItem().getSlotId(), inventory.getSlot(item.getItem().getSlotId()).amount)) {
+                        if(inventory.removeItem(item.getData().getDuration(), inventory.getSlot(item.getData().getDuration()).amount)) {
                           flag = true;
                         }
                       }
@@ -1248,32 +1247,32 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                     }
                   }
                   if(flag) {
-                    DialogPlayer.firstIndex = item.getItem().getFirstIndex();
-                    DialogPlayer.lastIndex = item.getItem().getLastIndex();
+                    DialogPlayer.firstIndex = item.getData().getMaxLevel();
+                    DialogPlayer.lastIndex = item.getData().getCooldown();
                     DialogPlayer.advance();
                     TriggerEvent.pendingTarget = -1;
-                    item.status = 3;
-                    if(item.getItem().getExperience() != -1) {
-                      GameScreen.hero.experience += item.getItem().getExperience();
+                    item.state = 3;
+                    if(item.getData().getHpBonus() != -1) {
+                      GameScreen.hero.experience += item.getData().getHpBonus();
                       GameScreen.hero.tryLevelUp();
                     }
 
-                    if(item.getItem().getReward() != -1 && item.getItem().getCount() != -1) {
-                      inventory.addItem(item.getItem().getReward(), item.getItem().getCount());
+                    if(item.getData().getAttackBonus() != -1 && item.getData().getDefenseBonus() != -1) {
+                      inventory.addItem(item.getData().getAttackBonus(), item.getData().getDefenseBonus());
                     }
 
                   }
                 } else {
-                  TriggerEvent buffer = (TriggerEvent) GameScreen.findById(TriggerEvent.pendingTarget);
-                  if(buffer.startIndex == -1 && buffer.endIndex == -1) {
+                  TriggerEvent buffer = (TriggerEvent) GameScreen.findMonsterById(TriggerEvent.pendingTarget);
+                  if(buffer.param1 == -1 && buffer.param2 == -1) {
                     GameScreen.screenMode = 2;
                     GameScreen.menuPage = 0;
                     GameScreen.selectedIndex = 0;
                   } else {
                     // Trigger indexes are stored one-based, and the dialog start is kept one below
                     // the first line shown.
-                    DialogPlayer.firstIndex = buffer.startIndex - 1;
-                    DialogPlayer.lastIndex = buffer.endIndex;
+                    DialogPlayer.firstIndex = buffer.param1 - 1;
+                    DialogPlayer.lastIndex = buffer.param2;
                     DialogPlayer.advance();
                   }
                 }
@@ -1294,7 +1293,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
               }
               else if(KeyInput.trySkill26(true)) {
                 GameScreen.screenMode = -1;
-                KeyInput.clearStates();
+                KeyInput.clearComboFlags();
                 break;
               }
               else if(KeyInput.tryRightSkill(true)) {
@@ -1404,11 +1403,11 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                 GameScreen.menuPage = 0;
                 GameScreen.selectedIndex = 0;
               } else if(KeyInput.trySkillFive(true)) {
-                EnhanceStone original = Fighter.statBonuses[GameScreen.selectedIndex].getStone();
+                EnhanceStone original = Fighter.equip[GameScreen.selectedIndex].getStone();
 
                 // The page holds 16 slots shown as two rows of 8. slotPage shifts the index by 8.
                 if(GameScreen.slots[GameScreen.selectedSlot + GameScreen.slotPage * 8] != null) {
-                  Fighter.statBonuses[GameScreen.selectedIndex] = GameScreen.slots[GameScreen.selectedSlot + GameScreen.slotPage * 8];
+                  Fighter.equip[GameScreen.selectedIndex] = GameScreen.slots[GameScreen.selectedSlot + GameScreen.slotPage * 8];
                   inventory.addItem(original.getItemId(), 1);
                   inventory.removeItem(GameScreen.slots[GameScreen.selectedSlot + GameScreen.slotPage * 8].getStone().getItemId(), 1);
                   GameCanvas.world.loadSlots(true, (byte) (GameScreen.selectedIndex+1));
@@ -1499,8 +1498,10 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                     GameScreen.inventory = GameScreen.slots[GameScreen.selectedSlot];
 
                     if(GameScreen.slots[GameScreen.selectedSlot].getType() == 1) {
-                      inventory.addItem(GameScreen.slots[GameScreen.selectedSlot].getEquipment().getItemId(), 1);
-                      Actor.resetAll();
+                      if(GameScreen.hero.applyPacket(GameScreen.slots[GameScreen.selectedSlot].getEquipment())) {
+                        inventory.removeItem(GameScreen.slots[GameScreen.selectedSlot].getEquipment().getItemId(), 1);
+                      }
+                      Actor.spawnSpark();
                       GameCanvas.world.loadSlots(false, (byte) -1);
                       if(GameScreen.slots[GameScreen.selectedSlot] == null) {
                         GameScreen.actionIndex = -1;
@@ -1520,7 +1521,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
               break;
             case 3:
               if(KeyInput.trySkill26(true)) {
-                GameScreen.menuPage = 2;
+                GameScreen.menuPage = (byte) (GameScreen.slots[GameScreen.selectedSlot] == null ? 1 : 2);
                 GameScreen.actionItem = -1;
                 GameScreen.inventory = null;
               } else if(KeyInput.tryLeftSkill(false)) {
@@ -1733,7 +1734,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                     GameScreen.menuPage = 0;
                     GameScreen.hideHud = 0;
                   } else if(KeyInput.trySkill25(true)) {
-                    HelpPanel.active = false;
+                    GameView.running = false;
                   }
                   break;
               }
@@ -1771,7 +1772,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             } else if(KeyInput.tryDownSkill(true)) {
               if(GameScreen.rowCursor < 2) {
                 GameScreen.rowCursor++;
-              } else if(GameScreen.rowOffset + 3 < LevelData.levelRows.length) {
+              } else if(GameScreen.rowOffset + 3 < LevelData.regionNames.length) {
                 GameScreen.rowOffset++;
               }
 
@@ -1789,19 +1790,19 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             } else if(KeyInput.trySkillFive(true)) {
               // The selected row is rowOffset + rowCursor. rowOffset never drops below 3, and the
               // cursor spans 0..2.
-              if(levelCosts[GameScreen.rowCursor+GameScreen.rowOffset] > GameScreen.hero.level) {
+              if(zoneLevels[GameScreen.rowCursor+GameScreen.rowOffset] > GameScreen.hero.level) {
                 GameScreen.levelLocked = true;
                 break;
               }
 
               // Stage 14 has no difficulty gate. Other stages need the perk of their group to be
               // at least the chosen difficulty.
-              if(((GameScreen.rowOffset+GameScreen.rowCursor) != 14) && (Fighter.perkLevels[(GameScreen.rowOffset+GameScreen.rowCursor-2)/3] < GameScreen.arrowFrame)) {
+              if(((GameScreen.rowOffset+GameScreen.rowCursor) != 14) && (Fighter.perkLevels[(GameScreen.rowOffset+GameScreen.rowCursor)/3-1] < GameScreen.arrowFrame)) {
                 GameScreen.harderLocked = true;
                 break;
               }
 
-              if(LevelData.levelTypes[GameScreen.rowCursor+GameScreen.rowOffset] == 0) {
+              if(LevelData.zoneTiers[GameScreen.rowCursor+GameScreen.rowOffset] == 0) {
                 selection = (byte) GameScreen.arrowFrame;
               } else {
                 selection = 0;
@@ -1831,13 +1832,13 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                   }
                 } else if(KeyInput.tryDownSkill(true)) {
                   GameScreen.selectedIndex++;
-                  if(GameScreen.selectedIndex > GameScreen.getSkillCount()-1) {
-                    GameScreen.selectedIndex = (byte) (GameScreen.getSkillCount()-1);
+                  if(GameScreen.selectedIndex > GameScreen.getScreenTier()-1) {
+                    GameScreen.selectedIndex = (byte) (GameScreen.getScreenTier()-1);
                   }
                 } else if(KeyInput.trySkill26(true)) {
                   GameScreen.screenMode = -1;
                   GameScreen.selectedIndex = -1;
-                  KeyInput.clearStates();
+                  KeyInput.clearComboFlags();
                 } else if(KeyInput.trySkillFive(true)) {
                   switch (GameScreen.selectedIndex) {
                     case 0:
@@ -1900,19 +1901,19 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                     case 2:
                       if(GameScreen.panelItems[GameScreen.selectedSlot] != null) {
                         Quest item = new Quest(GameScreen.panelItems[GameScreen.selectedSlot]);
-                        item.status = 1;
+                        item.state = 1;
 
                         itemTable.add(item);
 
-                        DialogPlayer.firstIndex = item.getItem().getStartIndex();
-                        DialogPlayer.lastIndex = item.getItem().getEndIndex();
+                        DialogPlayer.firstIndex = item.getData().getMinLevel();
+                        DialogPlayer.lastIndex = item.getData().getSoundId();
                         DialogPlayer.advance();
 
                         GameScreen.screenMode = -1;
                         GameScreen.menuPage = -1;
                         GameScreen.selectedIndex = -1;
                         GameScreen.selectedSlot = -1;
-                        GameScreen.questAcceptTime = System.currentTimeMillis();
+                        GameScreen.hintTimeA = System.currentTimeMillis();
                       }
                       break;
                     case 3:
@@ -1969,8 +1970,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
 
                     // The hero pays only when the item fits in the inventory, because the add runs
                     // only after the gold check passes.
-                    if (GameScreen.hero.gold >= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPrice() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
-                      GameScreen.hero.gold -= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPrice();
+                    if (GameScreen.hero.unusedStat >= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getLevelRequired() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
+                      GameScreen.hero.unusedStat -= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getLevelRequired();
                       GameScreen.buyResult = 1;
                     } else {
                       GameScreen.buyResult = 2;
@@ -2023,8 +2024,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                     }
                   } else if (KeyInput.trySkillFive(true)) {
                     EnhanceStone[] sell = ItemTable.getEquips();
-                    if (GameScreen.hero.gold >= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getValue() && GameCanvas.inventory.addItem(sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
-                      GameScreen.hero.gold -= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getValue();
+                    if (GameScreen.hero.unusedStat >= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPower() && GameCanvas.inventory.addItem(sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
+                      GameScreen.hero.unusedStat -= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPower();
                       GameScreen.buyResult = 1;
                     } else {
                       GameScreen.buyResult = 2;
@@ -2033,7 +2034,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                     GameScreen.selectedIndex = -1;
                     GameScreen.menuPage = -1;
                     GameScreen.screenMode = -1;
-                    KeyInput.clearStates();
+                    KeyInput.clearComboFlags();
                   }
                 } else {
                   if(KeyInput.consumePressed()) {
@@ -2071,8 +2072,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                   } else if (KeyInput.trySkillFive(true)) {
                     Equipment[] equips = ItemTable.getSpecialItems();
 
-                    if (GameScreen.hero.gold >= equips[GameScreen.selectedIndex].getPrice() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex].getItemId(), 1)) {
-                      GameScreen.hero.gold -= equips[GameScreen.selectedIndex].getPrice();
+                    if (GameScreen.hero.unusedStat >= equips[GameScreen.selectedIndex].getLevelRequired() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex].getItemId(), 1)) {
+                      GameScreen.hero.unusedStat -= equips[GameScreen.selectedIndex].getLevelRequired();
                       GameScreen.buyResult = 1;
                     } else {
                       GameScreen.buyResult = 2;
@@ -2131,13 +2132,13 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
                 switch (decompose.getType()) {
                   case 0:
                     if (inventory.removeItem(decompose.getStone().getItemId(), 1)) {
-                      GameScreen.hero.gold += decompose.getStone().getDefense();
+                      GameScreen.hero.unusedStat += decompose.getStone().getDefense();
                     }
                     break;
                   case 1:
                     if (decompose.getEquipment().getKind() != 1) {
                       if (inventory.removeItem(decompose.getEquipment().getItemId(), 1)) {
-                        GameScreen.hero.gold += decompose.getEquipment().getSlot();
+                        GameScreen.hero.unusedStat += decompose.getEquipment().getSlot();
                       }
                     }
                     break;
@@ -2149,7 +2150,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
               GameScreen.selectedIndex = -1;
               GameScreen.menuPage = -1;
               GameScreen.screenMode = -1;
-              KeyInput.clearStates();
+              KeyInput.clearComboFlags();
             }
             break;
 
@@ -2177,8 +2178,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
             GameScreen.selectedIndex = -1;
             GameScreen.menuPage = -1;
             GameScreen.screenMode = -1;
-            GameScreen.hero.refreshStats();
-            KeyInput.clearStates();
+            GameScreen.hero.recalcStats();
+            KeyInput.clearComboFlags();
           }
             break;
           default:break;
@@ -2191,44 +2192,44 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
   /**
    * Runs the action of the sprite the hero triggered. Action 0 plays dialog when the trigger has a
    * start index, queues its follow-up trigger, removes the trigger sprite and sets the camera
-   * mode. 1 applies an action, 2 activates, 3 advances the stage.
+   * zone. 1 enters its link, 2 follows its link, 3 advances the stage.
    */
   public static void applyEvent(int triggerId, Fighter hero) {
     if(triggerId != -1) {
-      Actor buffer = world.findSprite(triggerId);
+      Actor buffer = world.findActor(triggerId);
       if(buffer == null) {
         return;
       }
 
-      switch(buffer.getActionType()) {
+      switch(buffer.getAnimation()) {
         case 0:
           DialogPlayer.started = true;
-          DialogPlayer.firstIndex = buffer.startIndex - 1;
+          DialogPlayer.firstIndex = buffer.param1 - 1;
           // A start index of 0 means no dialog, so nothing starts.
           if (DialogPlayer.firstIndex == -1) {
             DialogPlayer.started = false;
             break;
           }
-          DialogPlayer.lastIndex = buffer.endIndex;
-          GameScreen.hero.reset();
+          DialogPlayer.lastIndex = buffer.param2;
+          GameScreen.hero.resetFlags();
           needsReload = true;
           DialogPlayer.advance();
-          if(buffer.triggerId != 0) {
-            GameCanvas.pendingEvent = buffer.triggerId;
+          if(buffer.linkedEntity != 0) {
+            GameCanvas.pendingEvent = buffer.linkedEntity;
           }
 
-          GameScreen.removeMonster(buffer);
-          Camera.mode = (byte) buffer.mode;
+          GameScreen.removeActor(buffer);
+          Camera.zone = (byte) buffer.mode;
           break;
 
         case 1:
-          buffer.applyAction(buffer);
+          buffer.enterLink(buffer);
           break;
         case 2:
-          buffer.activate();
+          buffer.followLink();
           break;
         case 3:
-          ScreenLayout.game.advance();
+          GameScreen2.gameEngine.advance();
           break;
         default:break;
       }
@@ -2239,9 +2240,9 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
   public static void releaseActors() {
     releaseArray(GameScreen.monsters);
     releaseArray(GameScreen.pendingSprites);
-    releaseArray(GameScreen.effectSprites);
-    releaseArray(GameScreen.frontSprites);
-    releaseArray(GameScreen.backSprites);
+    releaseArray(GameScreen.effects);
+    releaseArray(GameScreen.extraSprites);
+    releaseArray(GameScreen.visibleSprites);
     releaseArray(GameScreen.enemies);
     releaseArray(MonsterPool.actors);
   }
@@ -2255,7 +2256,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
   }
   private void loadScriptBlock(int mode) {
     try {
-      PackReader.open(LevelData.levelFiles[GameCanvas.stage]);
+      PackReader.open(LevelData.resourcePaths[GameCanvas.stage]);
       byte[] data = null;
       // Record 0 is the actor script, and record 6 is the monster pool data for the stage.
       GameCanvas.scriptData = PackReader.readRecord(0);
@@ -2271,24 +2272,24 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     short[] buffer = new short[20];
     int i = 0;
     // Walks the same group layout as loadScript, but only to mark which sprites the stage needs.
-    // The first value of a group is mapped through animIds, and -1 there means no sprite.
+    // The first value of a group is mapped through animationByType, and -1 there means no sprite.
     while(i < scriptData.length) {
       byte b = scriptData[i++];
       for (int n = 0; n < b; ++n) {
         buffer[n] = (short) ((scriptData[i++] & 0xFF) + (scriptData[i++] << 8));
       }
-      if(buffer[0] < animIds.length && animIds[buffer[0]] != -1) {
+      if(buffer[0] < animationByType.length && animationByType[buffer[0]] != -1) {
         // The flag array is indexed by sprite slot (0..69), which is what runScriptCommand steps
         // 10..79 read back.
-        scriptFlags[animIds[buffer[0]]] = 1;
+        scriptFlags[animationByType[buffer[0]]] = 1;
       }
     }
   }
   public void clearScreen() {
     if (GameCanvas.screen != null) {
-      GameCanvas.screen.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+      GameCanvas.screen.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
       GameCanvas.screen.setColor(0);
-      GameCanvas.screen.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+      GameCanvas.screen.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
     }
   }
   /**
@@ -2305,7 +2306,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     return s;
   }
   public static boolean hasSpriteSlot() {
-    if(Fighter.statBonuses[1] == null) {
+    if(Fighter.equip[1] == null) {
       return false;
     }
 
@@ -2323,8 +2324,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     if(sprites[type] == null) {
       try {
         sprites[type] = loadSprite(type);
-        sprites[type].setBounds(0, 0, -1, -1);
-        sprites[type].prepare();
+        sprites[type].buildImages(0, 0, -1, -1);
+        sprites[type].release();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -2342,19 +2343,19 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
         if(monsters[i].type > 0 && monsters[i].type < 15) {
           Fighter fighter = (Fighter) monsters[i];
 
-          if(fighter.reviving) {
+          if(fighter.dead) {
             fighter.health = fighter.maxHealth;
-            fighter.reviving = false;
+            fighter.dead = false;
             fighter.chaseTarget((byte) 0);
-            fighter.canAct = true;
-            fighter.hasTarget = false;
+            fighter.alive = true;
+            fighter.needsSync = false;
             fighter.comboStep = 0;
             fighter.swingCount = 0;
             fighter.chaseTimer = 0;
           }
         } else if(monsters[i].type > 40 || monsters[i].type < 60) {
-          monsters[i].reviving = false;
-          ((Actor) monsters[i]).canAct = true;
+          monsters[i].dead = false;
+          ((Actor) monsters[i]).alive = true;
         }
       }
     }
@@ -2365,7 +2366,7 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     GameCanvas.setState((short)2);
   }
   /**
-   * Releases every actor, the hero, the companion, effects and cached sprites except slot 0, and
+   * Releases every actor, the hero, the boss, effects and cached sprites except slot 0, and
    * clears all script flags. The next stage load then starts empty.
    */
   public static void clearStage() {
@@ -2378,19 +2379,19 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     DialogPlayer.lastIndex = 0;
     MonsterPool.reset();
     if(GameScreen.hero != null) {
-      GameScreen.hero.reset();
+      GameScreen.hero.resetFlags();
       GameScreen.hero.release();
       GameScreen.hero = null;
     }
 
-    if(GameScreen.companion != null) {
-      GameScreen.companion.release();
-      GameScreen.companion = null;
+    if(GameScreen.boss != null) {
+      GameScreen.boss.release();
+      GameScreen.boss = null;
     }
-    Effects.release();
-    Effects.pool = null;
-    Effects.buffer = null;
-    Effects.pendingPool = null;
+    Effects.clear();
+    Effects.tileSet = null;
+    Effects.secondTileSet = null;
+    Effects.secondImage = null;
 
     for(int i = 0; i < sprites.length; i++) {
       if(sprites[i] != null) {
@@ -2409,8 +2410,8 @@ public class GameCanvas extends BaseScreen implements AnimationIds, LevelData {
     if(world != null) {
       world.clearEffects();
     }
-    Effects.frame = null;
-    Effects.out = null;
+    Effects.mapImage = null;
+    Effects.mapGraphics = null;
 
     GameCanvas.collectGarbage();
   }

@@ -454,7 +454,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       g.drawString("否", GameScreen2.screenWidth - 18, GameScreen2.screenHeight - 20, 20);
     } else {
       g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-      switch (stageFrames[GameCanvas.stage]) {
+      switch (levelFlags[GameCanvas.stage]) {
         case 0:
           sprites[62].paint(g, 0, 0, 0, 0, 0, 0, 0);
 
@@ -476,7 +476,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       }
 
       if (drawScreenFlash(g)) {
-        GameCanvas.mapLoader.draw(g, Camera.cameraX, Camera.cameraY);
+        GameCanvas.mapLoader.drawMap(g, Camera.x, Camera.y);
       }
 
       drawWorld(g);
@@ -645,14 +645,14 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   }
 
   public static void drawFallingLeaves(Graphics g) {
-    // Leaves appear only in stage mode 0 with weatherLevel at least 1. Lightning also needs level
+    // Leaves appear only in stage mode 0 with selection (difficulty) at least 1. Lightning also needs level
     // 2 or more and fires on roughly 1 frame in 31.
-    if (stageModes[GameCanvas.stage] == 0) {
-      if (GameCanvas.weatherLevel >= 1) {
+    if (zoneTiers[GameCanvas.stage] == 0) {
+      if (GameCanvas.selection >= 1) {
         // Arrays are allocated once and reused. Positions are re-seeded whenever particlesInit is
         // cleared.
         if (!particlesInit) {
-          gameData.loadWeather();
+          gameData.loadImages();
           if (particleX == null) {
             particleX = new int[particleCount];
             particleY = new int[particleCount];
@@ -662,10 +662,10 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           }
           for (int i = 0; i < particleCount; i++) {
             particleX[i] = i * 8;
-            particleY[i] = MathUtil.random(0, 100) * AnimationIds.viewHeight / 100;
-            particleSpeedY[i] = (byte) (particleMinSpeed + MathUtil.random(0, 8));
-            particleSpeedX[i] = (byte) (particleBaseSpeed + MathUtil.random(0, 6));
-            particleKind[i] = (byte) MathUtil.random(0, 4);
+            particleY[i] = RandomUtil.randomInRange(0, 100) * AnimationIds.viewHeight / 100;
+            particleSpeedY[i] = (byte) (particleMinSpeed + RandomUtil.randomInRange(0, 8));
+            particleSpeedX[i] = (byte) (particleBaseSpeed + RandomUtil.randomInRange(0, 6));
+            particleKind[i] = (byte) RandomUtil.randomInRange(0, 4);
           }
           particlesInit = true;
         }
@@ -689,7 +689,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
         }
       }
       // occasional lightning flash
-      if (GameCanvas.weatherLevel >= 2 && MathUtil.random(0, 30) == 1) {
+      if (GameCanvas.selection >= 2 && RandomUtil.randomInRange(0, 30) == 1) {
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         g.setColor(16777215);
         g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
@@ -725,7 +725,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     if (titleShowTime + 7000L > System.currentTimeMillis()) {
       g.drawImage(titleImage, GameScreen2.screenWidth / 2 - 77, 93, 20);
 
-      g.drawString(stageNames[GameCanvas.stage], GameScreen2.screenWidth / 2 - stageNames[GameCanvas.stage]
+      g.drawString(regionNames[GameCanvas.stage], GameScreen2.screenWidth / 2 - regionNames[GameCanvas.stage]
         .length() * 9, 100, 20);
     }
 
@@ -741,7 +741,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       g.drawString("背包已满", menuX36, menuY40 - 100, 20);
     }
 
-    switch (stageModes[GameCanvas.stage]) {
+    switch (zoneTiers[GameCanvas.stage]) {
       case 1:
         if ((npcTaskType == 3) &&
           (npcHintTime + 7000L > System.currentTimeMillis())) {
@@ -946,12 +946,12 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       case 12:
       case 14:
       case 15:
-        Item[] items = GameCanvas.inventory.getAll();
+        Item[] items = GameCanvas.inventory.getSlots();
         for (int row = 0; row < 4; row++) {
           for (int col = 0; col < 7; col++) {
             if ((col + row * 7 + scrollOffset * 7 < items.length) &&
               (items[(col + row * 7 + scrollOffset * 7)] != null)) {
-              switch (items[col + row * 7 + scrollOffset * 7].getKind()) {
+              switch (items[col + row * 7 + scrollOffset * 7].getType()) {
                 case 0:
                   g.drawImage(items[col + row * 7 + scrollOffset * 7].getStone().getIcon(), menuX34 + col * 27 + 2, menuY38 + row * 29 + 2, 20);
 
@@ -973,7 +973,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
                   g.drawImage(items[col + row * 7 + scrollOffset * 7].getEquipment().getIcon(), menuX34 + col * 27, menuY38 + row * 29, 20);
               }
 
-              drawNumberLine(g, sprites, (byte) 0, items[(col + row * 7 + scrollOffset * 7)].count, menuX34 + col * 27 + 15, menuY38 + row * 29 + 15, 0, 0);
+              drawNumberLine(g, sprites, (byte) 0, items[(col + row * 7 + scrollOffset * 7)].amount, menuX34 + col * 27 + 15, menuY38 + row * 29 + 15, 0, 0);
             }
 
             if (selectedIndex == row * 7 + col) {
@@ -982,9 +982,9 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
               if ((col + row * 7 + scrollOffset * 7 < items.length) &&
                 (items[(col + row * 7 + scrollOffset * 7)] != null)) {
                 g.setColor(16777215);
-                switch (items[col + row * 7 + scrollOffset * 7].getKind()) {
+                switch (items[col + row * 7 + scrollOffset * 7].getType()) {
                   case 0:
-                    g.drawString("魔魂" + String.valueOf(items[(col + row * 7 + scrollOffset * 7)].getStone().getValue()), menuX36 + 100, menuY40 - 20, 20);
+                    g.drawString("魔魂" + String.valueOf(items[(col + row * 7 + scrollOffset * 7)].getStone().getDefense()), menuX36 + 100, menuY40 - 20, 20);
 
                     break;
                   case 1:
@@ -1111,7 +1111,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
     sprites[2].paint(g, 122, (int) (frameCount % 6L), menuX34 + 5, menuY38 + selectedIndex * 29 + 7, 0, 0, 0);
 
-    cost = getSkillCostMana(selectedIndex);
+    cost = getSkillCostMana(scrollOffset + selectedIndex);
     if (cost != -1) {
       switch (selectedIndex) {
         case 0:
@@ -1190,7 +1190,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   private void drawScreenContent(Graphics g, Sprite2[] sprites) {
     g.setColor(16777215);
 
-    if (stageModes[GameCanvas.stage] == 2) {
+    if (zoneTiers[GameCanvas.stage] == 2) {
       g.setColor(16777215);
       // Eight minutes (480000 ms) counted down from startTime, in whole seconds. Once time runs
       // out the value goes negative.
@@ -1198,7 +1198,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
       g.drawString(new StringBuffer().append("剩余时间").append(String.valueOf(timeLeft / 60L)).append(":").append(String.valueOf(timeLeft % 60L)).toString(), GameScreen2.screenWidth / 2 - 30, 60, 20);
     }
-    else if ((stageModes[GameCanvas.stage] == 1) && (GameCanvas.stage != 2)) {
+    else if ((zoneTiers[GameCanvas.stage] == 1) && (GameCanvas.stage != 2)) {
       g.drawString(new StringBuffer().append("杀敌数").append(String.valueOf(GameCanvas.progress)).toString(), GameScreen2.screenWidth / 2 - 30, 60, 20);
     }
 
@@ -1210,18 +1210,18 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     // Each bar is a region of its full image cropped to value * width / max. A zero energy or
     // experience is forced back to 1 here.
     if (hero.health >= 1) {
-      g.drawRegion(sprites[2].frames[0][1], 0, 0, hero.health * sprites[2].frames[0][1].getWidth() / hero.maxHealth, sprites[2].frames[0][1].getHeight(), 0, 58, 27, 0);
+      g.drawRegion(sprites[2].images[0][1], 0, 0, hero.health * sprites[2].images[0][1].getWidth() / hero.maxHealth, sprites[2].images[0][1].getHeight(), 0, 58, 27, 0);
     }
 
     if (hero.energy >= 1) {
-      g.drawRegion(sprites[2].frames[0][2], 0, 0, hero.energy * sprites[2].frames[0][2].getWidth() / Fighter.maxEnergy, sprites[2].frames[0][2].getHeight(), 0, 58, 34, 0);
+      g.drawRegion(sprites[2].images[0][2], 0, 0, hero.energy * sprites[2].images[0][2].getWidth() / Fighter.maxEnergy, sprites[2].images[0][2].getHeight(), 0, 58, 34, 0);
     }
     else {
       hero.energy = 1;
     }
 
     if (hero.experience >= 1) {
-      g.drawRegion(sprites[2].frames[0][3], 0, 0, hero.experience * sprites[2].frames[0][3].getWidth() / Fighter.expPerLevel, sprites[2].frames[0][3].getHeight(), 0, 62, 42, 0);
+      g.drawRegion(sprites[2].images[0][3], 0, 0, hero.experience * sprites[2].images[0][3].getWidth() / Fighter.expPerLevel, sprites[2].images[0][3].getHeight(), 0, 62, 42, 0);
     }
     else
     {
@@ -1389,7 +1389,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
             sprites[2].paint(g, 109, 0, TriggerEvent.popupX + 3, TriggerEvent.popupY - 50 + 45 + 2, 0, 0, 0);
             for (byte i = 0; i < 3; i++) {
               if (panelItems[i] != null) {
-                g.drawString(panelItems[i].getTitle(), TriggerEvent.popupX + 3, TriggerEvent.popupY - 50 + 15 * i, 20);
+                g.drawString(panelItems[i].getName(), TriggerEvent.popupX + 3, TriggerEvent.popupY - 50 + 15 * i, 20);
               }
             }
             sprites[2].paint(g, 122, (int) (frameCount % 6L), TriggerEvent.popupX + 3, TriggerEvent.popupY - 50 + selectedSlot * 15, 0, 0, 0);
@@ -1500,7 +1500,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     sprites[2].paint(g, 14, 0, questListX + 88, questListY, 0, 0, 0);
     sprites[2].paint(g, 75, 0, questListX + 25, questListY + 6, 0, 0, 0);
     sprites[2].paint(g, 72, 0, questListX + 55, questListY + 6, 0, 0, 0);
-    Quest[] quests = GameCanvas.questLog.getQuests();
+    Quest[] quests = GameCanvas.itemTable.getItems();
     switch (menuPage) {
       case 0:
         g.setColor(16777215);
@@ -1509,7 +1509,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
             sprites[2].paint(g, 21, 0, menuX10 + j * 107, menuY10 + 20 + i * 20, 0, 0, 0);
           }
           if (quests[scrollOffset + i] != null) {
-            g.drawString(quests[scrollOffset + i].getInfo().getName(), menuX10, menuY10 + 20 + i * 20 + 3, 20);
+            g.drawString(quests[scrollOffset + i].getData().getName(), menuX10, menuY10 + 20 + i * 20 + 3, 20);
           }
         }
         for (byte i = 0; i < 3; i++) {
@@ -1529,24 +1529,24 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       case 1: {
         g.setColor(16777215);
         if (quests[selectedIndex + scrollOffset] != null) {
-          g.drawString(quests[selectedIndex + scrollOffset].getInfo().getName(), GameScreen2.screenWidth / 2 - quests[selectedIndex + scrollOffset].getInfo().getName().length() * 9, questListY + 20, 20);
+          g.drawString(quests[selectedIndex + scrollOffset].getData().getName(), GameScreen2.screenWidth / 2 - quests[selectedIndex + scrollOffset].getData().getName().length() * 9, questListY + 20, 20);
         }
         sprites[2].paint(g, 125, 0, questListX - 40, questListY + 40, 0, 0, 0);
         sprites[2].paint(g, 126, 0, questListX - 40, questListY + 125, 0, 0, 0);
         sprites[2].paint(g, 128, 0, questListX - 40, questListY + 105, 0, 0, 0);
-        g.drawString(quests[selectedIndex + scrollOffset].getInfo().getNpcName(), questListX + 60, questListY + 103, 20);
-        switch (quests[selectedIndex + scrollOffset].getInfo().getType()) {
+        g.drawString(quests[selectedIndex + scrollOffset].getData().getEffectText(), questListX + 60, questListY + 103, 20);
+        switch (quests[selectedIndex + scrollOffset].getData().getType()) {
           case 2:
-            g.drawString(((Equipment) ItemTable.getById(quests[selectedIndex + scrollOffset].getInfo().getCollectItemId())).getName(), questListX + 50, questListY + 123, 20);
+            g.drawString(((Equipment) ItemTable.findById(quests[selectedIndex + scrollOffset].getData().getDuration())).getName(), questListX + 50, questListY + 123, 20);
             break;
           case 3:
-            g.drawString(((Equipment) ItemTable.getById(quests[selectedIndex + scrollOffset].getInfo().getDeliverItemId())).getName(), questListX + 50, questListY + 123, 20);
+            g.drawString(((Equipment) ItemTable.findById(quests[selectedIndex + scrollOffset].getData().getTargetItemId())).getName(), questListX + 50, questListY + 123, 20);
             break;
           case 4:
-            g.drawString(quests[selectedIndex + scrollOffset].getInfo().getNpcName(), questListX + 50, questListY + 123, 20);
+            g.drawString(quests[selectedIndex + scrollOffset].getData().getEffectText(), questListX + 50, questListY + 123, 20);
             break;
         }
-        String description = quests[selectedIndex + scrollOffset].getInfo().getDescription();
+        String description = quests[selectedIndex + scrollOffset].getData().getDescription();
         // Descriptions are split into lines of 12 characters, up to three lines. Any text past 36
         // characters stays on the third line.
         if (description.length() < 12) {
@@ -1559,32 +1559,32 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           g.drawString(description.substring(12, 24), questListX - 55, questListY + 76, 20);
           g.drawString(description.substring(24), questListX - 55, questListY + 95, 20);
         }
-        switch (quests[selectedIndex + scrollOffset].getInfo().getType()) {
+        switch (quests[selectedIndex + scrollOffset].getData().getType()) {
           case 1:
-            g.drawString(quests[selectedIndex + scrollOffset].getInfo().getTargetName(), questListX, questListY + 135, 20);
-            g.drawString(String.valueOf(quests[selectedIndex + scrollOffset].progress) + "/" + String.valueOf(quests[selectedIndex + scrollOffset].getInfo().getTargetCount()), questListX + 100, questListY + 135, 20);
+            g.drawString(quests[selectedIndex + scrollOffset].getData().getIconName(), questListX, questListY + 135, 20);
+            g.drawString(String.valueOf(quests[selectedIndex + scrollOffset].progress) + "/" + String.valueOf(quests[selectedIndex + scrollOffset].getData().getUseCount()), questListX + 100, questListY + 135, 20);
             break;
           case 2: {
-            Item held = GameCanvas.inventory.find(quests[selectedIndex + scrollOffset].getInfo().getCollectItemId(), false);
+            Item held = GameCanvas.inventory.getSlot(quests[selectedIndex + scrollOffset].getData().getDuration());
             if (held != null) {
-              g.drawString(String.valueOf(held.count), questListX + 100, questListY + 135, 20);
+              g.drawString(String.valueOf(held.amount), questListX + 100, questListY + 135, 20);
             }
             break;
           }
           case 3: {
-            Item held = GameCanvas.inventory.find(quests[selectedIndex + scrollOffset].getInfo().getDeliverItemId(), false);
+            Item held = GameCanvas.inventory.getSlot(quests[selectedIndex + scrollOffset].getData().getTargetItemId());
             if (held != null) {
-              g.drawString(String.valueOf(held.count), questListX + 100, questListY + 135, 20);
+              g.drawString(String.valueOf(held.amount), questListX + 100, questListY + 135, 20);
             }
             break;
           }
         }
         sprites[2].paint(g, 127, 0, questListX - 40, questListY + 150, 0, 0, 0);
-        if (quests[selectedIndex + scrollOffset].getInfo().getExpReward() != 0) {
-          g.drawString("经验值" + String.valueOf(quests[selectedIndex + scrollOffset].getInfo().getExpReward()), questListX, questListY + 165, 20);
-        } else if (quests[selectedIndex + scrollOffset].getInfo().getRewardItemId() != -1) {
-          Equipment reward = (Equipment) ItemTable.getById(quests[selectedIndex + scrollOffset].getInfo().getRewardItemId());
-          g.drawString("物品" + reward.getName() + String.valueOf(quests[selectedIndex + scrollOffset].getInfo().getRewardCount()) + "个", questListX - 30, questListY + 165, 20);
+        if (quests[selectedIndex + scrollOffset].getData().getHpBonus() != 0) {
+          g.drawString("经验值" + String.valueOf(quests[selectedIndex + scrollOffset].getData().getHpBonus()), questListX, questListY + 165, 20);
+        } else if (quests[selectedIndex + scrollOffset].getData().getAttackBonus() != -1) {
+          Equipment reward = (Equipment) ItemTable.findById(quests[selectedIndex + scrollOffset].getData().getAttackBonus());
+          g.drawString("物品" + reward.getName() + String.valueOf(quests[selectedIndex + scrollOffset].getData().getDefenseBonus()) + "个", questListX - 30, questListY + 165, 20);
         }
         if (quests[selectedIndex + scrollOffset].state == 3) {
           g.drawImage(rareBadge, questListX, questListY + 80, 20);
@@ -1636,17 +1636,17 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           case 1:
             hideHud = 0;
             g.setColor(2289186);
-            g.drawString("游戏设置", panelX + 120, panelY + 60, 20);
+            g.drawString("游戏设置", centerX + 120, centerY + 60, 20);
             if (gameData.soundEnabled) {
               g.setColor(2289186);
-              g.drawString("音乐开", panelX + 170, panelY + 100, 20);
+              g.drawString("音乐开", centerX + 170, centerY + 100, 20);
               g.setColor(16777215);
-              g.drawString("音乐关", panelX + 90, panelY + 100, 20);
+              g.drawString("音乐关", centerX + 90, centerY + 100, 20);
             } else {
               g.setColor(16777215);
-              g.drawString("音乐开", panelX + 170, panelY + 100, 20);
+              g.drawString("音乐开", centerX + 170, centerY + 100, 20);
               g.setColor(2289186);
-              g.drawString("音乐关", panelX + 90, panelY + 100, 20);
+              g.drawString("音乐关", centerX + 90, centerY + 100, 20);
             }
             break;
           case 3:
@@ -1768,7 +1768,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       drawStageCard(g, sprites, stageListX, stageListY + i * 50);
       if (rowCursor == i) {
         sprites[2].paint(g, 122, (int) (frameCount % 6L), stageListX + 150, stageListY + i * 50 + 25, 0, 0, 0);
-        if (stageModes[rowOffset + i] == 0) {
+        if (zoneTiers[rowOffset + i] == 0) {
           switch (arrowFrame) {
             case 0:
               sprites[2].paint(g, 83, 0, stageListX + 30, stageListY + 23 + i * 50, 0, 0, 0);
@@ -1784,10 +1784,10 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
               break;
           }
         }
-      } else if (stageModes[rowOffset + i] == 0) {
+      } else if (zoneTiers[rowOffset + i] == 0) {
         sprites[2].paint(g, 83, 0, stageListX + 30, stageListY + 23 + i * 50, 0, 0, 0);
       }
-      switch (stageModes[rowOffset + i]) {
+      switch (zoneTiers[rowOffset + i]) {
         case 0:
           g.drawString("普通模式", stageListX + 120, stageListY + i * 50 + 5, 20);
           break;
@@ -1798,12 +1798,12 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           g.drawString("寻宝模式", stageListX + 120, stageListY + i * 50 + 5, 20);
           break;
       }
-      g.drawString("Lv" + stageLevels[rowOffset + i], stageListX + 120, stageListY + 20 + i * 50, 20);
+      g.drawString("Lv" + zoneLevels[rowOffset + i], stageListX + 120, stageListY + 20 + i * 50, 20);
       sprites[2].paint(g, 134, 0, stageListX + 5, stageListY + 2 + i * 50, 0, 0, 0);
       sprites[2].paint(g, 15, 0, stageListX + 3, stageListY + 20 + i * 50, 0, 0, 0);
       sprites[2].paint(g, 16, 0, stageListX + 90, stageListY + 20 + i * 50, 0, 0, 0);
       g.setColor(16777215);
-      g.drawString(stageNames[rowOffset + i], stageListX + 6 + (35 - stageNames[rowOffset + i].length() * 13 / 2) - 3, stageListY + 3 + i * 50, 20);
+      g.drawString(regionNames[rowOffset + i], stageListX + 6 + (35 - regionNames[rowOffset + i].length() * 13 / 2) - 3, stageListY + 3 + i * 50, 20);
     }
     if (levelLocked) {
       drawPanelBackground(g, gameData.sprites, 90);
@@ -1882,7 +1882,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       for (byte col = 0; col < 8; col++) {
         sprites[2].paint(g, 4, 0, gridX + col * 27, gridY + row * 30, 0, 0, 0);
         if (slots != null && slots[row * 8 + col] != null) {
-          switch (slots[row * 8 + col].getKind()) {
+          switch (slots[row * 8 + col].getType()) {
             case 0:
               g.drawImage(slots[row * 8 + col].getStone().getIcon(), gridX + col * 27 + 3, gridY + row * 30 + 2, 20);
               switch (slots[row * 8 + col].tier) {
@@ -1901,7 +1901,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
               g.drawImage(slots[row * 8 + col].getEquipment().getIcon(), gridX + col * 27 + 2, gridY + row * 30 + 1, 20);
               break;
           }
-          drawNumberLine(g, sprites, (byte) 0, slots[row * 8 + col].count, gridX + col * 27 + 15, gridY + row * 30 + 15, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, slots[row * 8 + col].amount, gridX + col * 27 + 15, gridY + row * 30 + 15, 0, 0);
         }
       }
     }
@@ -1957,9 +1957,9 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           } else {
             offsetY = -10;
           }
-          switch (slots[selectedSlot].getKind()) {
+          switch (slots[selectedSlot].getType()) {
             case 0:
-              drawItemTooltip(g, sprites, gridX + 31, gridY + offsetY + 17, null, formatBonus(slots[selectedSlot].getStone().getBonusType(), slots[selectedSlot].getBonus()), slots[selectedSlot].getDisplayName());
+              drawItemTooltip(g, sprites, gridX + 31, gridY + offsetY + 17, null, formatBonus(slots[selectedSlot].getStone().getKind(), slots[selectedSlot].getBonus()), slots[selectedSlot].getDisplayName());
               break;
             case 1:
               drawItemTooltip(g, sprites, gridX + 31, gridY + offsetY + 17, slots[selectedSlot].getEquipment().getDescription(), null, slots[selectedSlot].getDisplayName());
@@ -1969,7 +1969,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
         }
         case 1:
           if (inventory != null) {
-            switch (inventory.getKind()) {
+            switch (inventory.getType()) {
               case 0:
                 drawItemTooltip(g, sprites, gridX, gridY, "装备不能直接使用 ", null, null);
                 break;
@@ -2031,33 +2031,33 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     sprites[2].paint(g, 4, 0, firstSlotX, firstSlotY, 0, 0, 0);
     sprites[2].paint(g, 4, 0, thirdSlotX, thirdSlotY, 0, 0, 0);
     sprites[2].paint(g, 4, 0, fourthSlotX, fourthSlotY, 0, 0, 0);
-    for (byte i = 0; i < Fighter.equipped.length; i++) {
-      if (Fighter.equipped[i] != null) {
+    for (byte i = 0; i < Fighter.equip.length; i++) {
+      if (Fighter.equip[i] != null) {
         int x = 0;
         int y = 0;
         switch (i + 1) {
           case 1:
-            g.drawImage(Fighter.equipped[i].getStone().getIcon(), firstSlotX + 2, firstSlotY + 2, 20);
+            g.drawImage(Fighter.equip[i].getStone().getIcon(), firstSlotX + 2, firstSlotY + 2, 20);
             x = firstSlotX + 2;
             y = firstSlotY + 2;
             break;
           case 2:
-            g.drawImage(Fighter.equipped[i].getStone().getIcon(), secondSlotX + 2, secondSlotY + 2, 20);
+            g.drawImage(Fighter.equip[i].getStone().getIcon(), secondSlotX + 2, secondSlotY + 2, 20);
             x = secondSlotX + 2;
             y = secondSlotY + 2;
             break;
           case 3:
-            g.drawImage(Fighter.equipped[i].getStone().getIcon(), thirdSlotX + 2, thirdSlotY + 2, 20);
+            g.drawImage(Fighter.equip[i].getStone().getIcon(), thirdSlotX + 2, thirdSlotY + 2, 20);
             x = thirdSlotX + 2;
             y = thirdSlotY + 2;
             break;
           case 4:
-            g.drawImage(Fighter.equipped[i].getStone().getIcon(), fourthSlotX + 2, fourthSlotY + 2, 20);
+            g.drawImage(Fighter.equip[i].getStone().getIcon(), fourthSlotX + 2, fourthSlotY + 2, 20);
             x = fourthSlotX + 2;
             y = fourthSlotY + 2;
             break;
         }
-        switch (Fighter.equipped[i].tier) {
+        switch (Fighter.equip[i].tier) {
           case 1:
             g.drawImage(rareImage1, x, y - 1, 20);
             break;
@@ -2094,12 +2094,12 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
             }
           }
           if (slots[i + 8] != null) {
-            g.drawImage(slots[i + 8].getStone().getIcon(), bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
+            g.drawImage(slots[i + 8].getStone().getIcon(), bagSlotX + i * 27 + 2, bagSlotY + 29 + 1, 20);
           }
         } else {
-          if (slots[i + 16] != null) {
-            g.drawImage(slots[i + 16].getStone().getIcon(), bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
-            switch (slots[i + 16].tier) {
+          if (slots[i + 8] != null) {
+            g.drawImage(slots[i + 8].getStone().getIcon(), bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
+            switch (slots[i + 8].tier) {
               case 1:
                 g.drawImage(rareImage1, bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
                 break;
@@ -2111,17 +2111,17 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
                 break;
             }
           }
-          if (slots[i + 32] != null) {
-            g.drawImage(slots[i + 32].getStone().getIcon(), bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
-            switch (slots[i + 32].tier) {
+          if (slots[i + 16] != null) {
+            g.drawImage(slots[i + 16].getStone().getIcon(), bagSlotX + i * 27 + 2, bagSlotY + 29 + 1, 20);
+            switch (slots[i + 16].tier) {
               case 1:
-                g.drawImage(rareImage1, bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
+                g.drawImage(rareImage1, bagSlotX + i * 27 + 2, bagSlotY + 29 + 1, 20);
                 break;
               case 2:
-                g.drawImage(rareImage2, bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
+                g.drawImage(rareImage2, bagSlotX + i * 27 + 2, bagSlotY + 29 + 1, 20);
                 break;
               case 3:
-                g.drawImage(rareImage3, bagSlotX + i * 27 + 2, bagSlotY + 1, 20);
+                g.drawImage(rareImage3, bagSlotX + i * 27 + 2, bagSlotY + 29 + 1, 20);
                 break;
             }
           }
@@ -2147,46 +2147,33 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
         String description = null;
         EnhanceStone stone = null;
         if (slots != null) {
-          if (slotPage == 0) {
-            if (selectedSlot == -1) {
-              selectedSlot = 0;
-            }
-            if (slots[selectedSlot] != null) {
-              stone = slots[selectedSlot].getStone();
-            }
-            // When both slots hold a stone, the second one wins, because it is assigned last.
-            if (slots[selectedSlot + 7] != null) {
-              stone = slots[selectedSlot + 7].getStone();
-            }
-          } else {
-            if (slots[selectedSlot + 16] != null) {
-              stone = slots[selectedSlot + 16].getStone();
-            }
-            if (slots[selectedSlot + 32] != null) {
-              stone = slots[selectedSlot + 32].getStone();
-            }
+          if (selectedSlot == -1) {
+            selectedSlot = 0;
+          }
+          // The handler equips slots[selectedSlot + slotPage * 8]; the tooltip reads the same slot.
+          if (slots[selectedSlot + slotPage * 8] != null) {
+            stone = slots[selectedSlot + slotPage * 8].getStone();
+            description = stone.getLabel();
           }
         }
-        // description is never set above, so only the cursor is drawn here and the tooltip
-        // branches do not run.
         if (selectedSlot < 8) {
           drawSlotCursor(g, sprites, bagSlotX + selectedSlot * 27 - 3, bagSlotY - 3);
           if (description != null) {
             if (selectedSlot < 4) {
-              drawItemTooltip(g, sprites, 260, 150, description, formatBonus(stone.getBonusType(), slots[selectedSlot].getBonus()), slots[selectedSlot].getDisplayName());
+              drawItemTooltip(g, sprites, 260, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
               break;
             }
-            drawItemTooltip(g, sprites, 90, 150, description, formatBonus(stone.getBonusType(), slots[selectedSlot].getBonus()), slots[selectedSlot].getDisplayName());
+            drawItemTooltip(g, sprites, 90, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
           }
           break;
         }
         drawSlotCursor(g, sprites, bagSlotX + (selectedSlot - 8) * 27 - 3, bagSlotY + 30 - 3);
         if (description != null) {
           if (selectedSlot < 11) {
-            drawItemTooltip(g, sprites, 260, 150, description, formatBonus(stone.getBonusType(), slots[selectedSlot].getBonus()), slots[selectedSlot].getDisplayName());
+            drawItemTooltip(g, sprites, 260, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
             break;
           }
-          drawItemTooltip(g, sprites, 90, 150, description, formatBonus(stone.getBonusType(), slots[selectedSlot].getBonus()), slots[selectedSlot].getDisplayName());
+          drawItemTooltip(g, sprites, 90, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
         }
         break;
       }
@@ -2204,7 +2191,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     } else {
       switch (selectedIndex) {
         case 0:
-          slots = GameCanvas.inventory.getAll();
+          slots = GameCanvas.inventory.getSlots();
           break;
         case 1:
           slots = GameCanvas.inventory.getItems((byte) 0, (byte) -1);
@@ -2303,15 +2290,15 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     g.drawString("Lv", levelLabelX, levelLabelY - 15, 20);
     drawNumberLine(g, sprites, (byte) 0, hero.level, levelLabelX + 25, levelLabelY - 10, 0, 0);
     if (hero.health >= 1) {
-      g.drawRegion(sprites[2].frames[0][16], 0, 0, hero.health * sprites[2].frames[0][16].getWidth() / hero.maxHealth, sprites[2].frames[0][16].getHeight(), 0, barX + 16, hpBarY + 1, 0);
+      g.drawRegion(sprites[2].images[0][16], 0, 0, hero.health * sprites[2].images[0][16].getWidth() / hero.maxHealth, sprites[2].images[0][16].getHeight(), 0, barX + 16, hpBarY + 1, 0);
     }
     if (hero.energy >= 1) {
-      g.drawRegion(sprites[2].frames[0][17], 0, 0, hero.energy * sprites[2].frames[0][17].getWidth() / Fighter.maxEnergy, sprites[2].frames[0][17].getHeight(), 0, barX + 16, mpBarY + 1, 0);
+      g.drawRegion(sprites[2].images[0][17], 0, 0, hero.energy * sprites[2].images[0][17].getWidth() / Fighter.maxEnergy, sprites[2].images[0][17].getHeight(), 0, barX + 16, mpBarY + 1, 0);
     } else {
       hero.energy = 1;
     }
     if (hero.experience >= 1) {
-      g.drawRegion(sprites[2].frames[0][18], 0, 0, hero.experience * sprites[2].frames[0][18].getWidth() / Fighter.expPerLevel, sprites[2].frames[0][18].getHeight(), 0, barX + 16, expBarY + 1, 0);
+      g.drawRegion(sprites[2].images[0][18], 0, 0, hero.experience * sprites[2].images[0][18].getWidth() / Fighter.expPerLevel, sprites[2].images[0][18].getHeight(), 0, barX + 16, expBarY + 1, 0);
     } else {
       hero.experience = 1;
     }
@@ -2326,37 +2313,37 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       switch (i) {
         case 0:
           sprites[2].paint(g, 77, 0, statRowX - 25, statRowY + i * 15, 0, 0, 0);
-          drawNumberLine(g, sprites, (byte) 0, hero.getAttackPower(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, hero.getAttack(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
           drawValueFrame(g, sprites, statRowX + 105, statRowY + i * 15);
           sprites[2].paint(g, 93, 0, statRowX - 25 + 105, statRowY + i * 15, 0, 0, 0);
-          drawNumberLine(g, sprites, (byte) 0, hero.getHitRate(), statRowX + 40 + 105, statRowY + i * 15 + 3, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, hero.getAccuracy(), statRowX + 40 + 105, statRowY + i * 15 + 3, 0, 0);
           break;
         case 1:
           sprites[2].paint(g, 80, 0, statRowX - 25, statRowY + i * 15, 0, 0, 0);
-          drawNumberLine(g, sprites, (byte) 0, hero.getDefensePower(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, hero.getArmor(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
           drawValueFrame(g, sprites, statRowX + 105, statRowY + i * 15);
           sprites[2].paint(g, 79, 0, statRowX - 25 + 105, statRowY + i * 15, 0, 0, 0);
-          drawNumberLine(g, sprites, (byte) 0, hero.getDodgeRate(), statRowX + 40 + 105, statRowY + i * 15 + 3, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, hero.getDefense(), statRowX + 40 + 105, statRowY + i * 15 + 3, 0, 0);
           break;
         case 2:
           sprites[2].paint(g, 81, 0, statRowX - 25, statRowY + i * 15, 0, 0, 0);
-          drawNumberLine(g, sprites, (byte) 0, hero.getMagicPower(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, hero.getDamage(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
           drawValueFrame(g, sprites, statRowX + 105, statRowY + i * 15);
           sprites[2].paint(g, 70, 0, statRowX - 25 + 105, statRowY + i * 15, 0, 0, 0);
-          drawNumberLine(g, sprites, (byte) 0, hero.getCritRate(), statRowX + 40 + 105, statRowY + i * 15 + 3, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, hero.getSkillCooldown(), statRowX + 40 + 105, statRowY + i * 15 + 3, 0, 0);
           break;
         case 3:
           sprites[2].paint(g, 82, 0, statRowX - 25, statRowY + i * 15, 0, 0, 0);
-          drawNumberLine(g, sprites, (byte) 0, hero.getMagicResist(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
+          drawNumberLine(g, sprites, (byte) 0, hero.getAgility(), statRowX + 40, statRowY + i * 15 + 3, 0, 0);
           break;
       }
     }
     for (byte i = 0; i < 2; i++) {
       sprites[2].paint(g, 21, 0, menuX10 + i * 107, goldDividerY, 0, 0, 0);
     }
-    sprites[2].paint(g, 17, 0, panelX + 110, panelY + 213, 0, 0, 0);
-    drawValueFrame(g, sprites, panelX + 130, panelY + 210);
-    drawNumberLine(g, sprites, (byte) 0, hero.unusedStat, panelX + 170, panelY + 213, 0, 0);
+    sprites[2].paint(g, 17, 0, centerX + 110, centerY + 213, 0, 0, 0);
+    drawValueFrame(g, sprites, centerX + 130, centerY + 210);
+    drawNumberLine(g, sprites, (byte) 0, hero.unusedStat, centerX + 170, centerY + 213, 0, 0);
   }
 
   private void drawValueFrame(Graphics g, Sprite2[] sprites, int x, int y) {
@@ -2369,7 +2356,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
   private void drawTopFrame(Graphics g, Sprite2[] sprites) {
     g.setColor(-12831708);
-    g.fillRect(panelX + 42, panelY + 10, GameScreen2.screenWidth - 20, GameScreen2.screenHeight - 100);
+    g.fillRect(centerX + 42, centerY + 10, GameScreen2.screenWidth - 20, GameScreen2.screenHeight - 100);
     for (byte i = 0; i < 10; i++) {
       sprites[2].paint(g, 38, 0, edgeStartX + i * 18, edgeTopY, 0, 0, 0);
       sprites[2].paint(g, 38, 0, edgeStartX + i * 18, edgeBottomY, 0, 0, 0);
@@ -2385,16 +2372,16 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   }
 
   private void drawWorld(Graphics g) {
-    GameCanvas.mapLoader.prepareView(g, 0, 0, AnimationIds.viewWidth, AnimationIds.viewHeight);
+    GameCanvas.mapLoader.setClip(g, 0, 0, AnimationIds.viewWidth, AnimationIds.viewHeight);
     // Counters are reset on every call because drawScreenFlash can call drawWorld a second time in
     // the same frame. Without the reset, actors would be added twice.
     visibleCount = 0;
     extraCount = 0;
     effectCount = 0;
-    if (ActorManager.isActive()) {
-      for (int i = 0; i < ActorManager.count; i++) {
-        if (ActorManager.actors[i] != null) {
-          Actor actor = ActorManager.actors[i];
+    if (MonsterPool.hasTasks()) {
+      for (int i = 0; i < MonsterPool.count; i++) {
+        if (MonsterPool.actors[i] != null) {
+          Actor actor = MonsterPool.actors[i];
           if (actor.isOnScreen() && (actor.flags & 0x80) == 0) {
             addVisible(actor);
           }
@@ -2403,7 +2390,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       for (int i = 0; i < monsters.length; i++) {
         if (monsters[i] != null && monsters[i].type != 0) {
           Actor actor = monsters[i];
-          if (actor.active && actor.isOnScreen() && (actor.flags & 0x80) == 0) {
+          if (actor.isActive && actor.isOnScreen() && (actor.flags & 0x80) == 0) {
             // Monster types are split by value: below 25 go to the extra list, 26..39 to effects,
             // everything else (25 and 40 up) to the main list. Type 0 was skipped above.
             if (actor.type < 25) {
@@ -2420,7 +2407,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       for (int i = 0; i < enemyCount; i++) {
         if (enemies[i] != null) {
           Actor actor = enemies[i];
-          if (actor.active && actor.isOnScreen()) {
+          if (actor.isActive && actor.isOnScreen()) {
             if (actor.type < 25) {
               addExtra(actor);
             } else if (actor.type > 25 && actor.type < 40) {
@@ -2430,11 +2417,11 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
             } else {
               addVisible(actor);
             }
-          } else if (actor.active && !actor.isOnScreen() && enemyCount < 50 && monsters[i] != null) {
-            if (monsters[i].type > 15 && monsters[i].type < 25) {
+          } else if (actor.isActive && !actor.isOnScreen() && enemyCount < 50) {
+            if (actor.type > 15 && actor.type < 25) {
               addVisible(actor);
             }
-            if (monsters[i].type > 25 && monsters[i].type < 40) {
+            if (actor.type > 25 && actor.type < 40) {
               addEffect(actor);
             }
           }
@@ -2444,7 +2431,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     for (int i = 0; i < pendingCount; i++) {
       if (pendingSprites[i] != null) {
         Actor actor = pendingSprites[i];
-        if (actor.active && actor.isOnScreen()) {
+        if (actor.isActive && actor.isOnScreen()) {
           if (actor.type > 25 && actor.type < 40) {
             addEffect(actor);
           } else {
@@ -2486,7 +2473,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     // Returns false when the world was already drawn over a solid fill, so the caller skips the
     // tile map for that frame. Any flashMode outside 0..3 throws an Error once the window is
     // reached.
-    if (Config.enabled && flashStart != -1 && flashEnd != -1) {
+    if (flashStart != -1 && flashEnd != -1) {
       if (flashTimer >= flashStart && flashTimer <= flashEnd && flashTimer % 4 < 3) {
         switch (flashMode) {
           case 0:
@@ -2556,7 +2543,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
   public static Actor findMonsterById(int id) {
     for (int i = 0; i < monsters.length; i++) {
-      if (monsters[i] != null && monsters[i].id == id) {
+      if (monsters[i] != null && monsters[i].subtype == id) {
         return monsters[i];
       }
     }
@@ -2613,11 +2600,11 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
    * The hero is checked before monsters, so an id the two share resolves to the hero.
    */
   public Actor findActor(int id) {
-    if (hero != null && hero.id == id) {
+    if (hero != null && hero.subtype == id) {
       return hero;
     }
     for (int i = 0; i < monsters.length; i++) {
-      if (monsters[i] != null && monsters[i].id == id) {
+      if (monsters[i] != null && monsters[i].subtype == id) {
         return monsters[i];
       }
     }
@@ -2635,20 +2622,20 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
   // draws "numerator/denominator" right-aligned at x
   public static void drawFraction(Graphics g, Sprite2[] sprites, int numerator, int denominator, int x, int y) {
-    int numeratorDigits = MathUtil.digitCount(numerator);
-    int denominatorDigits = MathUtil.digitCount(denominator);
+    int numeratorDigits = RandomUtil.digitCount(numerator);
+    int denominatorDigits = RandomUtil.digitCount(denominator);
     // Each branch draws a whole number, so the outer loop repeats those draws once per character
     // position. The output looks the same, but the work is repeated several times.
     for (byte i = (byte) (numeratorDigits + denominatorDigits + 1); i > 0; i--) {
       if (i <= denominatorDigits) {
         for (byte d = (byte) numeratorDigits; d > 0; d--) {
-          drawDigit(g, sprites, (byte) 0, MathUtil.digitAt(numerator, (int) d), x - (denominatorDigits + d) * 5, y, 0, 0);
+          drawDigit(g, sprites, (byte) 0, RandomUtil.digitAt(numerator, (int) d), x - (denominatorDigits + d) * 5, y, 0, 0);
         }
       } else if (i == denominatorDigits + 1) {
         sprites[2].paint(g, 55, 0, x - denominatorDigits * 5, y, 0, 0, 0);
       } else if (i >= denominatorDigits + 1) {
         for (byte d = (byte) denominatorDigits; d > 0; d--) {
-          drawDigit(g, sprites, (byte) 0, MathUtil.digitAt(denominator, (int) d), x - (d - 1) * 5, y, 0, 0);
+          drawDigit(g, sprites, (byte) 0, RandomUtil.digitAt(denominator, (int) d), x - (d - 1) * 5, y, 0, 0);
         }
       }
     }
@@ -2659,21 +2646,21 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
    * 7, 20 or 14 px.
    */
   public static void drawNumberLine(Graphics g, Sprite2[] sprites, byte style, int value, int x, int y, int anchorX, int anchorY) {
-    GameCanvas.graphics.setColor(16777215);
-    int digits = MathUtil.digitCount(value);
+    GameCanvas.screen.setColor(16777215);
+    int digits = RandomUtil.digitCount(value);
     for (byte i = 0; i < digits; i++) {
       switch (style) {
         case 0:
-          drawDigit(g, sprites, style, MathUtil.digitAt(value, i + 1), x - i * 5, y, 0, 0);
+          drawDigit(g, sprites, style, RandomUtil.digitAt(value, i + 1), x - i * 5, y, 0, 0);
           break;
         case 1:
-          drawDigit(g, sprites, style, MathUtil.digitAt(value, i + 1), x - i * 7, y, 0, 0);
+          drawDigit(g, sprites, style, RandomUtil.digitAt(value, i + 1), x - i * 7, y, 0, 0);
           break;
         case 2:
-          drawDigit(g, sprites, style, MathUtil.digitAt(value, i + 1), x - i * 20, y, anchorX, anchorY);
+          drawDigit(g, sprites, style, RandomUtil.digitAt(value, i + 1), x - i * 20, y, anchorX, anchorY);
           break;
         case 3:
-          drawDigit(g, sprites, style, MathUtil.digitAt(value, i + 1), x - i * 14, y, anchorX, anchorY);
+          drawDigit(g, sprites, style, RandomUtil.digitAt(value, i + 1), x - i * 14, y, anchorX, anchorY);
           break;
       }
     }

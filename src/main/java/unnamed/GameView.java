@@ -58,8 +58,11 @@ public class GameView extends Canvas implements Runnable {
 				GameScreen2.gameEngine.pause();
 			}
 		}
-		// Reached once running is cleared, so ending the loop also exits the midlet.
-		DBAgameMidlet.instance.exit();
+		// Reached once running is cleared, so ending the loop also exits the midlet, unless
+		// exit() already ran and cleared instance.
+		if (DBAgameMidlet.instance != null) {
+			DBAgameMidlet.instance.exit();
+		}
 	}
 
 	protected void pointerPressed(int x, int y) {

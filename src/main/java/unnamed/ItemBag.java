@@ -204,7 +204,7 @@ public class ItemBag implements AnimationIds {
 			}
 			else if ((items[i].getData().getTargetItemId() == target) && target != -1) {
 
-				GameCanvas.inventory.findItem(target, false);
+				GameCanvas.inventory.getSlot(target);
 
 				if (items[i].getData().getMapId() != -1) {
 					if (GameCanvas.stage != items[i].getData().getMapId())
@@ -228,11 +228,11 @@ public class ItemBag implements AnimationIds {
 				}
 
 				if (GameCanvas.inventory.hasItem(target, 1)) {
-					Item itm = GameCanvas.inventory.findItem(target, false);
-					if (itm.quantity >= items[i].getData().getRarity()) {
-						// The item quantity is overwritten with the rarity value. It is not
+					Item itm = GameCanvas.inventory.getSlot(target);
+					if (itm.amount >= items[i].getData().getRarity()) {
+						// The item amount is overwritten with the rarity value. It is not
 						// reduced by that amount.
-						itm.quantity = (short) items[i].getData().getRarity();
+						itm.amount = (short) items[i].getData().getRarity();
 						GameScreen.hintTimeB = System.currentTimeMillis();
 						items[i].state = 2;
 
@@ -243,7 +243,7 @@ public class ItemBag implements AnimationIds {
 			}
 			else if ((items[i].getData().getDuration() == target) && target != -1) {
 
-				GameCanvas.inventory.findItem(target, false);
+				GameCanvas.inventory.getSlot(target);
 
 				if (items[i].getData().getMapId() != -1) {
 					if (GameCanvas.stage != items[i].getData().getMapId())
@@ -267,10 +267,10 @@ public class ItemBag implements AnimationIds {
 				}
 
 				if (GameCanvas.inventory.hasItem(target, 1)) {
-					Item itm = GameCanvas.inventory.findItem(target, false);
-					// Counts one more than is held. For example, cost 5 passes with quantity 4.
-					if (itm.quantity + 1 >= items[i].getData().getCost()) {
-						itm.quantity = (short) items[i].getData().getCost();
+					Item itm = GameCanvas.inventory.getSlot(target);
+					// Counts one more than is held. For example, cost 5 passes with amount 4.
+					if (itm.amount + 1 >= items[i].getData().getCost()) {
+						itm.amount = (short) items[i].getData().getCost();
 						GameScreen.hintTimeB = System.currentTimeMillis();
 						items[i].state = 2;
 
@@ -318,7 +318,7 @@ public class ItemBag implements AnimationIds {
 				// randomInRange(0,10) < 6 succeeds on draws 0 through 5. Only the first eligible
 				// entry that succeeds spawns.
 				if (RandomUtil.randomInRange(0, 10) < 6) {
-					Actor.spawn(items[m].getData().getTargetItemId(), sx, sy);
+					Actor.spawnNpc(items[m].getData().getTargetItemId(), sx, sy);
 					return items[m].getData().getTargetItemId();
 				}
 			}

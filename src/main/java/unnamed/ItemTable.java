@@ -51,7 +51,7 @@ public class ItemTable {
 			GameCanvas.loadCachedSprite(29);
 
 			PackReader.close();
-			DataInputStream in3 = new DataInputStream(GameCanvas.resources.open("/text/Prop.tbd"));
+			DataInputStream in3 = new DataInputStream(GameCanvas.resources.openDataStream("/text/Prop.tbd"));
 			int propSize = in3.readInt();
 			// If the read fails partway, the rest of propTable stays null, and the split loop
 			// below then dereferences those null entries.
@@ -83,7 +83,7 @@ public class ItemTable {
 				// uses frame 7. A record with -1 in either field reuses the icon from the previous
 				// record.
 				if (consumeType != -1 && stage != -1) {
-					icon = GameCanvas.sprites[29].frames[0][consumeType * 3 + stage];
+					icon = GameCanvas.sprites[29].images[0][consumeType * 3 + stage];
 				}
 				propTable[temcou] = new Equipment(id, name, desc, icon, price, attackPower, armorValue, sprint, hp, requiredLevel, gearThreshold, compountKey1, compoundKey2);
 				// Every prop is set to KIND_BASIC (0), so only the case 0 branch below is taken
@@ -147,7 +147,7 @@ public class ItemTable {
 			PackReader.close();
 			// The four stone sheets are each chosen by level. Each sheet has 6 frames per stage,
 			// so stage 1 with consumeType 2 uses frame 8.
-			DataInputStream in3 = new DataInputStream(GameCanvas.resources.open("/text/Equip.tbd"));
+			DataInputStream in3 = new DataInputStream(GameCanvas.resources.openDataStream("/text/Equip.tbd"));
 			int equipSize = in3.readInt();
 			equipTable = new EnhanceStone[equipSize];
 			for (int temcou = 0; temcou < equipSize; temcou++) {
@@ -164,16 +164,16 @@ public class ItemTable {
 				if (stage != -1 && consumeType != -1) {
 					switch (level) {
 					case 1:
-						icon = GameCanvas.sprites[33].frames[0][stage * 6 + consumeType];
+						icon = GameCanvas.sprites[33].images[0][stage * 6 + consumeType];
 						break;
 					case 2:
-						icon = GameCanvas.sprites[31].frames[0][stage * 6 + consumeType];
+						icon = GameCanvas.sprites[31].images[0][stage * 6 + consumeType];
 						break;
 					case 3:
-						icon = GameCanvas.sprites[30].frames[0][stage * 6 + consumeType];
+						icon = GameCanvas.sprites[30].images[0][stage * 6 + consumeType];
 						break;
 					case 4:
-						icon = GameCanvas.sprites[32].frames[0][stage * 6 + consumeType];
+						icon = GameCanvas.sprites[32].images[0][stage * 6 + consumeType];
 						break;
 					}
 				}

@@ -21,6 +21,7 @@ public class KeyInput {
    private static boolean comboFlagF;
    private static boolean comboFlagG;
    public static boolean softKeyHeld;
+   public static long holdStart;
 
    static {
       keyFire = 9;
@@ -45,8 +46,7 @@ public class KeyInput {
    }
 
    public static void initKeyStates() {
-      // Slot count 27 covers the mapped codes 1 to 26; any code of 27 or more reaching a handler
-      // throws ArrayIndexOutOfBoundsException.
+      // Slot count 27 covers the mapped codes 1 to 26; handleKey ignores any code of 27 or more.
       keyStates = new KeyState[27];
 
       for (int i = 0; i < 27; i++) {
@@ -116,7 +116,7 @@ public class KeyInput {
       // Keys 5 and 24 are the same action in two slots; softKeyHeld follows either one.
       if (absCode == 5 || absCode == 24) {
          softKeyHeld = true;
-         lastEventTime = System.currentTimeMillis();
+         holdStart = System.currentTimeMillis();
       }
 
       synchronized (this) {
@@ -130,7 +130,7 @@ public class KeyInput {
 
    /**
     * Device codes are remapped before use: 1 to 7 go to slots 20 to 26 and digit characters 48 to
-    * 57 go to slots 10 and 1 to 9; any other code passes through unchanged and must be below 27.
+    * 57 go to slots 10 and 1 to 9; any other code passes through unchanged and is ignored unless below 27.
     */
    public void handleKey(boolean press, int keyCode) {
       int code = Math.abs(keyCode);
@@ -189,6 +189,10 @@ public class KeyInput {
             break;
          default:
             break;
+      }
+
+      if (code >= 27) {
+         return;
       }
 
       if (press) {
@@ -265,12 +269,12 @@ public class KeyInput {
     * it so the next call returns false.
     */
    public static boolean tryUpSkill(boolean clear) {
-      if (!isPressed(8) && !isPressed(21)) {
+      if (!isPressed(2) && !isPressed(20)) {
          return false;
       } else {
          if (clear) {
-            clearKey(8);
-            clearKey(21);
+            clearKey(2);
+            clearKey(20);
          }
 
          return true;
@@ -278,12 +282,12 @@ public class KeyInput {
    }
 
    public static boolean tryDownSkill(boolean clear) {
-      if (!isPressed(2) && !isPressed(20)) {
+      if (!isPressed(8) && !isPressed(21)) {
          return false;
       } else {
          if (clear) {
-            clearKey(2);
-            clearKey(20);
+            clearKey(8);
+            clearKey(21);
          }
 
          return true;

@@ -48,6 +48,9 @@ public interface LevelData {
 
     short[] offsetsD = {3, 8, 13, 18};
 
+    /** Item ids a killed monster may drop on a normal stage: the first zone's stones and props. */
+    short[] dropTable = {1001, 1002, 1003, 1012, 1013, 1014, 1023, 1024, 1025, 1034, 1035, 1036, 0, 1, 5, 6, 10, 11, 15, 16};
+
     /**
      * Indexed by GameCanvas.stage and used as the tile set's palette. It holds more entries than
      * there are stages.

@@ -34,7 +34,7 @@ public class PackReader {
 		}
 
 		path = pathname;
-		stream = GameCanvas.resources.openStream("" +path);
+		stream = GameCanvas.resources.openDataStream("" +path);
 		totalRecords = (short) readUnsignedShort();
 		blockCount = (short) readUnsignedShort();
 		blockStarts = new short[blockCount];
@@ -83,7 +83,7 @@ public class PackReader {
 			currentBlock = i;
 			close();
 			if (currentBlock == 0) {
-				stream = GameCanvas.resources.openStream("" + path);
+				stream = GameCanvas.resources.openDataStream("" + path);
 				// Block 0's file begins with the header, so it is read past before the offset
 				// table.
 				readUnsignedShort();
@@ -92,15 +92,15 @@ public class PackReader {
 					readUnsignedShort();
 				}
 			} else {
-				stream = GameCanvas.resources.openStream("" + path + "."
+				stream = GameCanvas.resources.openDataStream("" + path + "."
 						+ currentBlock);
 			}
 			loadBlockIndex();
 		} else if (stream == null) {
 			if (currentBlock == 0) {
-				stream = GameCanvas.resources.openStream("" + path);
+				stream = GameCanvas.resources.openDataStream("" + path);
 			} else {
-				stream = GameCanvas.resources.openStream("" + path + "."
+				stream = GameCanvas.resources.openDataStream("" + path + "."
 						+ currentBlock);
 			}
 		}
@@ -139,9 +139,9 @@ public class PackReader {
 			if (position > offset) {
 				close();
 				if (currentBlock == 0) {
-					stream = GameCanvas.resources.openStream("" + path);
+					stream = GameCanvas.resources.openDataStream("" + path);
 				} else {
-					stream = GameCanvas.resources.openStream("" + path
+					stream = GameCanvas.resources.openDataStream("" + path
 							+ "." + currentBlock);
 				}
 			} else {

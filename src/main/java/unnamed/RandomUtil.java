@@ -28,7 +28,7 @@ public class RandomUtil implements AnimationIds {
                + area[1] / 16 * Effects.mapWidth
                + (col + row * Effects.mapWidth);
             // Out-of-range indices are skipped instead of throwing.
-            if (index >= 0 && index < Effects.tileData.length && Effects.tileData[index] == tile) {
+            if (index >= 0 && index < Effects.mapLayer.length && Effects.mapLayer[index] == tile) {
                return true;
             }
          }

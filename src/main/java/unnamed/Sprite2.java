@@ -488,7 +488,7 @@ public class Sprite2
 			else
 				by = y - oy;
 			// Bounds are left, top, right, bottom with the passed position subtracted rather than
-			// added. That is why computeFrameBounds moves x and y opposite to drawFrame.
+			// added. That is why computeFrameBounds moves x and y opposite to paint.
 			bounds[0] = (short) -bx;
 			bounds[1] = (short) -by;
 			bounds[2] = (short) (bounds[0] + w);
@@ -573,7 +573,7 @@ public class Sprite2
 	}
 
 	// Draws the sequence referenced by one frame record, shifted by the record's stored offset.
-	public void drawFrame(Graphics graphics, int frame, int index, int x, int y, int flags, int ox, int oy)
+	public void paint(Graphics graphics, int frame, int index, int x, int y, int flags, int ox, int oy)
 	{
 		int rec;
 		if ((formatFlags & 0x40000) != 0)

@@ -11,7 +11,7 @@ public class TaskRegistry {
 	 */
 	public static boolean loadTasks() {
 		try{
-			DataInputStream is = new DataInputStream(GameCanvas.resources.openStream("/text/Task.tbd"));          
+			DataInputStream is = new DataInputStream(GameCanvas.resources.openDataStream("/text/Task.tbd"));          
 			int totalEntries = is.readInt();
 			tasks = new ItemData[totalEntries];
 			for (int i = 0; i < totalEntries; i++) {
@@ -95,7 +95,7 @@ public class TaskRegistry {
 		ItemData[] ts = new ItemData[3];
 		byte index = 0;
 		int diff = 0;
-		Quest[] playerTasks = GameCanvas.itemTable.getQuestsForNpc(npcId);
+		Quest[] playerTasks = GameCanvas.itemTable.getByCategory(npcId);
 		
 		for (short i = 0; i < tasks.length; i++) {
 			if (tasks[i] == null)
@@ -103,24 +103,24 @@ public class TaskRegistry {
 			if (tasks[i].getPrice() == npcId) {
 				boolean exist = false;
 				for (short j = 0; j < playerTasks.length; j++) {
-					if (playerTasks[j].getTask().getId() == tasks[i].getId()) {
+					if (playerTasks[j].getData().getId() == tasks[i].getId()) {
 						exist = true;
 						continue;
 					}
 				}
 				//not exists
 				if(!exist){
-					// A required flag count takes priority; the prerequisite is only checked when
-					// no flag requirement is set, and a task with neither is never offered.
+					// A required level takes priority; the prerequisite is only checked when
+					// no level requirement is set, and a task with neither is never offered.
 					if (tasks[i].getRequiredFlag() != -1){
-						//如果玩家到达了任务所需的插旗数量
-						if(GameScreen.hero.flagCount >= tasks[i].getRequiredFlag()){
+						//如果玩家到达了任务所需的等级
+						if(GameScreen.hero.level >= tasks[i].getRequiredFlag()){
 							ts[index] = tasks[i];
 							index++;
 						}
 					//or need a valid prerequisite
 					}else if(tasks[i].getPrerequisiteId() !=-1){
-						Quest pre = GameCanvas.itemTable.findQuest(tasks[i].getPrerequisiteId());
+						Quest pre = GameCanvas.itemTable.findByItemId(tasks[i].getPrerequisiteId());
 						//如果有前置任务，并且前置任务做完
 						if(pre != null && pre.state == 3){
 							ts[index] = tasks[i];

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Map event actor. eventType selects its behaviour, and the results of proximity checks are passed
+ * Map event actor. type selects its behaviour, and the results of proximity checks are passed
  * out through the static fields.
  */
 public class TriggerEvent extends Actor {
@@ -9,9 +9,10 @@ public class TriggerEvent extends Actor {
 	public static boolean cancelled = false;
 
 	public static int pendingTarget = -1;
-	public static int pendingX = -1;
-	public static int pendingY = -1;
+	public static int popupX = -1;
+	public static int popupY = -1;
 	public byte animFrame;
+	public int paramC;
 
 	/**
 	 * 事件初始化 依事件類型初始化存活與貼圖狀態設定
@@ -22,18 +23,18 @@ public class TriggerEvent extends Actor {
 		if (type == null) {
 			return;
 		}
-		active = true;
+		isActive = true;
 
-		this.eventType = type[0];
-		targetId = type[1];
-		x = type[2];
-		y = type[3];
-		index = 0;
+		this.type = type[0];
+		subtype = type[1];
+		posX = type[2];
+		posY = type[3];
+		animation = 0;
 
-		// eventType indexes spriteIds, and a null sprite is fatal below.
-		sprite = GameCanvas.getSprite(AnimationIds.spriteIds[this.eventType]);
+		// type indexes animationByType, and a null sprite is fatal below.
+		sprite = GameCanvas.getSprite(AnimationIds.animationByType[this.type]);
 
-		switch (this.eventType) {
+		switch (this.type) {
 		case 67:
 		case 68:
 		case 69:
@@ -42,22 +43,22 @@ public class TriggerEvent extends Actor {
 		case 72: {
 			// Events 67–72 read the longer record with indexes 8 and 9. Other types read only up
 			// to index 6.
-			paramA = type[8];
-			paramB = type[9];
+			param1 = type[8];
+			param2 = type[9];
 			computeAnimState();
 			break;
 		}
 		case 74:
 		case 75: {
-			setFrame(type[5], true);
+			setAnimation(type[5], true);
 			break;
 		}
 		case 78:
 			paramC = type[6];
-			setFrame(type[5], true);
+			setAnimation(type[5], true);
 			break;
 		case 76: {
-			setFrame(type[5], true);
+			setAnimation(type[5], true);
 			break;
 		}
 		}
@@ -70,11 +71,11 @@ public class TriggerEvent extends Actor {
 
 	public void computeAnimState() {
 		// The state stays -1, meaning no marker, unless some available task passes isUsable and
-		// there is no bag entry for targetId in state 1 or lower.
+		// there is no bag entry for subtype in state 1 or lower.
 		animFrame = -1;
-		ItemData[] temp = TaskRegistry.findAvailableTasks((short) targetId);
+		ItemData[] temp = TaskRegistry.findAvailableTasks((short) subtype);
 		if (temp[0] != null
-				&& GameCanvas.itemTable.findByKind((short) targetId, (byte) 1) == null) {
+				&& GameCanvas.itemTable.findByKind((short) subtype, (byte) 1) == null) {
 			for (short u = 0; u < temp.length; u++) {
 				if (temp[u] == null) {
 					continue;
@@ -86,16 +87,16 @@ public class TriggerEvent extends Actor {
 		}
 	}
 
-	public void act() {
+	public void update() {
 
-		updateFrame();
-		updateState();
+		advanceFrame();
+		computeBounds();
 
-		switch (eventType) {
+		switch (type) {
 		case 66:
 			// cancelled is shared by all events, so the last type-66 event to act overwrites the
 			// value.
-			if (checkArea(tag, GameScreen.hero.tag)) {
+			if (rectsOverlap(bounds, GameScreen.hero.bounds)) {
 				cancelled = true;
 			} else {
 				cancelled = false;
@@ -107,11 +108,11 @@ public class TriggerEvent extends Actor {
 		case 70:
 		case 71:
 		case 72:
-			if (checkArea(tag, GameScreen.hero.tag)) {
-				pendingTarget = targetId;
-				pendingX = x - Camera.offsetX;
-				pendingY = y - Camera.offsetY;
-				ItemData temp[] = TaskRegistry.findAvailableTasks((short) targetId);
+			if (rectsOverlap(bounds, GameScreen.hero.bounds)) {
+				pendingTarget = subtype;
+				popupX = posX - Camera.x;
+				popupY = posY - Camera.y;
+				ItemData temp[] = TaskRegistry.findAvailableTasks((short) subtype);
 				for (short u = 0; u < temp.length; u++) {
 					if (temp[u] == null) {
 						continue;
@@ -130,12 +131,12 @@ public class TriggerEvent extends Actor {
 			}
 			break;
 		case 73:
-			if (checkArea(tag, GameScreen.hero.tag)) {
-				pendingTarget = eventType;
+			if (rectsOverlap(bounds, GameScreen.hero.bounds)) {
+				pendingTarget = type;
 			}
 			break;
 		case 78:
-			if (checkArea(tag, GameScreen.hero.tag)) {
+			if (rectsOverlap(bounds, GameScreen.hero.bounds)) {
 				Quest[] temp = GameCanvas.itemTable.getItems();
 				// 檢查是否有正在處理的任務
 				for (short u = 0; u < temp.length; u++) {
@@ -147,7 +148,7 @@ public class TriggerEvent extends Actor {
 						// Only the first matching active quest is tried. The event removes itself
 						// once that quest advances.
 						if (GameCanvas.itemTable.tryAdvance(-1, paramC)) {
-							GameScreen.removeMonster(this);
+							GameScreen.removeActor(this);
 						}
 						break;
 					}
@@ -158,10 +159,10 @@ public class TriggerEvent extends Actor {
 
 	}
 
-	public boolean drawNode() {
-		checkArea(Camera.offsetX, Camera.offsetY);
+	public boolean render() {
+		drawAt(Camera.x, Camera.y);
 
-		switch (eventType) {
+		switch (type) {
 		case 67:
 		case 68:
 		case 69:
@@ -172,25 +173,25 @@ public class TriggerEvent extends Actor {
 			// but still counts as handled.
 			switch (animFrame) {
 			case 0:
-				GameCanvas.sprites[23].draw(GameCanvas.screen, 3,
-						(int) (GameScreen.frameCount % 4) + 0, x - 5, y - 60, 0,
-						Camera.offsetX, Camera.offsetY);
+				GameCanvas.sprites[23].paint(GameCanvas.screen, 3,
+						(int) (GameScreen.frameCount % 4) + 0, posX - 5, posY - 60, 0,
+						Camera.x, Camera.y);
 				return true;
 			case 1:
-				GameCanvas.sprites[23].draw(GameCanvas.screen, 2,
-						(int) (GameScreen.frameCount % 4) + 0, x - 5, y - 60, 0,
-						Camera.offsetX, Camera.offsetY);
+				GameCanvas.sprites[23].paint(GameCanvas.screen, 2,
+						(int) (GameScreen.frameCount % 4) + 0, posX - 5, posY - 60, 0,
+						Camera.x, Camera.y);
 				return true;
 			case 2:
-				GameCanvas.sprites[23].draw(GameCanvas.screen, 3,
-						(int) (GameScreen.frameCount % 4) + 0, x - 5, y - 60, 0,
-						Camera.offsetX, Camera.offsetY);
+				GameCanvas.sprites[23].paint(GameCanvas.screen, 3,
+						(int) (GameScreen.frameCount % 4) + 0, posX - 5, posY - 60, 0,
+						Camera.x, Camera.y);
 				return true;
 			}
 			return true;
 		}
 
-		super.drawNode();
+		super.render();
 		return true;
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Map object whose behaviour per frame is chosen by actionType; all cases end by adding velocity
+ * Map object whose behaviour per frame is chosen by type; all cases end by adding velocity
  * to position.
  */
 public class Unit extends Actor {
@@ -14,33 +14,36 @@ public class Unit extends Actor {
    public int deltaY;
    public boolean keepVelocity = true;
    public static int targetState = -1;
+   public boolean engaged;
+   public int extra;
+   public int counter;
 
    public Unit() {
    }
 
    public Unit(short[] data) {
       super(data);
-      switch (this.actionType) {
+      switch (this.type) {
          case 41:
-            if (this.getMode() == 0) {
-               this.setAction(2, true);
-            } else if (this.getMode() == 1) {
-               this.setAction(3, true);
+            if (this.getAnimation() == 0) {
+               this.setAnimation(2, true);
+            } else if (this.getAnimation() == 1) {
+               this.setAnimation(3, true);
             }
             break;
          case 42:
          case 45:
-            this.setAction(0, false);
+            this.setAnimation(0, false);
             this.engaged = false;
             break;
          case 47:
             this.extra = data[5];
-            this.setAction(0, false);
+            this.setAnimation(0, false);
             this.timer = 3;
             break;
          case 48:
-            this.setAction(0, true);
-            switch (LevelData.levelTypes[GameCanvas.stage]) {
+            this.setAnimation(0, true);
+            switch (LevelData.zoneTiers[GameCanvas.stage]) {
                case 0:
                case 2:
                   this.stepLimit = 3;
@@ -49,7 +52,7 @@ public class Unit extends Actor {
 
                case 1:
                   // On stage type 1 the unit removes itself at construction and does not spawn.
-                  GameScreen.removeMonster(this);
+                  GameScreen.removeActor(this);
                   break;
             }
 
@@ -66,38 +69,38 @@ public class Unit extends Actor {
    }
 
    public void update() {
-      if (!this.removed) {
-         this.prepareFrame();
-         switch (this.actionType) {
+      if (!this.expired) {
+         this.computeBounds();
+         switch (this.type) {
             case 41:
-               if (this.canHit(GameScreen.hero)) {
-                  GameScreen.hero.hit = true;
-                  GameScreen.hero.hp -= 20;
-                  this.applyEffect(20, (byte)3);
-                  if (GameScreen.hero.hp < 0) {
+               if (this.overlapsBody(GameScreen.hero)) {
+                  GameScreen.hero.needsSync = true;
+                  GameScreen.hero.health -= 20;
+                  this.spawnDamageNumber(20, (byte)3);
+                  if (GameScreen.hero.health < 0) {
                      GameScreen.hero.dead = true;
                   }
                }
                break;
             case 42:
                if (!this.engaged) {
-                  if (this.canHit(GameScreen.hero)) {
+                  if (this.overlapsBody(GameScreen.hero)) {
                      this.engaged = true;
-                     this.setAction(0, false);
+                     this.setAnimation(0, false);
                      // Caps upward speed at -40 so the hero is launched at least that fast without
                      // slowing a faster launch.
-                     if (GameScreen.hero.velY > -40) {
-                        GameScreen.hero.velY = -40;
+                     if (GameScreen.hero.velocityY > -40) {
+                        GameScreen.hero.velocityY = -40;
                      }
 
-                     GameScreen.hero.airborne = false;
+                     GameScreen.hero.onGround = false;
                      GameScreen.hero.stance = 2;
                   }
 
                   // timer is held at 0 while idle, so the animation stays on its first frame until
                   // the hero triggers it.
                   this.timer = 0;
-               } else if (consumePressed()) {
+               } else if (KeyInput.consumePressed()) {
                   this.engaged = false;
                   this.timer = 0;
                }
@@ -105,41 +108,41 @@ public class Unit extends Actor {
             default:
                break;
             case 44:
-               if (!this.initOnce) {
-                  this.initPosition();
+               if (!this.initialized) {
+                  this.moveAndCollide();
                }
 
-               if (!GameScreen.hero.isBusy && GameScreen.hero.attackTarget(this)) {
+               if (!GameScreen.hero.isBusy && GameScreen.hero.overlapsEntity(this)) {
                   if (GameScreen.hero.facing == 0) {
-                     this.velX = (short)10;
+                     this.velocityX = (short)10;
                   } else {
-                     this.velX = (short)-10;
+                     this.velocityX = (short)-10;
                   }
                }
 
                // Velocity decays by 1 per frame toward 0 and stays within -10 to 10.
-               if (this.velX != 0) {
-                  if (this.velX > 0) {
-                     this.velX--;
+               if (this.velocityX != 0) {
+                  if (this.velocityX > 0) {
+                     this.velocityX--;
                   } else {
-                     this.velX++;
+                     this.velocityX++;
                   }
 
-                  if (this.velX > 10) {
-                     this.velX = (short)10;
-                  } else if (this.velX < -10) {
-                     this.velX = (short)-10;
+                  if (this.velocityX > 10) {
+                     this.velocityX = (short)10;
+                  } else if (this.velocityX < -10) {
+                     this.velocityX = (short)-10;
                   }
                }
 
                // Horizontal push is cancelled while the unit moves vertically.
-               if (this.velY != 0) {
-                  this.velX = (short)0;
+               if (this.velocityY != 0) {
+                  this.velocityX = (short)0;
                }
                break;
             case 45:
                if (!this.engaged) {
-                  if (Actor.isNear(GameScreen.hero.posX, GameScreen.hero.posY, this.target)) {
+                  if (Actor.pointInRect(GameScreen.hero.posX, GameScreen.hero.posY, this.bounds)) {
                      this.lastActionTime = System.currentTimeMillis();
                      this.engaged = true;
                   }
@@ -151,7 +154,7 @@ public class Unit extends Actor {
                      this.timer = 0;
                   }
 
-                  if (consumePressed()) {
+                  if (KeyInput.consumePressed()) {
                      this.engaged = false;
                      this.timer = 0;
                   }
@@ -161,7 +164,7 @@ public class Unit extends Actor {
                // counter cycles from 0 to 31: the action is reset on 0 and one Actor of type 30
                // spawns on 4, so one spawn per cycle.
                if (this.counter == 0) {
-                  this.setAction(0, false);
+                  this.setAnimation(0, false);
                } else if (this.counter == 4) {
                   GameScreen.addMonster(new Actor(30, this.posX, this.posY, this.extra));
                } else if (this.counter > 30) {
@@ -171,9 +174,9 @@ public class Unit extends Actor {
                this.counter++;
                break;
             case 48:
-               if (this.getMode() == 0) {
-                  if (this.canHit(GameScreen.hero)) {
-                     targetState = this.nextState;
+               if (this.getAnimation() == 0) {
+                  if (this.overlapsBody(GameScreen.hero)) {
+                     targetState = this.subtype;
                   }
                } else if (this.lastActionTime + 300L < System.currentTimeMillis()) {
                   this.lastActionTime = System.currentTimeMillis();
@@ -187,25 +190,25 @@ public class Unit extends Actor {
                            case 3:
                            case 4:
                            case 5:
-                              spawnTable = LevelData.spawnTableA;
+                              spawnTable = LevelData.tileIdsA;
                               break;
 
                            case 6:
                            case 7:
                            case 8:
-                              spawnTable = LevelData.spawnTableB;
+                              spawnTable = LevelData.tileIdsB;
                               break;
 
                            case 9:
                            case 10:
                            case 11:
-                              spawnTable = LevelData.spawnTableC;
+                              spawnTable = LevelData.tileIdsC;
                               break;
 
                            case 12:
                            case 13:
                            case 14:
-                              spawnTable = LevelData.spawnTableD;
+                              spawnTable = LevelData.tileIdsD;
                         }
 
                         // Phase 0 spawns stepLimit sprites, then switches to phase 1; selections 1
@@ -217,14 +220,14 @@ public class Unit extends Actor {
                               case 1:
                               case 3:
                                  if (RandomUtil.randomInRange(0, 100) < 50) {
-                                    this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                                    this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                                  }
                               default:
                                  this.stepCount = 0;
                                  return;
                            }
                         } else {
-                           this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                           this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                            this.stepCount++;
                         }
                         break;
@@ -236,25 +239,25 @@ public class Unit extends Actor {
                            case 3:
                            case 4:
                            case 5:
-                              spawnTable = LevelData.spawnTableA;
+                              spawnTable = LevelData.tileIdsA;
                               break;
 
                            case 6:
                            case 7:
                            case 8:
-                              spawnTable = LevelData.spawnTableB;
+                              spawnTable = LevelData.tileIdsB;
                               break;
 
                            case 9:
                            case 10:
                            case 11:
-                              spawnTable = LevelData.spawnTableC;
+                              spawnTable = LevelData.tileIdsC;
                               break;
 
                            case 12:
                            case 13:
                            case 14:
-                              spawnTable = LevelData.spawnTableD;
+                              spawnTable = LevelData.tileIdsD;
                         }
 
                         // After secondStepLimit spawns in phase 1 the unit removes itself and
@@ -264,14 +267,14 @@ public class Unit extends Actor {
                               case 1:
                               case 3:
                                  if (RandomUtil.randomInRange(0, 100) < 50) {
-                                    this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                                    this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                                  }
                               default:
-                                 GameScreen.removeMonster(this);
+                                 GameScreen.removeActor(this);
                                  return;
                            }
                         } else {
-                           this.spawnSprite(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                           this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                            this.stepCount++;
                         }
                         break;
@@ -280,14 +283,14 @@ public class Unit extends Actor {
                }
          }
 
-         this.deltaX = this.velX;
-         this.deltaY = this.velY;
+         this.deltaX = this.velocityX;
+         this.deltaY = this.velocityY;
          this.posX += this.deltaX;
          this.posY += this.deltaY;
          // When keepVelocity is false, velocity applies for one frame only.
          if (!this.keepVelocity) {
-            this.velX = 0;
-            this.velY = 0;
+            this.velocityX = 0;
+            this.velocityY = 0;
          }
       }
    }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One key slot: 0 idle, 1 held, 2 released after a press.
+ */
+class KeyState {
+   int state;
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: MicroEmulator set up headless (memory record store) once per JVM, and the game's
+ * own GameScreen2 stepped frame by frame as GameView's loop does.
+ */
+public abstract class GameHarness {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+	static String lastRequest;
+	private static Common emulator;
+	protected GameScreen2 game;
+	protected Graphics g;
+
+	@Before
+	public void boot() throws Exception {
+		if (emulator == null) {
+			emulator = new Common(new EmulatorContext() {
+				final DisplayComponent display = new NoUiDisplayComponent();
+				final InputMethod input = new J2SEInputMethod();
+				final DeviceDisplay device = new J2SEDeviceDisplay(this);
+				final FontManager fonts = new J2SEFontManager();
+				public DisplayComponent getDisplayComponent() { return display; }
+				public InputMethod getDeviceInputMethod() { return input; }
+				public DeviceDisplay getDeviceDisplay() { return device; }
+				public FontManager getDeviceFontManager() { return fonts; }
+				public java.io.InputStream getResourceAsStream(String name) { return GameHarness.class.getResourceAsStream(name); }
+				public boolean platformRequest(String url) { lastRequest = url; return false; }
+			});
+			emulator.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})),
+					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		}
+		g = Image.createImage(240, 320).getGraphics();
+		game = new GameScreen2(240, 320);
+	}
+
+	void frame() {
+		game.runFrame();
+		game.updateGame();
+		game.paintGame(g);
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+	}
+
+	void tap(int key) {
+		game.pressKey(key);
+		frame();
+		game.releaseKey(key);
+		frame();
+	}
+
+	/** Steps frames until the state is reached, failing after a bound. */
+	void until(int state) {
+		for (int i = 0; i < 2000 && GameCanvas.state != state; i++) {
+			frame();
+		}
+		org.junit.Assert.assertEquals(state, GameCanvas.state);
+	}
+
+	void toMainMenu() {
+		tap(RSK);
+		until(2);
+	}
+
+	void newGame() {
+		toMainMenu();
+		tap(FIRE);
+		until(5);
+		frames(5);
+	}
+}
