@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
+
+import com.db2.DBAgameMidlet;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
@@ -28,6 +30,7 @@ public abstract class GameHarness {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 	static String lastRequest;
 	private static Common emulator;
+	protected DBAgameMidlet midlet;
 	protected GameScreen2 game;
 	protected Graphics g;
 
@@ -50,6 +53,7 @@ public abstract class GameHarness {
 					new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		}
 		g = Image.createImage(240, 320).getGraphics();
+		midlet = new DBAgameMidlet();
 		game = new GameScreen2(240, 320);
 	}
 
@@ -83,6 +87,7 @@ public abstract class GameHarness {
 	void toMainMenu() {
 		tap(RSK);
 		until(2);
+		frame();
 	}
 
 	void newGame() {
