@@ -69,18 +69,21 @@ def sprite(modules, fmodules=None, rects=(), frames=(), aframes=(), anims=()):
 
 
 def anim_table(counts, frame_of):
-    """counts[i] aframes for anim i, all time 1, showing frame frame_of(i)."""
+    """counts[i] aframes for anim i, all time 1; aframe k shows frame frame_of(i, k, counts[i])."""
     aframes, anims = [], []
     for i, n in enumerate(counts):
         anims.append((n, len(aframes)))
-        aframes += [(frame_of(i), 1)] * n
+        aframes += [(frame_of(i, k, n), 1) for k in range(n)]
     return aframes, anims
 
 
 ATTACK_ANIMS = {4, 6, 7, 8, 9, 10} | set(range(16, 29))
+# Slots of actors that hurt the hero through their attack rect in any anim (Actor.overlapsEntity): boss
+# 16's strike (type 26), boss 19's drop (27), boss 17's rock (28), thorn platforms (types 46, 49).
+HAZARDS = {8, 27, 12, 46, 51}
 
 
-def character(w, h, colour, nanims=40):
+def character(w, h, colour, nanims=40, hurts=False):
     """A w x h block standing on the anchor, with a black eye at the front. Frame 0: body rect;
     frame 1 (attack anims) adds a white weapon and the attack rect. Anim sizes cover every use:
     anim 4 -> 12 aframes, 5 -> 2 (hero landing), 10 -> 16 (boss 20), 26-28 -> 44 (hero skills)."""
@@ -88,16 +91,17 @@ def character(w, h, colour, nanims=40):
     eye = (1, w // 2 - 6, -h + 4)
     fmodules = [(0, -(w // 2), -h), eye, (0, -(w // 2), -h), eye, (2, w // 2, -(h // 2) - 3)]
     body = (-(w // 2), -h, w, h)
-    rects = [body, (0, 0, 0, 0), (0, 0, 0, 0), body, (0, -h, w // 2 + 24, h), (0, 0, 0, 0)]
-    frames = [(2, 0, 3, body), (3, 2, 3, body)]
+    rects = [body, (0, 0, 0, 0), (0, 0, 0, 0), body, (0, -h, w // 2 + 24, h), (0, 0, 0, 0), body, body, (0, 0, 0, 0)]
+    frames = [(2, 0, 3, body), (3, 2, 3, body), (2, 0, 3, body)]   # frame 2: hazard, the body hurts
     counts = [{4: 12, 5: 2, 10: 16, 26: 44, 27: 44, 28: 44}.get(i, 6) for i in range(nanims)]
-    aframes, anims = anim_table(counts, lambda i: 1 if i in ATTACK_ANIMS else 0)
+    # one impact aframe (the middle one) per attack anim: a hit lands on every tick its rect overlaps
+    aframes, anims = anim_table(counts, lambda i, k, n: 1 if i in ATTACK_ANIMS and k == n // 2 else 2 if hurts else 0)
     return sprite(modules, fmodules, rects, frames, aframes, anims)
 
 
 def ui(modules, shown, counts=(6,) * 40):
     """Top-left anchored picture: frame 0 draws the modules listed in shown [(module,x,y)]."""
-    aframes, anims = anim_table(counts, lambda i: 0)
+    aframes, anims = anim_table(counts, lambda i, k, n: 0)
     frame = (len(shown), 0, 0, (0, 0, min(modules[0][0], 127), min(modules[0][1], 127)))
     return sprite(modules, shown, [], [frame], aframes, anims)
 
@@ -146,7 +150,7 @@ def sprite_bank():
     ]
     for slots, shape in groups:
         for k in slots:
-            s.setdefault(k, character(*shape))
+            s.setdefault(k, character(*shape, hurts=k in HAZARDS))
     for k in range(70):
         s.setdefault(k, character(16, 32, LGREY))
     for t, k in enumerate(slot_of):
@@ -192,6 +196,10 @@ BOSSES = {3: 20, 5: 16, 6: 22, 8: 17, 11: 18, 12: 21, 14: 19}  # boss type per d
 # boss-20 summon 36. Listed under wave id 99, which no trigger starts, so MonsterPool.load (which
 # loads the sprites of every wave group) loads them.
 PRELOAD_WAVE, PRELOAD = 99, {16: [26], 17: [28], 20: [36]}
+# Boss arenas where Fighter puts fixed hazards: boss 16 (stage 5) strikes at (1597, 491) and (1613, 589),
+# boss 17 (stage 8) drops rocks at y 2637. stage: (drop in px added to every y, width, boss x, extra platform
+# (row, first col, end col) under the upper strike point).
+ARENAS = {5: (352, 110, 1500, (31, 97, 104)), 8: (2400, 60, 850, None)}
 SOLID, EMPTY = 0, 0xFF
 
 
@@ -203,8 +211,8 @@ def monster(t, ident, x, level):  # Fighter 1..12, facing left
     return [t, ident, x, GROUND_Y, 0, 0, 1, -1, level]
 
 
-def zone(x, w, action, link=0, first=0, last=0):  # type 63 area trigger, 19 values
-    return [63, 0, x, 0, 0, action, 0, 0, 0, w, 320, link, first, last, 0, -1, -1, 0, 0]
+def zone(x, w, action, link=0, first=0, last=0, ident=0, flash=(-1, -1, 0)):  # type 63 area trigger, 19 values
+    return [63, ident, x, 0, 0, action, 0, 0, 0, w, 320, link, first, last, 0] + list(flash) + [0]
 
 
 def event(t, ident, x, a=-1, b=-1, y=GROUND_Y):  # TriggerEvent; [8],[9] = NPC dialog (-1,-1 menu)
@@ -221,9 +229,11 @@ def stage_content(s):
     if s == 0:      # dream: dialog on entry, two monsters, walk off the right edge to stage 1
         return 40, None, [hero(), zone(80, 40, 0, first=1, last=3), monster(1, 101, 300, 1),
                           monster(1, 102, 420, 1), zone(600, 24, 3)], []
-    if s == 1:      # wilds: three monsters, right edge -> town (stage 2, saved)
-        return 40, None, [hero(), monster(1, 101, 250, 1), monster(2, 102, 380, 1),
-                          monster(1, 103, 480, 1), zone(600, 24, 3)], []
+    if s == 1:      # wilds: three monsters, right edge -> town (stage 2, saved); the ambush dialog
+        # queues zone 9 (off the map), whose wave 1 comes with a red flash
+        return 40, None, [hero(), zone(90, 24, 0, link=9, first=12, last=12), monster(1, 101, 250, 1),
+                          monster(2, 102, 380, 1), monster(1, 103, 480, 1), zone(600, 24, 3),
+                          zone(2000, 16, 1, link=1, ident=9, flash=(0, 12, 2))], [[1] + monster(1, 104, 200, 1)]
     if s == 2:      # town: NPCs 10 trainer, 11 tasks, 12/14/15 shops, 7 villager, save, portal
         return 48, None, [hero(), event(67, 10, 120), event(68, 11, 200), event(69, 12, 280),
                           event(70, 14, 360), event(71, 15, 440), event(72, 7, 520, 4, 5),
@@ -234,26 +244,36 @@ def stage_content(s):
             unit(42, 502, 330), unit(43, 503, 430), unit(44, 504, 500),
             unit(45, 505, 570, y=200), unit(46, 506, 640, y=200), monster(kinds[1], 102, 700, level),
             unit(47, 507, 660, anim=1, facing=1), zone(740, 16, 1, link=1), unit(48, 508, 780)]
+    drop, width, boss_x, _ = ARENAS.get(s, (0, 60, 850, None))
     if s in BOSSES:
-        rows.append([BOSSES[s], 509, 850, GROUND_Y, 0, 0, 1, -1, 200 + 50 * s, 10 + 2 * s, 5, 10,
+        rows.append([BOSSES[s], 509, boss_x, GROUND_Y, 0, 0, 1, 9, 200 + 50 * s, 10 + 2 * s, 5, 10,
                      80, 5, 50 + 10 * s])
+        rows.append(zone(2000, 16, 1, link=2, ident=9, flash=(0, 12, 2)))  # boss death: applyEvent(9) -> wave 2
     rows.append(event(66, 66, 920))
     waves = [[1] + monster(kinds[2], 601, 800, level), [1] + monster(kinds[0], 602, 860, level)]
+    if s in BOSSES:
+        waves.append([2] + unit(48, 510, boss_x))  # the boss's reward chest
     waves += [[PRELOAD_WAVE, t, 0, 0, 0, 0, 0, 0] for t in [30] + PRELOAD.get(BOSSES.get(s), [])]
-    return 60, (19, 25), rows, waves
+    return width, (19, 25), rows, waves
 
 
 def stage_pack(s):
     w, platform, script, waves = stage_content(s)
+    drop, _, _, extra = ARENAS.get(s, (0, 0, 0, None))   # arenas: every y moves down, rows added on top
+    script = [g[:3] + [g[3] + drop] + g[4:] for g in script]
+    waves = [v[:4] + [v[4] + drop] + v[5:] for v in waves]
+    H = 20 + drop // 16
     coll, tiles = bytearray([EMPTY] * (w * H)), bytearray([EMPTY] * (w * H))
     for y in range(H):
         for x in range(w):
             i = y * w + x
             if x in (0, w - 1):
                 coll[i], tiles[i] = SOLID, 1
-            elif y >= 15:
+            elif y >= H - 5:
                 coll[i], tiles[i] = SOLID, 0
-            elif platform and y == 10 and platform[0] <= x < platform[1]:
+            elif platform and y == H - 10 and platform[0] <= x < platform[1]:
+                coll[i], tiles[i] = SOLID, 2
+            elif extra and y == extra[0] and extra[1] <= x < extra[2]:
                 coll[i], tiles[i] = SOLID, 2
     slot_of = animation_by_type()
     for g in script + [v[1:] for v in waves]:
@@ -275,10 +295,13 @@ TALK = [  # (speaker, text); index = file order; scripts/tasks use 1-based first
     ("帕米拉", "向右走，离开这里。"),             # 2
     ("村民", "欢迎来到大本营。"),                 # 3  villager NPC 7, [8]=4 [9]=5
     ("村民", "导师、商人和使者都在这里。"),       # 4
-    ("任务使者", "请消灭三只魔物。"),             # 5  task 1 accepted
+    ("任务使者", "请消灭两只魔物。"),             # 5  task 1 accepted
     ("任务使者", "做得好，这是你的报酬。"),       # 6  task 1 handed in
     ("任务使者", "魔物身上有魔晶，帮我拿一颗来。"),  # 7  task 2 accepted
     ("任务使者", "谢谢，这是你的报酬。"),         # 8  task 2 handed in
+    ("任务使者", "再去消灭一只魔物（类型2）。"),  # 9  task 3 accepted
+    ("任务使者", "你变强了，收下吧。"),           # 10 task 3 handed in
+    ("亚当", "小心，有魔物埋伏！"),               # 11 stage 1 ambush zone, then wave 1
 ]
 
 
@@ -288,9 +311,10 @@ def talk_tbd():
 
 
 def props():
-    """56 props: ids 0-31 kind 0 (shop 12), 32-55 kind 2 (shop 15). Fields per ItemTable.loadProps:
+    """57 props: ids 0-31 kind 0 (shop 12), 32-55 kind 2 (shop 15), 56 kind 1 (task item). Fields per ItemTable.loadProps:
     (id, name, kind, iconRow, iconCol, attack, effect, price/instant, amount, duration s,
-    shop value, sell value, period s, description). price 1 = instant use (Fighter.applyPacket)."""
+    shop value, sell value, period s, description). price 1 = instant use (Fighter.applyPacket); shops 12/15 charge the
+    shop value (getLevelRequired), selling credits the sell value (getSlot)."""
     items = [(0, "小红药", 0, 1, 1, 50, 0, 10, 5, 0, "回复50生命"),
              (1, "大红药", 0, 1, 1, 200, 0, 40, 20, 0, "回复200生命"),
              (2, "小蓝药", 0, 2, 1, 30, 0, 10, 5, 0, "回复30魔法"),
@@ -302,8 +326,8 @@ def props():
     for i in range(13, 32):
         items.append((i, "药草%d" % (i - 12), 0, 1, 1, 20 + 5 * i, 0, 15, 7, 0, "回复少量生命"))
     for i in range(32, 56):
-        name, desc = ("魔晶", "任务物品") if i == 40 else ("宝物%d" % (i - 31), "稀有的宝物")
-        items.append((i, name, 2, 0, 50, 0, 0, 50, 25, 0, desc))
+        items.append((i, "宝物%d" % (i - 31), 2, 0, 50, 0, 0, 50, 25, 0, "稀有的宝物"))
+    items.append((56, "魔晶", 1, 0, 0, 0, 0, 0, 0, 0, "任务物品"))  # kind 1: task item, not sold
     assert sum(1 for it in items if it[2] == 0) == 32 and sum(1 for it in items if it[2] == 2) == 24
     out = struct.pack(">i", len(items))
     for (i, name, kind, effect, price, amount, dur, shop, sell, period, desc) in items:
@@ -315,7 +339,7 @@ def props():
 def equips():
     """44 stones, ids 1001-1044; kind 1 phys.atk, 2 mag.def, 3 mag.atk, 4 phys.def (11 each).
     Fields per ItemTable.loadEquips: id, name, iconRow, iconCol, kind, level, shop value,
-    sell value, bonus (also the shop-14 price), description."""
+    sell value, bonus, description. Shop 14 charges the shop value (getPower), selling credits the sell value (getDefense)."""
     names = ["攻击石", "魔防石", "魔攻石", "物防石"]
     out = struct.pack(">i", 44)
     for n in range(44):
@@ -327,11 +351,11 @@ def equips():
 
 
 def task(tid, name, kind, giver, npc_name, reward, count, exp, kill_type, target, kills,
-         item_class, item, item_count, accept, done, text):
+         item_class, item, item_count, accept, done, text, level=1):
     """Fields in TaskRegistry.loadTasks read order (see data.md §9.4 for the ItemData mapping):
     A prerequisite -1, B required level 1, C giver NPC, E turn-in NPC = giver, T/U accept dialog
     (1-based first, last), V/W hand-in dialog."""
-    return (struct.pack(">h", tid) + utf(name) + struct.pack(">bbhhh", kind, 0, -1, 1, giver)
+    return (struct.pack(">h", tid) + utf(name) + struct.pack(">bbhhh", kind, 0, -1, level, giver)
             + utf(name) + struct.pack(">h", giver) + utf(npc_name)
             + struct.pack(">hhhbbb", reward, count, exp, -1, -1, kill_type) + utf(target)
             + struct.pack(">hhhh", kills, -1, 0, item_class) + utf("")
@@ -339,10 +363,12 @@ def task(tid, name, kind, giver, npc_name, reward, count, exp, kill_type, target
 
 
 def task_tbd():
-    tasks = [task(1, "讨伐魔物", 1, 11, "任务使者", 1, 2, 50, 1, "魔物", 3, -1, -1, 0, 6, 7,
-                  "消灭三只魔物（类型1）后回报任务使者。"),
-             task(2, "收集魔晶", 3, 11, "任务使者", 3, 2, 50, -1, "", 0, 1, 40, 1, 8, 9,
-                  "击败魔物得到魔晶，交给任务使者。")]
+    tasks = [task(1, "讨伐魔物", 1, 11, "任务使者", 1, 2, 50, 1, "魔物", 2, -1, -1, 0, 6, 7,
+                  "消灭两只魔物（类型1）后回报任务使者。"),
+             task(2, "收集魔晶", 3, 11, "任务使者", 3, 2, 50, -1, "", 0, 1, 56, 1, 8, 9,
+                  "击败魔物得到魔晶，交给任务使者。"),
+             task(3, "讨伐魔物二", 1, 11, "任务使者", 2, 2, 80, 2, "魔物", 1, -1, -1, 0, 10, 11,
+                  "消灭一只魔物（类型2）后回报任务使者。", level=2)]
     return struct.pack(">i", len(tasks)) + b"".join(tasks)
 
 

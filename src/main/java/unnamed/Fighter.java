@@ -1373,9 +1373,7 @@ public class Fighter extends Actor {
 			} else if (needsSync) {
 				if (dead) {
 					needsSync = false;
-					return;
-				}
-				if (getAnimation() != 2) {
+				} else if (getAnimation() != 2) {
 					setAnimation(2, true);
 				}
 			}
@@ -1995,7 +1993,7 @@ public class Fighter extends Actor {
 						}
 
 						/*===========Held key: power skill===========*/
-						if (KeyInput.softKeyHeld && System.currentTimeMillis() - KeyInput.holdStart > 1000L) {
+						if (KeyInput.softKeyHeld && System.currentTimeMillis() - KeyInput.lastEventTime > 1000L) {
 							if (GameCanvas.stage == 1) {
 								GameScreen.manaWarnTime = System.currentTimeMillis();
 							} else if (GameScreen.hero.energy > 10) {

@@ -528,7 +528,7 @@ public class GameCanvas implements AnimationIds, LevelData {
 
     GameCanvas.frameCount = 0;
     GameCanvas.state = nextState;
-    GameCanvas.input.resetStates();
+    KeyInput.clearComboFlags();
     switch (GameCanvas.state) {
       case 1:
         try {
@@ -1669,6 +1669,7 @@ public class GameCanvas implements AnimationIds, LevelData {
                     GameScreen.menuPage = -1;
                     GameScreen.selectedIndex = -1;
                     GameScreen.screenMode = -1;
+                    KeyInput.clearComboFlags();
                     break;
                   case 3:
                     GameScreen.menuPage = 1;
@@ -2203,7 +2204,7 @@ public class GameCanvas implements AnimationIds, LevelData {
 
       switch(buffer.getAnimation()) {
         case 0:
-          DialogPlayer.started = true;
+          DialogPlayer.started = false;
           DialogPlayer.firstIndex = buffer.param1 - 1;
           // A start index of 0 means no dialog, so nothing starts.
           if (DialogPlayer.firstIndex == -1) {

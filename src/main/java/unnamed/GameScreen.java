@@ -547,7 +547,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
               , GameScreen2.screenWidth - 87 + (41 - DialogPlayer.entryName.length() * 18 / 2)
               , 241, 20);
           } else {
-            gameData.sprites[48].paint(g, 0, 0, GameScreen2.screenWidth - 184, 235, 0, 0, 0);
+            gameData.sprites[48].paint(g, 0, 0, 5, 235, 0, 0, 0);
 
             g.drawString(DialogPlayer.entryName
               , 5 + (
@@ -2160,20 +2160,20 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           drawSlotCursor(g, sprites, bagSlotX + selectedSlot * 27 - 3, bagSlotY - 3);
           if (description != null) {
             if (selectedSlot < 4) {
-              drawItemTooltip(g, sprites, 260, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
+              drawItemTooltip(g, sprites, GameScreen2.screenWidth - 165, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
               break;
             }
-            drawItemTooltip(g, sprites, 90, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
+            drawItemTooltip(g, sprites, bagSlotX, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
           }
           break;
         }
         drawSlotCursor(g, sprites, bagSlotX + (selectedSlot - 8) * 27 - 3, bagSlotY + 30 - 3);
         if (description != null) {
           if (selectedSlot < 11) {
-            drawItemTooltip(g, sprites, 260, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
+            drawItemTooltip(g, sprites, GameScreen2.screenWidth - 165, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
             break;
           }
-          drawItemTooltip(g, sprites, 90, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
+          drawItemTooltip(g, sprites, bagSlotX, 150, description, formatBonus(stone.getKind(), slots[selectedSlot + slotPage * 8].getBonus()), slots[selectedSlot + slotPage * 8].getDisplayName());
         }
         break;
       }

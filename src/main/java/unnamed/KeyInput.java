@@ -21,7 +21,6 @@ public class KeyInput {
    private static boolean comboFlagF;
    private static boolean comboFlagG;
    public static boolean softKeyHeld;
-   public static long holdStart;
 
    static {
       keyFire = 9;
@@ -116,7 +115,7 @@ public class KeyInput {
       // Keys 5 and 24 are the same action in two slots; softKeyHeld follows either one.
       if (absCode == 5 || absCode == 24) {
          softKeyHeld = true;
-         holdStart = System.currentTimeMillis();
+         lastEventTime = System.currentTimeMillis();
       }
 
       synchronized (this) {

@@ -1,0 +1,229 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class CombatTest extends GameHarness {
+
+	/** Enters a stage the way the stage select does: difficulty, stage, save, loading state 4. */
+	private Fighter toStage(int s, int difficulty) {
+		game = new GameScreen2(240, 320);
+		GameCanvas.counter = 0;
+		// statics a test may leave (a dialog or the revive prompt still up)
+		GameScreen.reviveDialog = DialogPlayer.started = GameCanvas.needsReload = false;
+		newGame();
+		GameCanvas.lastError = null;
+		GameCanvas.selection = (byte) difficulty;
+		GameCanvas.stage = s;
+		GameScreen2.gameEngine.saveGame();
+		GameCanvas.setState((short) 4);
+		until(5);
+		frames(3);
+		return GameScreen.hero;
+	}
+
+	/** Swings at the monster standing beside the hero until it dies. */
+	private void kill(Fighter hero, Fighter m) {
+		for (int i = 0; i < 200 && !m.dead; i++) {
+			hero.posX = m.posX - 20;
+			hero.facing = 0;
+			m.health = Math.min(m.health, 1);
+			hero.health = hero.maxHealth;
+			tap(FIRE);
+		}
+		assertTrue(m.dead);
+	}
+
+	@Test
+	public void monstersChaseAndHitTheHeroAndRespawn() throws Exception {
+		Fighter hero = toStage(4, 1);
+		Fighter m = (Fighter) GameScreen.findMonsterById(101);
+		int x = m.posX;
+		int hp = hero.health;
+		for (int i = 0; i < 100 && hero.health == hp; i++) {
+			frame();
+		}
+		assertTrue("chased " + m.posX, m.posX < x - 50);
+		assertTrue(hero.health < hp);
+		boolean number = false;
+		for (int i = 0; i < GameScreen.monsters.length; i++) {
+			number |= GameScreen.monsters[i] != null && GameScreen.monsters[i].type == 64;
+		}
+		assertTrue("damage number", number);
+		kill(hero, m);
+		assertEquals(1, GameCanvas.progress);
+		frames(5);
+		java.lang.reflect.Field f = Fighter.class.getDeclaredField("lastDeathTime");
+		f.setAccessible(true);
+		f.setLong(m, 0); // 8 s after the death
+		hero.posX = 48;
+		frames(3);
+		assertFalse(m.dead);
+		assertEquals(m.maxHealth, m.health);
+		assertNull(GameCanvas.lastError);
+	}
+
+	@Test
+	public void waveTriggerReleasesRecord6WaveWhilePlayWaits() {
+		Fighter hero = toStage(3, 0);
+		assertNull(GameScreen.findMonsterById(601));
+		hero.posX = 745;
+		frames(2);
+		assertTrue(MonsterPool.hasTasks());
+		Actor m = GameScreen.findMonsterById(102);
+		int x = m.posX;
+		for (int i = 0; i < 20 && MonsterPool.hasTasks(); i++) {
+			frame();
+			assertEquals("world held", x, m.posX);
+		}
+		assertFalse(MonsterPool.hasTasks());
+		assertNotNull(GameScreen.findMonsterById(601));
+		assertNotNull(GameScreen.findMonsterById(602));
+		frames(10);
+		assertTrue("world runs again", x != m.posX);
+	}
+
+	@Test
+	public void bossShowsRedBarAndItsDeathFiresItsEvent() {
+		Fighter hero = toStage(3, 0);
+		Fighter boss = GameScreen.boss;
+		assertEquals(20, boss.type);
+		hero.posX = 800;
+		frames(10);
+		assertTrue(boss.isActive);
+		Image img = Image.createImage(240, 320);
+		game.paintGame(img.getGraphics());
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, 120, 320 - 36, 1, 1);
+		assertEquals(0xFF0000, px[0] & 0xFFFFFF);
+		kill(hero, boss);
+		assertNull(GameScreen2.gameEngine.world.findActor(9));
+		frames(5);
+		assertNotNull(GameScreen.findMonsterById(510));
+	}
+
+	@Test
+	public void killsPayMoneyAndExpAndDropsFillTheBag() {
+		Fighter hero = toStage(3, 2);
+		Fighter m = (Fighter) GameScreen.findMonsterById(101);
+		m.experience = 90 + 160 + 1;
+		int money = hero.unusedStat;
+		kill(hero, m);
+		assertEquals(3, hero.level);
+		assertEquals(20 + 3 * 70, Fighter.expPerLevel);
+		for (int i = 0; i < 100 && hero.unusedStat < money + 3; i++) {
+			frame();
+		}
+		assertEquals(money + 3, hero.unusedStat);
+		Inventory bag = GameCanvas.inventory;
+		for (int i = 0; i < 2; i++) {
+			Actor.spawnNpc(1002, hero.posX, hero.posY - 20);
+			frames(30);
+		}
+		Item stone = bag.getSlot(1002);
+		assertEquals(2, stone.amount);
+		assertEquals(2, stone.tier);
+		for (int id = 0; bag.addItem(id, 1); id++) {
+		}
+		Actor.spawnNpc(1003, hero.posX, hero.posY - 20);
+		frames(30);
+		assertTrue(GameScreen.bagFullTime + 2000 > System.currentTimeMillis());
+		assertNull(GameCanvas.lastError);
+	}
+
+	@Test
+	public void chestStreamsLootAndDevicesAct() {
+		Fighter hero = toStage(3, 0);
+		Unit chest = (Unit) GameScreen.findMonsterById(508);
+		hero.posX = chest.posX;
+		frames(20);
+		int items = bagCount();
+		tap(FIRE);
+		assertEquals(1, chest.getAnimation());
+		for (int i = 0; i < 40 && GameScreen.findMonsterById(508) != null; i++) {
+			chest.setLastActionTime(0);
+			frame();
+		}
+		assertNull(GameScreen.findMonsterById(508));
+		for (int x = 700; x < 880; x += 8, frame()) {
+			hero.posX = x;
+		}
+		assertTrue(bagCount() > items + 3);
+		int hp = hero.health = hero.maxHealth;
+		hero.posX = 260;
+		for (int i = 0; i < 30 && hero.health == hp; i++) {
+			frame();
+		}
+		assertEquals(hp - 20, hero.health);
+		hero.posX = 330;
+		int top = hero.posY;
+		for (int i = 0; i < 30; i++, frame()) {
+			top = Math.min(top, hero.posY);
+		}
+		assertTrue("spring " + top, top < 150);
+		Actor box = GameScreen.findMonsterById(504);
+		int bx = box.posX;
+		hero.posX = bx - 30;
+		frames(20);
+		tap(RIGHT);
+		tap(FIRE);
+		frames(10);
+		assertTrue(box.posX > bx);
+		GameScreen.removeActor(GameScreen.findMonsterById(102));
+		hp = hero.health = hero.maxHealth;
+		hero.posX = 620;
+		for (int i = 0; i < 40 && hero.health == hp; i++) {
+			frame();
+		}
+		assertEquals(hp - 20, hero.health);
+	}
+
+	@Test
+	public void eventDialogStartsAtItsOwnLine() {
+		toStage(0, 0);
+		short[] z = {63, 77, 0, 0, 0, 0, 0, 0, 0, 16, 320, 0, 2, 3, 0, -1, -1, 0, 0};
+		GameScreen.addMonster(new Actor(z));
+		GameCanvas.applyEvent(77, null);
+		assertEquals("亚当", DialogPlayer.entryName);
+	}
+
+	private int bagCount() {
+		int n = 0;
+		Item[] slots = GameCanvas.inventory.getSlots();
+		for (int i = 0; i < slots.length; i++) {
+			n += slots[i] == null ? 0 : slots[i].amount;
+		}
+		return n;
+	}
+
+	@Test
+	public void deathOffersReviveAndRocksEndTheGame() {
+		Fighter hero = toStage(3, 0);
+		hero.posX = 255;
+		for (int i = 0; i < 100 && !GameScreen.reviveDialog; i++) {
+			frame();
+		}
+		assertTrue("revive prompt after dying on spikes", GameScreen.reviveDialog);
+		tap(RSK);
+		assertEquals(2, GameCanvas.state);
+		hero = toStage(3, 0);
+		hero.health = 0;
+		hero.needsSync = true;
+		for (int i = 0; i < 100 && !GameScreen.reviveDialog; i++) {
+			frame();
+		}
+		tap(LSK);
+		assertFalse(GameScreen.reviveDialog);
+		assertEquals(hero.maxHealth, hero.health);
+		assertFalse(hero.dead);
+		hero = toStage(8, 0);
+		hero.health = 1;
+		GameScreen.addMonster(new Actor(28, hero.posX, 2637, 15));
+		frame();
+		assertEquals(6, GameCanvas.state);
+		until(2);
+	}
+}
