@@ -1268,11 +1268,11 @@ public class Actor implements AnimationIds, LevelData {
 				if (!Actor.blockedX) {
 					if (this.facing == 0) {
 						this.posX += 20;
-						Actor.tileIndex = (this.posX + 126) / 16 + this.posY / 16;
+						Actor.tileIndex = (this.posX + 126) / 16 + this.posY / 16 * Effects.mapWidth;
 					}
 					else {
 						this.posX -= 20;
-						Actor.tileIndex = this.posX / 16 + this.posY / 16;
+						Actor.tileIndex = this.posX / 16 + this.posY / 16 * Effects.mapWidth;
 					}
 					if (isSolidTile(Actor.tileIndex)) {
 						Actor.blockedX = true;
