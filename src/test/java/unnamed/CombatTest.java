@@ -8,23 +8,6 @@ import org.junit.Test;
 
 public class CombatTest extends GameHarness {
 
-	/** Enters a stage the way the stage select does: difficulty, stage, save, loading state 4. */
-	private Fighter toStage(int s, int difficulty) {
-		game = new GameScreen2(240, 320);
-		GameCanvas.counter = 0;
-		// statics a test may leave (a dialog or the revive prompt still up)
-		GameScreen.reviveDialog = DialogPlayer.started = GameCanvas.needsReload = false;
-		newGame();
-		GameCanvas.lastError = null;
-		GameCanvas.selection = (byte) difficulty;
-		GameCanvas.stage = s;
-		GameScreen2.gameEngine.saveGame();
-		GameCanvas.setState((short) 4);
-		until(5);
-		frames(3);
-		return GameScreen.hero;
-	}
-
 	/** Swings at the monster standing beside the hero until it dies. */
 	private void kill(Fighter hero, Fighter m) {
 		for (int i = 0; i < 200 && !m.dead; i++) {

@@ -96,4 +96,43 @@ public abstract class GameHarness {
 		until(5);
 		frames(5);
 	}
+
+	/** New game, RSK skips stage 0, then the stage-1 exit's advance() leads on to the town. */
+	void toTown() {
+		newGame();
+		tap(RSK);
+		until(5);
+		org.junit.Assert.assertEquals(1, GameCanvas.stage);
+		GameScreen2.gameEngine.advance();
+		until(5);
+		frames(3);
+		org.junit.Assert.assertEquals(2, GameCanvas.stage);
+	}
+
+	void walkTo(int x) {
+		int key = GameScreen.hero.posX < x ? RIGHT : LEFT;
+		game.pressKey(key);
+		for (int i = 0; i < 200 && Math.abs(GameScreen.hero.posX - x) > 6; i++) {
+			frame();
+		}
+		game.releaseKey(key);
+		frames(3);
+	}
+
+	/** Enters a stage the way the stage select does: difficulty, stage, save, loading state 4. */
+	Fighter toStage(int s, int difficulty) {
+		game = new GameScreen2(240, 320);
+		GameCanvas.counter = 0;
+		// statics a test may leave (a dialog or the revive prompt still up)
+		GameScreen.reviveDialog = DialogPlayer.started = GameCanvas.needsReload = false;
+		newGame();
+		GameCanvas.lastError = null;
+		GameCanvas.selection = (byte) difficulty;
+		GameCanvas.stage = s;
+		GameScreen2.gameEngine.saveGame();
+		GameCanvas.setState((short) 4);
+		until(5);
+		frames(3);
+		return GameScreen.hero;
+	}
 }

@@ -15,20 +15,6 @@ public class PlayTest extends GameHarness {
 		frame();
 	}
 
-	/** Enters a stage the way the stage select does: stage, save, loading state 4. */
-	private Fighter toStage(int s) {
-		game = new GameScreen2(240, 320);
-		GameCanvas.counter = 0;
-		newGame();
-		GameCanvas.lastError = null;
-		GameCanvas.stage = s;
-		GameScreen2.gameEngine.saveGame();
-		GameCanvas.setState((short) 4);
-		until(5);
-		frames(3);
-		return GameScreen.hero;
-	}
-
 	@Test
 	public void newGameLoadsStageZeroWithAFreshHero() {
 		GameCanvas.counter = 0;
@@ -64,7 +50,7 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void heroWalksJumpsCrouchesDashesAndStopsAtWalls() {
-		Fighter hero = toStage(2);
+		Fighter hero = toStage(2, 0);
 		hold(RIGHT, 3);
 		assertTrue("walk " + hero.posX, hero.posX >= 70);
 		int x = hero.posX;
@@ -97,7 +83,7 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void fireSwingsTheComboAndHitsAMonster() {
-		Fighter hero = toStage(3);
+		Fighter hero = toStage(3, 0);
 		Actor m = GameScreen.findMonsterById(101);
 		hero.posX = m.posX - 20;
 		frames(2);
@@ -123,7 +109,7 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void skillsCostMpOrShowTheHint() {
-		Fighter hero = toStage(2);
+		Fighter hero = toStage(2, 0);
 		int mp = hero.energy;
 		tap(FIRE);
 		tap(UP);
@@ -150,7 +136,7 @@ public class PlayTest extends GameHarness {
 		tap('7');
 		assertTrue(GameScreen.manaWarnTime + 100 > System.currentTimeMillis());
 		assertEquals(5, hero.energy);
-		hero = toStage(1);
+		hero = toStage(1, 0);
 		GameScreen.manaWarnTime = 0;
 		tap('7');
 		assertTrue(GameScreen.manaWarnTime + 100 > System.currentTimeMillis());
@@ -159,7 +145,7 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void hudBarsFollowHpMpAndExp() throws Exception {
-		Fighter hero = toStage(3);
+		Fighter hero = toStage(3, 0);
 		Image img = Image.createImage(240, 320);
 		game.paintGame(img.getGraphics());
 		int full = barWidth(img, 58, 28);
@@ -185,7 +171,7 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void mpRegeneratesAndTimedEffectsEnd() {
-		Fighter hero = toStage(3);
+		Fighter hero = toStage(3, 0);
 		hero.energy = 10;
 		Fighter.sessionStart -= 3001;
 		frame();

@@ -7,28 +7,6 @@ import org.junit.Test;
 /** Issue 6: dialogs, NPCs, the NPC menu, tasks and the quest log, in the town (stage 2). */
 public class QuestTest extends GameHarness {
 
-	/** New game, RSK skips stage 0, then the stage-1 exit's advance() leads on to the town. */
-	private void toTown() {
-		newGame();
-		tap(RSK);
-		until(5);
-		assertEquals(1, GameCanvas.stage);
-		GameScreen2.gameEngine.advance();
-		until(5);
-		frames(3);
-		assertEquals(2, GameCanvas.stage);
-	}
-
-	private void walkTo(int x) {
-		int key = GameScreen.hero.posX < x ? RIGHT : LEFT;
-		game.pressKey(key);
-		for (int i = 0; i < 200 && Math.abs(GameScreen.hero.posX - x) > 6; i++) {
-			frame();
-		}
-		game.releaseKey(key);
-		frames(3);
-	}
-
 	/** FIRE on a dialog page, once its 500 ms guard is over (the stamp is moved back). */
 	private void page() {
 		GameCanvas.lastEventTime -= 1000;

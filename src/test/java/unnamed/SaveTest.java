@@ -36,7 +36,7 @@ public class SaveTest extends GameHarness {
 	}
 
 	/** New game, RSK skips stage 0, the stage-1 exit zone advances to the town. */
-	private void toTown() {
+	void toTown() {
 		newGame();
 		tap(RSK);
 		arrive(1);

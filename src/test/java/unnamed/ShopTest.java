@@ -7,27 +7,15 @@ import org.junit.Test;
 /** Issue 7: the shops (NPC 12, 14, 15) and the skill trainer (NPC 10) in the town. */
 public class ShopTest extends GameHarness {
 
-	/** New game, RSK skips stage 0, then the stage-1 exit's advance() leads on to the town. */
+	/** The town, with money as earned from kills. */
 	private void toTown(int money) {
-		newGame();
-		tap(RSK);
-		until(5);
-		GameScreen2.gameEngine.advance();
-		until(5);
-		frames(3);
-		assertEquals(2, GameCanvas.stage);
-		GameScreen.hero.unusedStat = money; // as earned from kills
+		toTown();
+		GameScreen.hero.unusedStat = money;
 	}
 
 	/** Walks to the NPC and takes row 'row' of its menu. */
 	private void open(int x, int row) {
-		int key = GameScreen.hero.posX < x ? RIGHT : LEFT;
-		game.pressKey(key);
-		for (int i = 0; i < 200 && Math.abs(GameScreen.hero.posX - x) > 6; i++) {
-			frame();
-		}
-		game.releaseKey(key);
-		frames(3);
+		walkTo(x);
 		tap(FIRE);
 		for (int i = 0; i < row; i++) {
 			tap(DOWN);
