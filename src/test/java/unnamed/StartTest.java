@@ -54,6 +54,38 @@ public class StartTest extends GameHarness {
 		assertEquals(1, GameScreen.menuPage);
 	}
 
+	/** Polls while the game's own loop thread runs, for at most 20 s. */
+	private void await(int state) throws InterruptedException {
+		for (int i = 0; i < 400 && GameCanvas.state != state; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(state, GameCanvas.state);
+	}
+
+	@Test
+	public void startAppShowsGameViewWhoseThreadRunsTheGame() throws Exception {
+		java.lang.reflect.Method start = DBAgameMidlet.class.getDeclaredMethod("startApp");
+		start.setAccessible(true);
+		GameView.running = true;
+		start.invoke(midlet);
+		java.lang.reflect.Field canvas = DBAgameMidlet.class.getDeclaredField("canvas");
+		canvas.setAccessible(true);
+		GameView view = (GameView) canvas.get(midlet);
+		for (int i = 0; i < 400 && GameScreen2.tickCount == 0; i++) {
+			Thread.sleep(50); // until the loop has run a frame
+		}
+		assertEquals(1, GameCanvas.state);
+		view.keyPressed(RSK);
+		await(7);
+		view.keyReleased(RSK);
+		await(2);
+		GameView.running = false;
+		for (int i = 0; i < 100 && DBAgameMidlet.instance != null; i++) {
+			Thread.sleep(50);
+		}
+		assertNull(DBAgameMidlet.instance);
+	}
+
 	@Test
 	public void helpAndAboutPagesFlipAndLskGoesBack() {
 		open(3);
