@@ -135,4 +135,15 @@ public abstract class GameHarness {
 		frames(3);
 		return GameScreen.hero;
 	}
+
+	/** LSK in play, RIGHT to the tab, FIRE enters it. */
+	void openTab(int tab) {
+		tap(LSK);
+		for (int i = 0; i < tab; i++) {
+			tap(RIGHT);
+		}
+		tap(FIRE);
+		org.junit.Assert.assertEquals(tab, GameScreen.subMenu);
+		org.junit.Assert.assertEquals(0, GameScreen.menuPage);
+	}
 }

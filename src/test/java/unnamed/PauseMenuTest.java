@@ -38,17 +38,6 @@ public class PauseMenuTest extends GameHarness {
 		return texts.toString();
 	}
 
-	/** LSK in play, RIGHT to the tab, FIRE enters it. */
-	private void openTab(int tab) {
-		tap(LSK);
-		for (int i = 0; i < tab; i++) {
-			tap(RIGHT);
-		}
-		tap(FIRE);
-		assertEquals(tab, GameScreen.subMenu);
-		assertEquals(0, GameScreen.menuPage);
-	}
-
 	private int[] moneyPixels() {
 		Image img = Image.createImage(240, 320);
 		game.paintGame(img.getGraphics());

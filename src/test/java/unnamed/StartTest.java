@@ -162,11 +162,7 @@ public class StartTest extends GameHarness {
 		newGame();
 		tap('*');
 		tap('#');
-		tap(LSK);
-		for (int i = 0; i < 5; i++) {
-			tap(RIGHT);
-		}
-		tap(FIRE);
+		openTab(5);
 		tap(DOWN);
 		tap(DOWN);
 		tap(DOWN);
@@ -194,11 +190,7 @@ public class StartTest extends GameHarness {
 		Fighter hero = GameScreen.hero;
 		assertEquals(48, hero.posX);
 		assertFalse(DialogPlayer.started);
-		tap(LSK);
-		for (int i = 0; i < 5; i++) {
-			tap(RIGHT);
-		}
-		tap(FIRE);
+		openTab(5);
 		tap(DOWN);
 		tap(DOWN);
 		tap(FIRE);
