@@ -144,7 +144,7 @@ def sprite_bank():
         ((27,), (16, 24, CYAN)),                                       # other events (73 save, ...)
         ((41,), (16, 8, GREY)), ((42,), (16, 8, YELLOW)),              # spikes, spring
         ((43,), (32, 6, DGREEN)), ((44,), (32, 48, BROWN)),            # poison pool, push box (48 high)
-        ((45, 46, 51), (48, 8, ORANGE)), ((49,), (16, 16, GREY)),      # platforms, turret
+        ((45, 46, 51), (48, 16, ORANGE)), ((49,), (16, 16, GREY)),      # platforms, turret
         ((50,), (24, 16, ORANGE)), ((52, 53, 68), (16, 16, YELLOW)),   # chest, other units
         ((8, 12, 24, 25, 26, 37, 38, 39, 40, 47, 54, 56, 57), (8, 8, WHITE)),  # effects, drops
     ]
@@ -190,7 +190,6 @@ def groups(rows):  # actor script / record 6: s8 n, then n x s16 LE
 GROUND_Y = 239                 # feet of everything standing on row 15
 H = 20                          # map rows; rows 15..19 are ground
 ZONE_LEVELS = [0, 0, 0, 0, 5, 10, 11, 20, 30, 21, 30, 40, 30, 40, 50]
-STAGE_TYPES = [0, 0, 1, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2]   # LevelData.zoneTiers (levelTypes)
 BOSSES = {3: 20, 5: 16, 6: 22, 8: 17, 11: 18, 12: 21, 14: 19}  # boss type per dungeon stage
 # Run-time actor types whose sprite slot nothing else flags: turret shot 30, boss shots 26/28,
 # boss-20 summon 36. Listed under wave id 99, which no trigger starts, so MonsterPool.load (which
@@ -352,7 +351,7 @@ def equips():
 
 def task(tid, name, kind, giver, npc_name, reward, count, exp, kill_type, target, kills,
          item_class, item, item_count, accept, done, text, level=1):
-    """Fields in TaskRegistry.loadTasks read order (see data.md §9.4 for the ItemData mapping):
+    """Fields in TaskRegistry.loadTasks read order:
     A prerequisite -1, B required level 1, C giver NPC, E turn-in NPC = giver, T/U accept dialog
     (1-based first, last), V/W hand-in dialog."""
     return (struct.pack(">h", tid) + utf(name) + struct.pack(">bbhhh", kind, 0, -1, level, giver)

@@ -1507,6 +1507,7 @@ public class GameCanvas implements AnimationIds, LevelData {
                         GameScreen.actionIndex = -1;
                         GameScreen.actionItem = -1;
                         GameScreen.menuPage--;
+                        break;
                       }
                     }
                   }

@@ -1787,6 +1787,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       } else if (zoneTiers[rowOffset + i] == 0) {
         sprites[2].paint(g, 83, 0, stageListX + 30, stageListY + 23 + i * 50, 0, 0, 0);
       }
+      g.setColor(16777215);
       switch (zoneTiers[rowOffset + i]) {
         case 0:
           g.drawString("普通模式", stageListX + 120, stageListY + i * 50 + 5, 20);
@@ -1802,7 +1803,6 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       sprites[2].paint(g, 134, 0, stageListX + 5, stageListY + 2 + i * 50, 0, 0, 0);
       sprites[2].paint(g, 15, 0, stageListX + 3, stageListY + 20 + i * 50, 0, 0, 0);
       sprites[2].paint(g, 16, 0, stageListX + 90, stageListY + 20 + i * 50, 0, 0, 0);
-      g.setColor(16777215);
       g.drawString(regionNames[rowOffset + i], stageListX + 6 + (35 - regionNames[rowOffset + i].length() * 13 / 2) - 3, stageListY + 3 + i * 50, 20);
     }
     if (levelLocked) {

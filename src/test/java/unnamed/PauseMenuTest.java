@@ -183,8 +183,7 @@ public class PauseMenuTest extends GameHarness {
 		tap(FIRE);
 		assertEquals(10, Fighter.hitValue3);
 		assertFalse(GameCanvas.inventory.hasItem(6, 1));
-		tap(RSK);
-		assertEquals(1, GameScreen.menuPage);
+		assertEquals(1, GameScreen.menuPage); // the last one used: back to the grid
 		Fighter.hitStartTimes[3] -= 61000;
 		frame();
 		assertEquals(0, Fighter.hitValue3);

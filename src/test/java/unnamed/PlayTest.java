@@ -187,13 +187,6 @@ public class PlayTest extends GameHarness {
 		Fighter.hitDurations[0] -= 3001;
 		frame();
 		assertEquals(20, hero.health);
-		assertTrue(hero.applyPacket((Equipment) ItemTable.findById(6)));
-		assertEquals(10, Fighter.hitValue3);
-		frame();
-		assertEquals(10, Fighter.hitValue3);
-		Fighter.hitStartTimes[3] -= 60001;
-		frame();
-		assertEquals(0, Fighter.hitValue3);
 		assertNull(GameCanvas.lastError);
 	}
 }

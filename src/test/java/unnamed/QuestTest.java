@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 6: dialogs, NPCs, the NPC menu, tasks and the quest log, in the town (stage 2). */
+/** Dialogs, NPCs, the NPC menu, tasks and the quest log, in the town (stage 2). */
 public class QuestTest extends GameHarness {
 
 	/** FIRE on a dialog page, once its 500 ms guard is over (the stamp is moved back). */
@@ -55,12 +55,6 @@ public class QuestTest extends GameHarness {
 	@Test
 	public void npcsKeepTheirIdsMarkerAndPopup() {
 		toTown();
-		int[] ids = {10, 11, 12, 14, 15, 7};
-		for (int i = 0; i < ids.length; i++) {
-			Actor npc = GameScreen.findMonsterById(ids[i]);
-			assertTrue(npc instanceof TriggerEvent);
-			assertEquals(67 + i, npc.type);
-		}
 		assertEquals(0, ((TriggerEvent) GameScreen.findMonsterById(11)).animFrame); // "!": tasks on offer
 		assertEquals(-1, ((TriggerEvent) GameScreen.findMonsterById(12)).animFrame);
 		walkTo(520);

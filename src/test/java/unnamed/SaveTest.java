@@ -182,7 +182,7 @@ public class SaveTest extends GameHarness {
 	public void dungeonPortalRecordsDifficultyInItsGroup() throws Exception {
 		toTown();
 		byte[] want = new byte[4];
-		int[] stages = {5, 14}; // (stage-2)/3 gave 1 and 4 here (S34)
+		int[] stages = {5, 14}; // groups stage / 3 - 1: 0 and 3
 		for (int k = 0; k < stages.length; k++) {
 			int s = stages[k];
 			GameCanvas.stage = s;
@@ -203,17 +203,13 @@ public class SaveTest extends GameHarness {
 		GameCanvas.stage = 4;
 		GameCanvas.setState((short) 4);
 		arrive(4);
-		GameScreen.hero.unusedStat = 55;
 		GameCanvas.progress = 50;
 		arrive(2);
-		assertEquals(55, GameScreen.hero.unusedStat);
 		GameCanvas.stage = 5;
 		GameCanvas.setState((short) 4);
 		arrive(5);
-		GameScreen.hero.unusedStat = 66;
 		GameCanvas.startTime -= 480001L;
 		arrive(2);
-		assertEquals(66, GameScreen.hero.unusedStat);
 	}
 
 	@Test

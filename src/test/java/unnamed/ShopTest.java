@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 7: the shops (NPC 12, 14, 15) and the skill trainer (NPC 10) in the town. */
+/** The shops (NPC 12, 14, 15) and the skill trainer (NPC 10) in the town. */
 public class ShopTest extends GameHarness {
 
 	/** The town, with money as earned from kills. */
