@@ -144,7 +144,7 @@ def sprite_bank():
         ((27,), (16, 24, CYAN)),                                       # other events (73 save, ...)
         ((41,), (16, 8, GREY)), ((42,), (16, 8, YELLOW)),              # spikes, spring
         ((43,), (32, 6, DGREEN)), ((44,), (32, 48, BROWN)),            # poison pool, push box (48 high)
-        ((45, 46, 51), (48, 16, ORANGE)), ((49,), (16, 16, GREY)),      # platforms, turret
+        ((45, 46, 51), (48, 16, ORANGE)), ((49,), (16, 16, GREY)),     # platforms, turret
         ((50,), (24, 16, ORANGE)), ((52, 53, 68), (16, 16, YELLOW)),   # chest, other units
         ((8, 12, 24, 25, 26, 37, 38, 39, 40, 47, 54, 56, 57), (8, 8, WHITE)),  # effects, drops
     ]
