@@ -42,6 +42,7 @@ public class Actor implements AnimationIds, LevelData {
 	public int mode;
 	public int reservedC;
 	public boolean locked;
+	public boolean wallHit;
 	public boolean initialized;
 	public int angleLimit;
 	public int lifeTicks;
@@ -244,9 +245,7 @@ public class Actor implements AnimationIds, LevelData {
 				this.sprite = GameCanvas.getSprite(26);
 				this.setAnimation(0, false);
 				this.facing = direction;
-				// blockedX is static, so this reset, and the one in moveAndCollide, affect every
-				// type 30 actor.
-				Actor.blockedX = false;
+				this.wallHit = false;
 				break;
 			}
 			case 31: {
@@ -1265,7 +1264,7 @@ public class Actor implements AnimationIds, LevelData {
 				break;
 			}
 			case 30: {
-				if (!Actor.blockedX) {
+				if (!this.wallHit) {
 					if (this.facing == 0) {
 						this.posX += 20;
 						Actor.tileIndex = (this.posX + 126) / 16 + this.posY / 16 * Effects.mapWidth;
@@ -1275,7 +1274,7 @@ public class Actor implements AnimationIds, LevelData {
 						Actor.tileIndex = this.posX / 16 + this.posY / 16 * Effects.mapWidth;
 					}
 					if (isSolidTile(Actor.tileIndex)) {
-						Actor.blockedX = true;
+						this.wallHit = true;
 					}
 					this.computeBounds();
 					if (this.overlapsBody(GameScreen.hero)) {

@@ -225,8 +225,7 @@ public class Fighter extends Actor {
 			maxHealth = 50 + (level * 10) + (skillLevels[5] * 30);
 			maxEnergy = 20 + (level * 8) + (skillLevels[6] * 25);
 			baseAttack = 25 + (level * 3);
-			// On selection 0 the armor carries an extra 999.
-			baseArmor = 5 + (level * 1) + 999;
+			baseArmor = 5 + (level * 1);
 			baseDamage = 10 + (level * 2);
 			baseAgility = 10 + (level * 1);
 			accuracy = 1800 + (level * 2) + (skillLevels[7] * 5);
@@ -1344,7 +1343,7 @@ public class Fighter extends Actor {
 											spawnNpc(pickDrop(type), posX, posY);
 
 											/*===== Gain EXP from DEAD ====*/
-											if (level < 99) {
+											if (GameScreen.hero.level < 99) {
 												GameScreen.hero.experience += experience;
 											} else {
 												GameScreen.hero.experience = expPerLevel - 1;
@@ -2205,7 +2204,7 @@ public class Fighter extends Actor {
 				GameCanvas.itemTable.tryAdvance(type, -1);
 				GameCanvas.itemTable.tryAutoUse(type, posX, posY);
 				spawnNpc(pickDrop(type), posX, posY);
-				if (level < 99) {
+				if (attacker.level < 99) {
 					attacker.experience += experience;
 				} else {
 					attacker.experience = expPerLevel - 1;

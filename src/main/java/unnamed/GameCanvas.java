@@ -107,6 +107,7 @@ public class GameCanvas implements AnimationIds, LevelData {
         DialogPlayer.entries[s][0] = stream.readUTF();
         DialogPlayer.entries[s][1] = stream.readUTF();
       }
+      stream.close();
     } catch (Exception e) {
       System.out.println("readIndex err");
       e.printStackTrace();
@@ -2355,7 +2356,7 @@ public class GameCanvas implements AnimationIds, LevelData {
             fighter.swingCount = 0;
             fighter.chaseTimer = 0;
           }
-        } else if(monsters[i].type > 40 || monsters[i].type < 60) {
+        } else if(monsters[i].type > 40 && monsters[i].type < 60) {
           monsters[i].dead = false;
           ((Actor) monsters[i]).alive = true;
         }

@@ -11,10 +11,9 @@ public class RandomUtil implements AnimationIds {
     * rectangle area {x1, y1, x2, y2}, using 16-pixel tiles.
     */
    public static boolean hasTileInArea(int[] area, int tile) {
-      int cols = (area[2] - area[0]) / 16 + ((area[2] - area[0]) % 16 > 0 ? 1 : 0) + (area[2] % 16 > 0
-         ? 1
-         : 0);
-      int rows = (area[3] - area[1]) / 16 + ((area[3] - area[1]) % 16 > 0 ? 1 : 0) + (area[3] % 16 > 0 ? 1 : 0);
+      // x2 and y2 are exclusive: the cells run from x1 / 16 to (x2 - 1) / 16.
+      int cols = (area[2] - 1) / 16 - area[0] / 16 + 1;
+      int rows = (area[3] - 1) / 16 - area[1] / 16 + 1;
 
       for (int row = 0; row < rows; row++) {
          // inner rows only check the first and last column

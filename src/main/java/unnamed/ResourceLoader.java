@@ -20,7 +20,10 @@ public class ResourceLoader {
 
    public Image loadImage(String path) {
       try {
-         return Image.createImage(new DataInputStream(this.getClass().getResourceAsStream(path)));
+         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
+         Image image = Image.createImage(in);
+         in.close();
+         return image;
       } catch (Exception e) {
          throw new Error("数据读取错误");
       }

@@ -301,7 +301,7 @@ public class Sprite2
 			end = frameCount - 1;
 		if (images == null)
 			images = new Image[paletteCount][];
-		if (hasAlphaImages && alphaImages == null)
+		if ((hasAlphaImages || useSecondaryImages) && alphaImages == null)
 			alphaImages = new Image[2][];
 		int[] pixels;
 		Image plain;
@@ -309,7 +309,7 @@ public class Sprite2
 		{
 			if (images[palette] == null)
 				images[palette] = new Image[frameCount];
-			if (hasAlphaImages && alphaImages[palette] == null)
+			if ((hasAlphaImages || useSecondaryImages) && alphaImages[palette] == null)
 				alphaImages[palette] = new Image[frameCount];
 			if (srcPalette >= 0)
 			{
@@ -540,11 +540,12 @@ public class Sprite2
 		else
 		{
 			// Without 0x400 each tile stores four signed bytes: x, y, width and height.
+			// Mirroring moves the box to the other side of the origin, as in the branches above.
 			int k = tile << 2;
-			bounds[0] = (short) (rawBounds[k++] - x);
-			bounds[1] = (short) (rawBounds[k++] - y);
-			bounds[2] = (short) (bounds[0] + rawBounds[k++]);
-			bounds[3] = (short) (bounds[1] + rawBounds[k++]);
+			bounds[0] = (short) (((flags & 1) != 0 ? -(rawBounds[k] + rawBounds[k + 2]) : rawBounds[k]) - x);
+			bounds[1] = (short) (((flags & 2) != 0 ? -(rawBounds[k + 1] + rawBounds[k + 3]) : rawBounds[k + 1]) - y);
+			bounds[2] = (short) (bounds[0] + rawBounds[k + 2]);
+			bounds[3] = (short) (bounds[1] + rawBounds[k + 3]);
 		}
 	}
 
@@ -554,7 +555,7 @@ public class Sprite2
 		int flags = subFrameData[base + 3] & 0xff;
 		int t = (subFrameData[base] & 0xff) | ((flags & 192) << 2);
 		if ((flags & 16) != 0)
-			computeSubBounds(bounds, t, -1, 0, 0, 0);
+			computeSubBounds(bounds, t, -1, flags & 15, -getOffsetX(tile, sub), -getOffsetY(tile, sub));
 		else
 		{
 			bounds[0] = getOffsetX(tile, sub);

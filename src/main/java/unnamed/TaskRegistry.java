@@ -56,6 +56,7 @@ public class TaskRegistry {
 						monsterId_m, monsterCount_m, finishText);
 			
 			}
+			is.close();
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -168,7 +168,7 @@ public class Unit extends Actor {
                } else if (this.counter == 4) {
                   GameScreen.addMonster(new Actor(30, this.posX, this.posY, this.extra));
                } else if (this.counter > 30) {
-                  this.counter = 0;
+                  this.counter = -1;
                }
 
                this.counter++;

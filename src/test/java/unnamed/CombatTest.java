@@ -22,7 +22,7 @@ public class CombatTest extends GameHarness {
 
 	@Test
 	public void monstersChaseAndHitTheHeroAndRespawn() throws Exception {
-		Fighter hero = toStage(4, 1);
+		Fighter hero = toStage(4, 0);
 		Fighter m = (Fighter) GameScreen.findMonsterById(101);
 		int x = m.posX;
 		int hp = hero.health;
@@ -30,7 +30,7 @@ public class CombatTest extends GameHarness {
 			frame();
 		}
 		assertTrue("chased " + m.posX, m.posX < x - 50);
-		assertTrue(hero.health < hp);
+		assertTrue("a hit passes the hero's armor", hero.health < hp - 4);
 		boolean number = false;
 		for (int i = 0; i < GameScreen.monsters.length; i++) {
 			number |= GameScreen.monsters[i] != null && GameScreen.monsters[i].type == 64;
@@ -82,10 +82,32 @@ public class CombatTest extends GameHarness {
 		int[] px = new int[1];
 		img.getRGB(px, 0, 1, 120, 320 - 36, 1, 1);
 		assertEquals(0xFF0000, px[0] & 0xFFFFFF);
+		hero.experience = 5;
 		kill(hero, boss);
+		assertEquals(5 + boss.experience, hero.experience);
 		assertNull(GameScreen2.gameEngine.world.findActor(9));
 		frames(5);
 		assertNotNull(GameScreen.findMonsterById(510));
+		// A hero skill's kill pays the boss's experience too.
+		hero = toStage(3, 0);
+		boss = GameScreen.boss;
+		hero.posX = 800;
+		frames(10);
+		hero.experience = 5;
+		boss.health = 1;
+		hero.posX = boss.posX - 120; // out of the swing's reach, on screen for the skill's blast
+		game.pressKey(FIRE);
+		frames(15);
+		KeyInput.lastEventTime -= 1100;
+		frames(2);
+		game.releaseKey(FIRE);
+		assertEquals(26, hero.getAnimation());
+		for (int i = 0; i < 80 && !boss.dead; i++) {
+			hero.health = hero.maxHealth;
+			frame();
+		}
+		assertTrue(boss.dead);
+		assertEquals(5 + boss.experience, hero.experience);
 	}
 
 	@Test
@@ -102,12 +124,13 @@ public class CombatTest extends GameHarness {
 		}
 		assertEquals(money + 3, hero.unusedStat);
 		Inventory bag = GameCanvas.inventory;
+		int had = bag.getSlot(1002) == null ? 0 : bag.getSlot(1002).amount; // the kill may drop one
 		for (int i = 0; i < 2; i++) {
 			Actor.spawnNpc(1002, hero.posX, hero.posY - 20);
 			frames(30);
 		}
 		Item stone = bag.getSlot(1002);
-		assertEquals(2, stone.amount);
+		assertEquals(had + 2, stone.amount);
 		assertEquals(2, stone.tier);
 		for (int id = 0; bag.addItem(id, 1); id++) {
 		}
@@ -162,6 +185,20 @@ public class CombatTest extends GameHarness {
 			frame();
 		}
 		assertEquals(hp - 20, hero.health);
+		// The turret restarts its action every 32 frames, and a bolt stops only at its own wall.
+		Unit turret = (Unit) GameScreen.findMonsterById(507);
+		boolean restarted = false;
+		for (int i = 0; i < 40 && !restarted; i++, frame()) {
+			restarted = turret.counter == 0;
+		}
+		assertTrue(restarted);
+		hero.posX = 300;
+		Actor walled = new Actor(30, 20, 239, 1), flying = new Actor(30, 500, 239, 1);
+		GameScreen.addMonster(walled);
+		GameScreen.addMonster(flying);
+		frames(3);
+		assertFalse(walled.alive);
+		assertTrue(flying.alive);
 	}
 
 	@Test
