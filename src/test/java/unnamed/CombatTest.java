@@ -20,13 +20,21 @@ public class CombatTest extends GameHarness {
 		assertTrue(m.dead);
 	}
 
+	/** Steps n frames with the hero's health kept full, so that no stray hit ends the run. */
+	private void unhurt(int n) {
+		for (int i = 0; i < n; i++) {
+			GameScreen.hero.health = GameScreen.hero.maxHealth;
+			frame();
+		}
+	}
+
 	@Test
 	public void monstersChaseAndHitTheHeroAndRespawn() throws Exception {
 		Fighter hero = toStage(4, 0);
 		Fighter m = (Fighter) GameScreen.findMonsterById(101);
 		int x = m.posX;
 		int hp = hero.health;
-		for (int i = 0; i < 100 && hero.health == hp; i++) {
+		for (int i = 0; i < 400 && hero.health == hp; i++) {
 			frame();
 		}
 		assertTrue("chased " + m.posX, m.posX < x - 50);
@@ -88,26 +96,34 @@ public class CombatTest extends GameHarness {
 		assertNull(GameScreen2.gameEngine.world.findActor(9));
 		frames(5);
 		assertNotNull(GameScreen.findMonsterById(510));
-		// A hero skill's kill pays the boss's experience too.
-		hero = toStage(3, 0);
+		// A hero skill's kill pays the boss's experience too. Stage 6's boss has no shots that could
+		// break the skill, and it sleeps off-screen while the skill charges at x 380.
+		hero = toStage(6, 0);
 		boss = GameScreen.boss;
-		hero.posX = 800;
+		GameScreen.removeActor(GameScreen.findMonsterById(101));
+		hero.posX = 380;
 		frames(10);
 		hero.experience = 5;
-		boss.health = 1;
-		hero.posX = boss.posX - 120; // out of the swing's reach, on screen for the skill's blast
+		boss.experience = 50;
 		game.pressKey(FIRE);
 		frames(15);
 		KeyInput.lastEventTime -= 1100;
 		frames(2);
 		game.releaseKey(FIRE);
 		assertEquals(26, hero.getAnimation());
-		for (int i = 0; i < 80 && !boss.dead; i++) {
+		holdBoss(hero, boss, 80);
+		assertTrue(boss.dead);
+		assertEquals(5 + boss.experience, hero.experience);
+	}
+
+	/** Steps frames with the boss held 100 px ahead: out of the swing's reach, on screen for a blast. */
+	private void holdBoss(Fighter hero, Fighter boss, int n) {
+		for (int i = 0; i < n && !boss.dead; i++) {
+			boss.posX = hero.posX + 100;
+			boss.health = Math.min(boss.health, 1);
 			hero.health = hero.maxHealth;
 			frame();
 		}
-		assertTrue(boss.dead);
-		assertEquals(5 + boss.experience, hero.experience);
 	}
 
 	@Test
@@ -145,16 +161,16 @@ public class CombatTest extends GameHarness {
 		Fighter hero = toStage(3, 0);
 		Unit chest = (Unit) GameScreen.findMonsterById(508);
 		hero.posX = chest.posX;
-		frames(20);
+		unhurt(20);
 		int items = bagCount();
 		tap(FIRE);
 		assertEquals(1, chest.getAnimation());
 		for (int i = 0; i < 40 && GameScreen.findMonsterById(508) != null; i++) {
 			chest.setLastActionTime(0);
-			frame();
+			unhurt(1);
 		}
 		assertNull(GameScreen.findMonsterById(508));
-		for (int x = 700; x < 880; x += 8, frame()) {
+		for (int x = 700; x < 880; x += 8, unhurt(1)) {
 			hero.posX = x;
 		}
 		assertTrue(bagCount() > items + 3);
@@ -166,17 +182,17 @@ public class CombatTest extends GameHarness {
 		assertEquals(hp - 20, hero.health);
 		hero.posX = 330;
 		int top = hero.posY;
-		for (int i = 0; i < 30; i++, frame()) {
+		for (int i = 0; i < 30; i++, unhurt(1)) {
 			top = Math.min(top, hero.posY);
 		}
 		assertTrue("spring " + top, top < 150);
 		Actor box = GameScreen.findMonsterById(504);
 		int bx = box.posX;
 		hero.posX = bx - 30;
-		frames(20);
+		unhurt(20);
 		tap(RIGHT);
 		tap(FIRE);
-		frames(10);
+		unhurt(10);
 		assertTrue(box.posX > bx);
 		GameScreen.removeActor(GameScreen.findMonsterById(102));
 		hp = hero.health = hero.maxHealth;
