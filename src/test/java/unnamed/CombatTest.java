@@ -105,11 +105,7 @@ public class CombatTest extends GameHarness {
 		frames(10);
 		hero.experience = 5;
 		boss.experience = 50;
-		game.pressKey(FIRE);
-		frames(15);
-		KeyInput.lastEventTime -= 1100;
-		frames(2);
-		game.releaseKey(FIRE);
+		chargeSkill();
 		assertEquals(26, hero.getAnimation());
 		holdBoss(hero, boss, 80);
 		assertTrue(boss.dead);

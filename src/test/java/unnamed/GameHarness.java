@@ -76,6 +76,15 @@ public abstract class GameHarness {
 		frame();
 	}
 
+	/** Holds FIRE past the 1 s charge and lets go: the hero's skill 26 when energy allows. */
+	void chargeSkill() {
+		game.pressKey(FIRE);
+		frames(15);
+		KeyInput.lastEventTime -= 1100;
+		frames(2);
+		game.releaseKey(FIRE);
+	}
+
 	/** Steps frames until the state is reached, failing after a bound. */
 	void until(int state) {
 		for (int i = 0; i < 2000 && GameCanvas.state != state; i++) {

@@ -125,11 +125,7 @@ public class PlayTest extends GameHarness {
 		assertEquals(23, hero.getAnimation());
 		frames(60);
 		hero.energy = hero.maxEnergy;
-		game.pressKey(FIRE);
-		frames(15);
-		KeyInput.lastEventTime -= 1100;
-		frames(2);
-		game.releaseKey(FIRE);
+		chargeSkill();
 		assertEquals(26, hero.getAnimation());
 		frames(80);
 		hero.energy = 5;
