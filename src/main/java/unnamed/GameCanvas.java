@@ -579,6 +579,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       case 5:
         DialogPlayer.started = false;
         TriggerEvent.cancelled = false;
+        Unit.targetState = -1;
 
         GameScreen.screenMode = -1;
         GameScreen.menuPage = -1;

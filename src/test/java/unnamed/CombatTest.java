@@ -234,6 +234,9 @@ public class CombatTest extends GameHarness {
 	@Test
 	public void deathOffersReviveAndRocksEndTheGame() {
 		Fighter hero = toStage(3, 0);
+		hero.posX = 780;
+		unhurt(20);
+		assertEquals(508, Unit.targetState);
 		hero.posX = 255;
 		for (int i = 0; i < 100 && !GameScreen.reviveDialog; i++) {
 			frame();
@@ -241,7 +244,9 @@ public class CombatTest extends GameHarness {
 		assertTrue("revive prompt after dying on spikes", GameScreen.reviveDialog);
 		tap(RSK);
 		assertEquals(2, GameCanvas.state);
-		hero = toStage(3, 0);
+		// The chest touched before dying is not armed in the next stage, where FIRE only swings.
+		hero = toStage(2, 0);
+		tap(FIRE);
 		hero.health = 0;
 		hero.needsSync = true;
 		for (int i = 0; i < 100 && !GameScreen.reviveDialog; i++) {
