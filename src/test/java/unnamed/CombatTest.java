@@ -117,8 +117,7 @@ public class CombatTest extends GameHarness {
 		for (int i = 0; i < n && !boss.dead; i++) {
 			boss.posX = hero.posX + 100;
 			boss.health = Math.min(boss.health, 1);
-			hero.health = hero.maxHealth;
-			frame();
+			unhurt(1);
 		}
 	}
 
