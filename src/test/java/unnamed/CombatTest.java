@@ -145,7 +145,8 @@ public class CombatTest extends GameHarness {
 		assertEquals(2, stone.tier);
 		for (int id = 0; bag.addItem(id, 1); id++) {
 		}
-		Actor.spawnNpc(1003, hero.posX, hero.posY - 20);
+		int unheld = bag.getSlot(1003) == null ? 1003 : 1013; // the kill may have dropped one of them
+		Actor.spawnNpc(unheld, hero.posX, hero.posY - 20);
 		frames(30);
 		assertTrue(GameScreen.bagFullTime + 2000 > System.currentTimeMillis());
 		assertNull(GameCanvas.lastError);
