@@ -1408,7 +1408,7 @@ public class Actor implements AnimationIds, LevelData {
 					this.needsSync = true;
 					this.drawX = GameScreen.hero.drawX;
 					this.drawY = GameScreen.hero.drawY;
-					++GameScreen.hero.unusedStat;
+					++GameScreen.hero.gold;
 					GameScreen.removeActor(this);
 					return;
 				}
@@ -1594,7 +1594,7 @@ public class Actor implements AnimationIds, LevelData {
 		}
 	}
 
-	public static void spawnNpc(final int id, final int posX, final int posY) {
+	public static void spawnDrop(final int id, final int posX, final int posY) {
 		// -1 means nothing to drop.
 		if (id == -1) {
 			return;

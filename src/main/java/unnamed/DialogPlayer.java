@@ -60,7 +60,7 @@ public class DialogPlayer {
 					case 12:
 					case 14:
 					case 15:
-						((TriggerEvent)GameScreen.monsters[i]).computeAnimState();
+						((TriggerEvent)GameScreen.monsters[i]).refreshQuestMarker();
 						break;
 					default:
 						break;

@@ -4,9 +4,9 @@ public class Fighter extends Actor {
 
 	public int distX = 0, distY = 0, animState = 0, idleTimer, moveSpeed = 7, swingCount = 0, knockbackSteps = 0, chaseTimer = 0, stepPhase = 0, lastSkill = 0, waitTicks = 0;
 
-	public static boolean enabled;
-	public static boolean running;
-	public static boolean locked;
+	public static boolean timedHintShown;
+	public static boolean killHintShown;
+	public static boolean stage2HintShown;
 
 	public static Item[] equip = new Item[4];
 	public int level;
@@ -18,26 +18,26 @@ public class Fighter extends Actor {
 
 	public int energy = 0;
 	public static int maxEnergy;
-	public int maxHealth, accuracy, defense, baseAttack, baseDamage, baseAgility, skillCooldown, experience, unusedStat, baseArmor;
-	public short skillCost;
+	public int maxHealth, accuracy, defense, baseAttack, baseDamage, baseAgility, skillCooldown, experience, gold, baseArmor;
+	public short attackInterval;
 	public boolean isBusy;
 
 	public static int expPerLevel;
-	public static long sessionStart;
+	public static long lastEnergyRegenTime;
 
 	private long lastDeathTime;
 
 	/* Timed item effects */
 	public static long[] hitStartTimes = new long[9];
-	public static long[] hitDurations = new long[2];
+	public static long[] regenTickTimes = new long[2];
 	public static long[] hitDelays = new long[2];
 	public static long[] skillTimestamps = new long[9];
 	public static short[] hitAmounts = new short[2];
 
 	public static int hitValue4, hitValue5, hitValue8a, hitValue8b, hitValue9b, hitValue6, hitValue3;
 
-	public boolean isAttacking, hasPaidCost, canCombo;
-	public static boolean isDefending = false;
+	public boolean isAttacking, airAttackUsed, canCombo;
+	public static boolean isDashing = false;
 	public boolean isMoving = false;
 	public static boolean isCharging = false;
 
@@ -47,7 +47,7 @@ public class Fighter extends Actor {
 	public static int totalKills = 0;
 	public static int stance;
 
-	public static boolean isRetreating = false;
+	public static boolean isSideJumping = false;
 
 	public static int targetX, targetY;
 
@@ -58,12 +58,12 @@ public class Fighter extends Actor {
 	private static long phaseDurationStatic;
 	private static long lastSpawnTimeStatic;
 	private static boolean isTurning;
-	public static byte phaseIndex = 0, retreatCount = 0, spawnCount = 0;
+	public static byte phaseIndex = 0, dashCount = 0, spawnCount = 0;
 	private static boolean[] bannerShown = new boolean[14];
 	private static boolean isEnraged = false;
 	static long lastIdleTime;
 
-	public boolean isFrozen = false;
+	public boolean doubleJumpShown = false;
 
 	/**
 	 * Data layout: 2/3 is the anchor, 7 the spawn id, 8 the level or boss health, and 9 to 14 the
@@ -127,7 +127,7 @@ public class Fighter extends Actor {
 			baseAttack = data[9];
 			experience = data[14];
 			baseArmor = data[10];
-			skillCost = data[11];
+			attackInterval = data[11];
 			accuracy = data[12];
 			defense = data[13];
 			experience = data[14];
@@ -349,7 +349,7 @@ public class Fighter extends Actor {
 				switch (drop.getDefense()) { 
 						case 1:
 							hitStartTimes[0] = System.currentTimeMillis();
-							hitDurations[0] = System.currentTimeMillis();
+							regenTickTimes[0] = System.currentTimeMillis();
 							// The product is taken in int before it is widened to long.
 							hitDelays[0] = drop.getMaxStack() * 1000;
 							skillTimestamps[0] = drop.getTimestamp() * 1000L;
@@ -358,7 +358,7 @@ public class Fighter extends Actor {
 							
 						case 2:
 							hitStartTimes[1] = System.currentTimeMillis();
-							hitDurations[1] = System.currentTimeMillis();
+							regenTickTimes[1] = System.currentTimeMillis();
 							hitDelays[1] = drop.getMaxStack() * 1000;
 							skillTimestamps[1] = drop.getTimestamp() * 1000L;
 							hitAmounts[1] = drop.getWeight();
@@ -374,7 +374,7 @@ public class Fighter extends Actor {
 		isMoving = false;
 		isAttacking = false;
 		needsSync = false;
-		isDefending = false;
+		isDashing = false;
 		velocityX = 0;
 		velocityY = 0;
 		accelerationX = 0;
@@ -411,7 +411,7 @@ public class Fighter extends Actor {
 	 * Checks the map tile just beyond the hitbox on the side of movement, one row below the hitbox
 	 * bottom. A blocked result makes patrol turn around.
 	 */
-	private boolean tryMove(boolean left) {
+	private boolean canWalkAhead(boolean left) {
 		int tile = 0;
 		computeBounds();
 		if (left == true) {
@@ -435,7 +435,7 @@ public class Fighter extends Actor {
 
 	/**
 	 * Walks up to 120 px either side at 3 px per tick, about 40 ticks per leg. It turns early when
-	 * tryMove finds the way blocked.
+	 * canWalkAhead finds the way blocked.
 	 */
 	public void patrol() {
 		/*===============Patrol around a spot========*/
@@ -445,7 +445,7 @@ public class Fighter extends Actor {
 				isMoving = true;
 				velocityX = 3;
 				patrolSteps += velocityX;
-				if (!tryMove(false)) {
+				if (!canWalkAhead(false)) {
 					patrolSteps = 0;
 					facing = 1;
 				}
@@ -458,7 +458,7 @@ public class Fighter extends Actor {
 				isMoving = true;
 				velocityX = -3;
 				patrolSteps += velocityX;
-				if (!tryMove(true)) {
+				if (!canWalkAhead(true)) {
 					patrolSteps = 0;
 					facing = 0;
 				}
@@ -747,7 +747,7 @@ public class Fighter extends Actor {
 							if ((lastActionTime + 3000) > System.currentTimeMillis()) {
 								evalState = false;
 							}
-							approachTarget(skillCost, 7, 100, 15); 
+							approachTarget(attackInterval, 7, 100, 15); 
 							break;
 						case 23:
 							if (getAnimation() != 0) {
@@ -934,9 +934,9 @@ public class Fighter extends Actor {
 								}
 							} else {
 								if (isAnimationFinished()) {
-									retreatCount++;
+									dashCount++;
 									// After three dashes of state 27, it retreats using state 30.
-									if (retreatCount > 2) {
+									if (dashCount > 2) {
 										animState = 30;
 									} else {
 										animState = 28;
@@ -951,7 +951,7 @@ public class Fighter extends Actor {
 							if (getAnimation() != 8) {
 								setAnimation(8, true);
 								phaseIndex = 0;
-								retreatCount = 0;
+								dashCount = 0;
 								if (GameScreen.hero.posX > posX) {
 									facing = 0;
 								} else {
@@ -981,7 +981,7 @@ public class Fighter extends Actor {
 						case 0:
 							animState = 28;
 							phaseIndex = 0;
-							retreatCount = 0;
+							dashCount = 0;
 							break;
 						case 22:
 						case 28:
@@ -1040,14 +1040,14 @@ public class Fighter extends Actor {
 					}
 					switch (type) {
 						case 17:
-							approachTarget(skillCost, 7, 100, 15);
+							approachTarget(attackInterval, 7, 100, 15);
 							break;
 						case 18:
-							approachTarget(skillCost, 7, 30, 15);
+							approachTarget(attackInterval, 7, 30, 15);
 							isBusy = false;
 							break;
 						default:
-							approachTarget(skillCost, 3, 30, 15);
+							approachTarget(attackInterval, 3, 30, 15);
 							break;
 					}
 
@@ -1326,7 +1326,7 @@ public class Fighter extends Actor {
 										/*============DEAD=================*/
 										if (health <= 0) {
 											spawnEffects(1);
-											GameCanvas.progress++;
+											GameCanvas.killCount++;
 											if (LevelData.zoneTiers[GameCanvas.stage] == 1) {
 												lastDeathTime = System.currentTimeMillis();
 											}
@@ -1336,11 +1336,11 @@ public class Fighter extends Actor {
 											dead = true;
 											isMoving = false;
 											isAttacking = false;
-											isDefending = false;
+											isDashing = false;
 
 											GameCanvas.itemTable.tryAdvance(type, -1);
 											GameCanvas.itemTable.tryAutoUse(type, posX, posY);
-											spawnNpc(pickDrop(type), posX, posY);
+											spawnDrop(pickDrop(type), posX, posY);
 
 											/*===== Gain EXP from DEAD ====*/
 											if (GameScreen.hero.level < 99) {
@@ -1447,7 +1447,7 @@ public class Fighter extends Actor {
 				}
 			}
 
-			if (isRetreating && type == 0) {
+			if (isSideJumping && type == 0) {
 				velocityX += (facing == 0) ? 10 : -10;
 			}
 
@@ -1455,7 +1455,7 @@ public class Fighter extends Actor {
 			Fighter target = GameScreen.hero;
 
 			if (type != 0) {
-				applyState(target);
+				checkHitBy(target);
 				if (target == null) {
 					return;
 				}
@@ -1626,7 +1626,7 @@ public class Fighter extends Actor {
 				if (type == 0) {
 					isMoving = false;
 					isAttacking = false;
-					isDefending = false;
+					isDashing = false;
 					accelerationX = 0;
 				}
 
@@ -1635,8 +1635,8 @@ public class Fighter extends Actor {
 				}
 				layer = 8;
 			} else if (onGround) {
-				if (hasPaidCost) {
-					hasPaidCost = false;
+				if (airAttackUsed) {
+					airAttackUsed = false;
 				}
 				if (!isAttacking && isMoving) {
 					layer = 1;
@@ -1695,7 +1695,7 @@ public class Fighter extends Actor {
 				}
 
 				if (type == 0) {
-					isRetreating = false;
+					isSideJumping = false;
 					if (bounced) {
 						stance = 0;
 						layer = 5;
@@ -1707,7 +1707,7 @@ public class Fighter extends Actor {
 						isAttacking = false;
 					}
 
-					if (isDefending) {
+					if (isDashing) {
 						layer = 10;
 					}
 				}
@@ -1787,7 +1787,7 @@ public class Fighter extends Actor {
 				velocityX = 0;
 			}
 
-			applyStateChange();
+			updateAnimation();
 		}
 
 				private void handlePlayerInput() {
@@ -1882,9 +1882,9 @@ public class Fighter extends Actor {
 								if (!needsSync) {
 									jump();
 
-									isRetreating = false;
+									isSideJumping = false;
 									isCharging = false;
-									isDefending = false;
+									isDashing = false;
 									accelerationX = 0;
 								}
 							}
@@ -1898,33 +1898,33 @@ public class Fighter extends Actor {
 						}
 
 						/*===============Jump to the left==========*/
-						else if (KeyInput.trySkill1(true) && !isDefending && !isAttacking) {
+						else if (KeyInput.trySkill1(true) && !isDashing && !isAttacking) {
 							if (!isAttacking && !isBusy) {
 								jump();
 
 								isCharging = false;
-								isRetreating = true;
+								isSideJumping = true;
 								facing = 1;
 							}
 							GameScreen.tutorialShown = true;
 						}
 						/*===============Jump to the right==========*/
-						else if (KeyInput.trySkill3(true) && !isDefending && !isAttacking) {
+						else if (KeyInput.trySkill3(true) && !isDashing && !isAttacking) {
 							if (!isAttacking && !isBusy) {
 								jump();
 
 								isCharging = false;
-								isRetreating = true;
+								isSideJumping = true;
 								facing = 0;
 							}
 							GameScreen.tutorialShown = false;
 						}
 
 						/*===============Walk or dash right==========*/
-						if (KeyInput.tryRightSkill(false) && !isDefending && !isAttacking) {
+						if (KeyInput.tryRightSkill(false) && !isDashing && !isAttacking) {
 							if (isCharging) {
 								facing = 0;
-								isDefending = true;
+								isDashing = true;
 								accelerationX = -4;
 								velocityX = 35;
 								KeyInput.clearKey(23);
@@ -1935,14 +1935,14 @@ public class Fighter extends Actor {
 							}
 							isMoving = true;
 							GameScreen.tutorialShown = false;
-							if (!isRetreating && !isBusy) {
+							if (!isSideJumping && !isBusy) {
 								velocityX = 10;
 							}
 						}
 						/*===============Walk or dash left==========*/
-						else if (KeyInput.tryLeftSkill(false) && !isDefending && !isAttacking) {
+						else if (KeyInput.tryLeftSkill(false) && !isDashing && !isAttacking) {
 							if (isCharging) {
-								isDefending = true;
+								isDashing = true;
 								accelerationX = 4;
 								velocityX = -35;
 								facing = 1;
@@ -1954,7 +1954,7 @@ public class Fighter extends Actor {
 							}
 							isMoving = true;
 							GameScreen.tutorialShown = true;
-							if (!isRetreating && !isBusy) {
+							if (!isSideJumping && !isBusy) {
 								velocityX = -10;
 							}
 						}
@@ -1962,12 +1962,12 @@ public class Fighter extends Actor {
 						/*=============COMBO ATTACK===========*/
 						if (KeyInput.trySkillFive(false)) {
 							isCharging = false;
-							// In the air, one attack is allowed per jump. hasPaidCost blocks a
+							// In the air, one attack is allowed per jump. airAttackUsed blocks a
 							// second one until landing.
-							if (!onGround && !hasPaidCost && canCombo) {
+							if (!onGround && !airAttackUsed && canCombo) {
 								isAttacking = true;
 							} else {
-								if (!onGround && hasPaidCost && canCombo) {
+								if (!onGround && airAttackUsed && canCombo) {
 									return;
 								}
 								// A press during a swing queues the next combo step. The swing
@@ -2078,7 +2078,7 @@ public class Fighter extends Actor {
 		}
 	}
 
-	private void applyState(Fighter attacker) {
+	private void checkHitBy(Fighter attacker) {
 		if (!dead) {
 			if (attacker == null) {
 				return;
@@ -2191,7 +2191,7 @@ public class Fighter extends Actor {
 			}
 			if (health <= 0) {
 				spawnEffects(1);
-				GameCanvas.progress++;
+				GameCanvas.killCount++;
 				if (LevelData.zoneTiers[GameCanvas.stage] == 1) {
 					lastDeathTime = System.currentTimeMillis();
 				}
@@ -2200,10 +2200,10 @@ public class Fighter extends Actor {
 				dead = true;
 				isMoving = false;
 				isAttacking = false;
-				isDefending = false;
+				isDashing = false;
 				GameCanvas.itemTable.tryAdvance(type, -1);
 				GameCanvas.itemTable.tryAutoUse(type, posX, posY);
-				spawnNpc(pickDrop(type), posX, posY);
+				spawnDrop(pickDrop(type), posX, posY);
 				if (attacker.level < 99) {
 					attacker.experience += experience;
 				} else {
@@ -2292,7 +2292,7 @@ public class Fighter extends Actor {
 	 * Maps the resolved state to an animation. States: 0 idle, 1 walk, 2 and 4 airborne, 5
 	 * landing, 6 attack, 8 hit, 9 dead, 10 dash.
 	 */
-	private void applyStateChange() {
+	private void updateAnimation() {
 		switch (layer) {
 			case 0:
 				switch (type) {
@@ -2335,15 +2335,15 @@ public class Fighter extends Actor {
 								if (getAnimation() != 2) {
 									setAnimation(2, true);
 								}
-								isFrozen = false;
+								doubleJumpShown = false;
 								break;
 							}
-							if (stance == 2 && !isFrozen) {
+							if (stance == 2 && !doubleJumpShown) {
 								if (getAnimation() != 6) {
 									setAnimation(6, false);
 								} else if (isAnimationFinished()) {
 									setAnimation(2, true);
-									isFrozen = true;
+									doubleJumpShown = true;
 								}
 							}
 							break;
@@ -2450,8 +2450,8 @@ public class Fighter extends Actor {
 							}
 							break;
 						}
-						if (canCombo && !hasPaidCost) {
-							hasPaidCost = true;
+						if (canCombo && !airAttackUsed) {
+							airAttackUsed = true;
 							int airAnimation;
 							// The air attack animation depends on the hero's level: 7 and up, 4
 							// and up, or below that.
@@ -2556,7 +2556,7 @@ public class Fighter extends Actor {
 								}
 								break;
 							}
-							isDefending = false;
+							isDashing = false;
 							accelerationX = 0;
 							velocityX = 0;
 							break;
@@ -2573,7 +2573,7 @@ public class Fighter extends Actor {
 							}
 							break;
 						}
-						isDefending = false;
+						isDashing = false;
 						accelerationX = 0;
 						velocityX = 0;
 						break;

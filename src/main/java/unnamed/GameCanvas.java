@@ -26,7 +26,7 @@ public class GameCanvas implements AnimationIds, LevelData {
   public static int pendingEvent = -1;
   public static int lastSlot = -1;
   public static long startTime;
-  public static short progress;
+  public static short killCount;
   public static MidiPlayer music;
   public static Effects mapLoader;
   public static ResourceLoader resources;
@@ -39,9 +39,9 @@ public class GameCanvas implements AnimationIds, LevelData {
   public static byte cutscenePos = 0;
   private static boolean busy = false;
   private static byte[] scriptData;
-  private static byte[] scriptFlags = new byte[70];
+  private static byte[] spriteNeeded = new byte[70];
   public static Exception lastError;
-  public static byte counter;
+  public static byte logoFrame;
   public static byte menuIndex = 0;
 
   public GameCanvas() {
@@ -80,14 +80,14 @@ public class GameCanvas implements AnimationIds, LevelData {
     return true;
   }
   public void loadImages() {
-    GameScreen.leafImages = new Image[4];
+    GameScreen.rainImages = new Image[4];
     GameScreen.overlaySprites = new Actor[10];
 
     try {
-      GameScreen.leafImages[0] = resources.loadImage("/rain1.png");
-      GameScreen.leafImages[1] = resources.loadImage("/rain2.png");
-      GameScreen.leafImages[2] = resources.loadImage("/rain3.png");
-      GameScreen.leafImages[3] = resources.loadImage("/rain4.png");
+      GameScreen.rainImages[0] = resources.loadImage("/rain1.png");
+      GameScreen.rainImages[1] = resources.loadImage("/rain2.png");
+      GameScreen.rainImages[2] = resources.loadImage("/rain3.png");
+      GameScreen.rainImages[3] = resources.loadImage("/rain4.png");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -134,19 +134,19 @@ public class GameCanvas implements AnimationIds, LevelData {
         restart();
         break;
       case 7:
-        tickCounter();
+        updateLogo();
         break;
       default:
         break;
     }
 
   }
-  private static void tickCounter() {
-    GameCanvas.counter++;
+  private static void updateLogo() {
+    GameCanvas.logoFrame++;
 
-    // The counter is a byte, so it wraps past 127. The state changes only when it equals frame 0
+    // logoFrame is a byte, so it wraps past 127. The state changes only when it equals frame 0
     // of sprite 67, which must be loaded.
-    if(GameCanvas.counter == GameCanvas.sprites[67].getFlagsAt(0)) {
+    if(GameCanvas.logoFrame == GameCanvas.sprites[67].getFlagsAt(0)) {
       GameCanvas.setState((short) 2);
     }
   }
@@ -188,7 +188,7 @@ public class GameCanvas implements AnimationIds, LevelData {
     }
     // Loading is spread over frames. Once it reports done, the camera is reset and play starts in
     // state 5.
-    if(runScriptCommand(GameCanvas.frameCount)) {
+    if(loadStageStep(GameCanvas.frameCount)) {
       Camera.x = 0;
       Camera.y = 0;
       collectGarbage();
@@ -220,23 +220,23 @@ public class GameCanvas implements AnimationIds, LevelData {
     if(GameScreen.hero != null) {
       // Energy regenerates 1 point at most every 3000 ms, and only while below the maximum; the
       // timer restarts only when a point is added.
-      if (Fighter.sessionStart + 3000 < System.currentTimeMillis()) {
+      if (Fighter.lastEnergyRegenTime + 3000 < System.currentTimeMillis()) {
         if (GameScreen.hero.energy < GameScreen.hero.maxEnergy) {
           GameScreen.hero.energy += 1;
           if (GameScreen.hero.energy > GameScreen.hero.maxEnergy) {
             GameScreen.hero.energy = GameScreen.hero.maxEnergy;
           }
 
-          Fighter.sessionStart = System.currentTimeMillis();
+          Fighter.lastEnergyRegenTime = System.currentTimeMillis();
         }
       }
 
       // Slots 0 and 1 are timed heal and energy effects. While an effect window (start time +
       // skillTimestamps duration) is still open, it adds hitAmounts once per hitDelays interval
-      // (hitDurations holds the last tick time), clamped to the maximum.
+      // (regenTickTimes holds the last tick time), clamped to the maximum.
       for (byte i = 0; i < 2; i++) {
         if (Fighter.hitStartTimes[i] + Fighter.skillTimestamps[i] > System.currentTimeMillis()) {
-          if (Fighter.hitDurations[i] + Fighter.hitDelays[i] < System.currentTimeMillis()) {
+          if (Fighter.regenTickTimes[i] + Fighter.hitDelays[i] < System.currentTimeMillis()) {
             switch (i) {
               case 0:
                 if (GameScreen.hero.health < GameScreen.hero.maxHealth) {
@@ -258,7 +258,7 @@ public class GameCanvas implements AnimationIds, LevelData {
                 break;
             }
 
-            Fighter.hitDurations[i] = System.currentTimeMillis();
+            Fighter.regenTickTimes[i] = System.currentTimeMillis();
           }
         }
       }
@@ -304,7 +304,7 @@ public class GameCanvas implements AnimationIds, LevelData {
     // length.
     switch (LevelData.zoneTiers[stage]) {
       case 1:
-        if (GameCanvas.progress >= 50) {
+        if (GameCanvas.killCount >= 50) {
           GameCanvas.stage = 2;
           saveGame();
           setState((short)4);
@@ -414,7 +414,7 @@ public class GameCanvas implements AnimationIds, LevelData {
    * the script, and any step above 83 ends loading. Steps 0..2, 80 and 81 do nothing but still
    * count as a frame.
    */
-  private boolean runScriptCommand(int i) {
+  private boolean loadStageStep(int i) {
     boolean flag = false;
     try {
       if (i == 0 || i == 1 || i == 2) {
@@ -430,10 +430,10 @@ public class GameCanvas implements AnimationIds, LevelData {
       }
       else if (i == 9) {
         PackReader.open("/1");
-        readFlags();
+        markNeededSprites();
       } else if(i < 80) {
         int spriteIndex = i - 10;
-        if(scriptFlags[spriteIndex] == 1) {
+        if(spriteNeeded[spriteIndex] == 1) {
           loadCachedSprite(spriteIndex);
         }
       } else if(i == 80) {
@@ -563,9 +563,9 @@ public class GameCanvas implements AnimationIds, LevelData {
         try {
           busy = false;
           DialogPlayer.started = false;
-          GameScreen.saveImage = Image.createImage(GameCanvas.resources.openDataStream("/task_1.png"));
-          GameScreen.bagFullImage = Image.createImage(GameCanvas.resources.openDataStream("/task_2te.png"));
-          GameScreen.rareBadge = Image.createImage(GameCanvas.resources.openDataStream("/task_3.png"));
+          GameScreen.questAcceptImage = Image.createImage(GameCanvas.resources.openDataStream("/task_1.png"));
+          GameScreen.questReadyImage = Image.createImage(GameCanvas.resources.openDataStream("/task_2te.png"));
+          GameScreen.questDoneStamp = Image.createImage(GameCanvas.resources.openDataStream("/task_3.png"));
           GameScreen.titleImage = Image.createImage(GameCanvas.resources.openDataStream("/place_ui.png"));
           GameScreen.rareImage1 = Image.createImage(GameCanvas.resources.openDataStream("/green.png"));
           GameScreen.rareImage2 = Image.createImage(GameCanvas.resources.openDataStream("/blue.png"));
@@ -579,7 +579,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       case 5:
         DialogPlayer.started = false;
         TriggerEvent.cancelled = false;
-        Unit.targetState = -1;
+        Unit.touchedUnitId = -1;
 
         GameScreen.screenMode = -1;
         GameScreen.menuPage = -1;
@@ -655,23 +655,23 @@ public class GameCanvas implements AnimationIds, LevelData {
           e.printStackTrace();
         }
         GameScreen.titleShowTime = System.currentTimeMillis();
-        progress = 0;
+        killCount = 0;
         startTime = 0;
 
-        // Level type 1 ends on progress, type 2 on an 8-minute timer (startTime is set here), and
+        // Level type 1 ends on killCount, type 2 on an 8-minute timer (startTime is set here), and
         // the default uses other music. The npc hint for each type is shown only the first time,
         // guarded by the Fighter flags that saveGame persists.
         switch (LevelData.zoneTiers[stage]) {
           case 1:
             if(stage != 2) {
-              if (!Fighter.running) {
-                Fighter.running = true;
+              if (!Fighter.killHintShown) {
+                Fighter.killHintShown = true;
                 GameScreen.npcTaskType = 1;
                 GameScreen.npcHintTime = System.currentTimeMillis();
               }
             } else {
-              if(!Fighter.locked) {
-                Fighter.locked = true;
+              if(!Fighter.stage2HintShown) {
+                Fighter.stage2HintShown = true;
                 GameScreen.npcTaskType = 3;
                 GameScreen.npcHintTime = System.currentTimeMillis();
               }
@@ -685,8 +685,8 @@ public class GameCanvas implements AnimationIds, LevelData {
             break;
           case 2:
             startTime = System.currentTimeMillis();
-            if(!Fighter.enabled) {
-              Fighter.enabled = true;
+            if(!Fighter.timedHintShown) {
+              Fighter.timedHintShown = true;
               GameScreen.npcTaskType = 2;
               GameScreen.npcHintTime = System.currentTimeMillis();
             }
@@ -738,7 +738,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       // Without a hero the body of the record is skipped, and only the stage is applied.
       if(GameScreen.hero != null) {
         GameScreen.hero.level = dos.readInt();
-        GameScreen.hero.unusedStat = dos.readInt();
+        GameScreen.hero.gold = dos.readInt();
         GameScreen.hero.experience = dos.readInt();
 
         int temp = 0;
@@ -809,9 +809,9 @@ public class GameCanvas implements AnimationIds, LevelData {
           }
         }
 
-        Fighter.enabled = dos.readBoolean();
-        Fighter.running = dos.readBoolean();
-        Fighter.locked = dos.readBoolean();
+        Fighter.timedHintShown = dos.readBoolean();
+        Fighter.killHintShown = dos.readBoolean();
+        Fighter.stage2HintShown = dos.readBoolean();
       }
 
       dos.close();
@@ -833,7 +833,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       dos.writeInt(GameCanvas.stage);
 
       dos.writeInt(GameScreen.hero.level);
-      dos.writeInt(GameScreen.hero.unusedStat);
+      dos.writeInt(GameScreen.hero.gold);
       dos.writeInt(GameScreen.hero.experience);
 
       for(byte b = 0; b < 4; b++) {
@@ -882,9 +882,9 @@ public class GameCanvas implements AnimationIds, LevelData {
         }
       }
 
-      dos.writeBoolean(Fighter.enabled);
-      dos.writeBoolean(Fighter.running);
-      dos.writeBoolean(Fighter.locked);
+      dos.writeBoolean(Fighter.timedHintShown);
+      dos.writeBoolean(Fighter.killHintShown);
+      dos.writeBoolean(Fighter.stage2HintShown);
 
       byte[] buf = baos.toByteArray();
 
@@ -1003,10 +1003,10 @@ public class GameCanvas implements AnimationIds, LevelData {
     // An id outside 0..7 keeps zero requirements and costs.
     if(GameScreen.hero.level < reqLevel + Fighter.skillLevels[branchId] * levelMultiplier) {
       return false;
-    } else if(GameScreen.hero.unusedStat < cost + Fighter.skillLevels[branchId] * 10) {
+    } else if(GameScreen.hero.gold < cost + Fighter.skillLevels[branchId] * 10) {
       return false;
     } else {
-      GameScreen.hero.unusedStat -= cost + Fighter.skillLevels[branchId] * 10;
+      GameScreen.hero.gold -= cost + Fighter.skillLevels[branchId] * 10;
       Fighter.skillLevels[branchId]++;
       return true;
     }
@@ -1187,10 +1187,10 @@ public class GameCanvas implements AnimationIds, LevelData {
               break;
             }
 
-            if(KeyInput.trySkillFive(false) && Unit.targetState != -1) {
-              Unit unit = (Unit)GameScreen.findMonsterById(Unit.targetState);
+            if(KeyInput.trySkillFive(false) && Unit.touchedUnitId != -1) {
+              Unit unit = (Unit)GameScreen.findMonsterById(Unit.touchedUnitId);
               unit.setAnimation(1, false);
-              Unit.targetState = -1;
+              Unit.touchedUnitId = -1;
               unit.setLastActionTime(System.currentTimeMillis());
               unit.stepCount = 0;
               KeyInput.clearKey(24);
@@ -1836,8 +1836,8 @@ public class GameCanvas implements AnimationIds, LevelData {
                   }
                 } else if(KeyInput.tryDownSkill(true)) {
                   GameScreen.selectedIndex++;
-                  if(GameScreen.selectedIndex > GameScreen.getScreenTier()-1) {
-                    GameScreen.selectedIndex = (byte) (GameScreen.getScreenTier()-1);
+                  if(GameScreen.selectedIndex > GameScreen.getPopupOptionCount()-1) {
+                    GameScreen.selectedIndex = (byte) (GameScreen.getPopupOptionCount()-1);
                   }
                 } else if(KeyInput.trySkill26(true)) {
                   GameScreen.screenMode = -1;
@@ -1917,7 +1917,7 @@ public class GameCanvas implements AnimationIds, LevelData {
                         GameScreen.menuPage = -1;
                         GameScreen.selectedIndex = -1;
                         GameScreen.selectedSlot = -1;
-                        GameScreen.hintTimeA = System.currentTimeMillis();
+                        GameScreen.questAcceptTime = System.currentTimeMillis();
                       }
                       break;
                     case 3:
@@ -1974,8 +1974,8 @@ public class GameCanvas implements AnimationIds, LevelData {
 
                     // The hero pays only when the item fits in the inventory, because the add runs
                     // only after the gold check passes.
-                    if (GameScreen.hero.unusedStat >= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getLevelRequired() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
-                      GameScreen.hero.unusedStat -= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getLevelRequired();
+                    if (GameScreen.hero.gold >= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getLevelRequired() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
+                      GameScreen.hero.gold -= equips[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getLevelRequired();
                       GameScreen.buyResult = 1;
                     } else {
                       GameScreen.buyResult = 2;
@@ -2028,8 +2028,8 @@ public class GameCanvas implements AnimationIds, LevelData {
                     }
                   } else if (KeyInput.trySkillFive(true)) {
                     EnhanceStone[] sell = ItemTable.getEquips();
-                    if (GameScreen.hero.unusedStat >= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPower() && GameCanvas.inventory.addItem(sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
-                      GameScreen.hero.unusedStat -= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPower();
+                    if (GameScreen.hero.gold >= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPower() && GameCanvas.inventory.addItem(sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getItemId(), 1)) {
+                      GameScreen.hero.gold -= sell[GameScreen.selectedIndex + GameScreen.scrollOffset * 7].getPower();
                       GameScreen.buyResult = 1;
                     } else {
                       GameScreen.buyResult = 2;
@@ -2076,8 +2076,8 @@ public class GameCanvas implements AnimationIds, LevelData {
                   } else if (KeyInput.trySkillFive(true)) {
                     Equipment[] equips = ItemTable.getSpecialItems();
 
-                    if (GameScreen.hero.unusedStat >= equips[GameScreen.selectedIndex].getLevelRequired() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex].getItemId(), 1)) {
-                      GameScreen.hero.unusedStat -= equips[GameScreen.selectedIndex].getLevelRequired();
+                    if (GameScreen.hero.gold >= equips[GameScreen.selectedIndex].getLevelRequired() && GameCanvas.inventory.addItem(equips[GameScreen.selectedIndex].getItemId(), 1)) {
+                      GameScreen.hero.gold -= equips[GameScreen.selectedIndex].getLevelRequired();
                       GameScreen.buyResult = 1;
                     } else {
                       GameScreen.buyResult = 2;
@@ -2136,13 +2136,13 @@ public class GameCanvas implements AnimationIds, LevelData {
                 switch (decompose.getType()) {
                   case 0:
                     if (inventory.removeItem(decompose.getStone().getItemId(), 1)) {
-                      GameScreen.hero.unusedStat += decompose.getStone().getDefense();
+                      GameScreen.hero.gold += decompose.getStone().getDefense();
                     }
                     break;
                   case 1:
                     if (decompose.getEquipment().getKind() != 1) {
                       if (inventory.removeItem(decompose.getEquipment().getItemId(), 1)) {
-                        GameScreen.hero.unusedStat += decompose.getEquipment().getSlot();
+                        GameScreen.hero.gold += decompose.getEquipment().getSlot();
                       }
                     }
                     break;
@@ -2272,7 +2272,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       e.printStackTrace();
     }
   }
-  private static void readFlags() {
+  private static void markNeededSprites() {
     short[] buffer = new short[20];
     int i = 0;
     // Walks the same group layout as loadScript, but only to mark which sprites the stage needs.
@@ -2283,9 +2283,9 @@ public class GameCanvas implements AnimationIds, LevelData {
         buffer[n] = (short) ((scriptData[i++] & 0xFF) + (scriptData[i++] << 8));
       }
       if(buffer[0] < animationByType.length && animationByType[buffer[0]] != -1) {
-        // The flag array is indexed by sprite slot (0..69), which is what runScriptCommand steps
+        // The flag array is indexed by sprite slot (0..69), which is what loadStageStep steps
         // 10..79 read back.
-        scriptFlags[animationByType[buffer[0]]] = 1;
+        spriteNeeded[animationByType[buffer[0]]] = 1;
       }
     }
   }
@@ -2408,7 +2408,7 @@ public class GameCanvas implements AnimationIds, LevelData {
           break;
         }
       }
-      scriptFlags[i] = 0;
+      spriteNeeded[i] = 0;
     }
 
     if(world != null) {

@@ -34,8 +34,8 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   public static long titleShowTime = 0L;
   public static long saveTime = 0L;
   public static long bagFullTime = 0L;
-  public static long hintTimeA = 0L;
-  public static long hintTimeB = 0L;
+  public static long questAcceptTime = 0L;
+  public static long questReadyTime = 0L;
   private static short[] shakeOffsets = new short[10];
   public static long shakeTime = 0L;
   public static long manaWarnTime = 0L;
@@ -47,9 +47,9 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   public static Image rareImage1;
   public static Image rareImage2;
   public static Image rareImage3;
-  public static Image saveImage;
-  public static Image bagFullImage;
-  public static Image rareBadge;
+  public static Image questAcceptImage;
+  public static Image questReadyImage;
+  public static Image questDoneStamp;
   public static Item[] slots = (Item[]) null;
   public static byte menuPage = -1;
   public static byte selectedIndex = -1;
@@ -82,7 +82,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   public static int particleMinSpeed = 15;
   public static boolean particlesInit = false;
   public static int particleActive = 20;
-  public static Image[] leafImages;
+  public static Image[] rainImages;
   public static Actor[] overlaySprites;
   public static Image soundPromptImage;
   public static int hideHud = 0;
@@ -116,7 +116,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
   private static void drawHeader(Graphics g, Sprite2[] sprites) {
     if (sprites[67] != null) {
-      sprites[67].paint(g, 0, GameCanvas.counter, 30, 50, 0, 0, 0);
+      sprites[67].paint(g, 0, GameCanvas.logoFrame, 30, 50, 0, 0, 0);
     }
   }
 
@@ -554,7 +554,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
               41 - DialogPlayer.entryName.length() * 18 / 2)
               , 241, 20);
           }
-          drawHotbarFrame(g, gameData.sprites, GameScreen2.screenWidth, GameScreen2.screenHeight);
+          drawDialogBoxFrame(g, gameData.sprites, GameScreen2.screenWidth, GameScreen2.screenHeight);
 
           g.setColor(16777215);
 
@@ -569,14 +569,14 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           DialogPlayer.paused = true;
         }
       } else {
-        drawHealthBar(g, gameData.sprites);
+        drawBossHealthBar(g, gameData.sprites);
 
         drawScreenContent(g, gameData.sprites);
 
         drawStatusMessages(g, gameData.sprites);
       }
 
-      drawFallingLeaves(g);
+      drawRain(g);
     }
 
     if (GameCanvas.stage == 0) {
@@ -586,12 +586,12 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
     // Each hint stays up for a fixed time after its timestamp. These are 5 s, the mana warning is
     // 2 s, and the shake is 4 s.
-    if (hintTimeA + 5000L > System.currentTimeMillis()) {
-      g.drawImage(saveImage, GameScreen2.screenWidth / 2 - 105, 50, 20);
+    if (questAcceptTime + 5000L > System.currentTimeMillis()) {
+      g.drawImage(questAcceptImage, GameScreen2.screenWidth / 2 - 105, 50, 20);
     }
 
-    if (hintTimeB + 5000L > System.currentTimeMillis()) {
-      g.drawImage(bagFullImage, GameScreen2.screenWidth / 2 - 105, 50, 20);
+    if (questReadyTime + 5000L > System.currentTimeMillis()) {
+      g.drawImage(questReadyImage, GameScreen2.screenWidth / 2 - 105, 50, 20);
     }
 
     if ((GameCanvas.stage != 1) &&
@@ -644,8 +644,8 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     g.setColor(16777215);
   }
 
-  public static void drawFallingLeaves(Graphics g) {
-    // Leaves appear only in stage mode 0 with selection (difficulty) at least 1. Lightning also needs level
+  public static void drawRain(Graphics g) {
+    // Rain falls only in stage mode 0 with selection (difficulty) at least 1. Lightning also needs selection
     // 2 or more and fires on roughly 1 frame in 31.
     if (zoneTiers[GameCanvas.stage] == 0) {
       if (GameCanvas.selection >= 1) {
@@ -669,7 +669,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           }
           particlesInit = true;
         }
-        // move each leaf and wrap it around the screen edges
+        // move each drop and wrap it around the screen edges
         for (int i = 0; i < particleActive; i++) {
           particleY[i] += particleSpeedY[i];
           particleX[i] -= particleSpeedX[i];
@@ -685,7 +685,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           if (particleX[i] < 0) {
             particleX[i] += GameScreen2.screenWidth;
           }
-          g.drawImage(leafImages[particleKind[i]], particleX[i], particleY[i], 20);
+          g.drawImage(rainImages[particleKind[i]], particleX[i], particleY[i], 20);
         }
       }
       // occasional lightning flash
@@ -705,7 +705,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     shakeTime = System.currentTimeMillis();
   }
 
-  private static boolean drawHealthBar(Graphics g, Sprite2[] sprites) {
+  private static boolean drawBossHealthBar(Graphics g, Sprite2[] sprites) {
     if ((boss != null) && (boss.isActive)) {
       g.setColor(16711680);
       // Uses float division so health / maxHealth does not truncate to 0 before scaling to the
@@ -772,7 +772,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     }
   }
 
-  private void drawHotbarFrame(Graphics g, Sprite2[] sprites, int width, int height) {
+  private void drawDialogBoxFrame(Graphics g, Sprite2[] sprites, int width, int height) {
     g.setColor(-12107474);
     g.fillRect(5, 260, width - 10, 53);
 
@@ -938,7 +938,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       }
     }
 
-    drawNumberLine(g, sprites, (byte) 0, hero.unusedStat, menuX34 + 125, menuY38 + 173, 0, 0);
+    drawNumberLine(g, sprites, (byte) 0, hero.gold, menuX34 + 125, menuY38 + 173, 0, 0);
   }
 
   private void drawBagList(Graphics g, Sprite2[] sprites) {
@@ -1001,12 +1001,12 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
     }
 
-    drawNumberLine(g, sprites, (byte) 0, hero.unusedStat, menuX34 + 125, menuY38 + 173, 0, 0);
+    drawNumberLine(g, sprites, (byte) 0, hero.gold, menuX34 + 125, menuY38 + 173, 0, 0);
   }
 
-  private int getSkillCostMana(int index) {
-    // Skills at level 9 or above cannot be raised, so -1 is returned. Cost is base + level *
-    // multiplier; for example, skill 1 at level 2 costs 4 + 2 * 3 = 10.
+  private int getSkillRequiredLevel(int index) {
+    // Skills at level 9 or above cannot be raised, so -1 is returned. The hero level it needs is base +
+    // level * multiplier; for example, skill 1 at level 2 needs 4 + 2 * 3 = 10.
     if (Fighter.skillLevels[index] >= 9) {
       return -1;
     }
@@ -1111,7 +1111,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
     sprites[2].paint(g, 122, (int) (frameCount % 6L), menuX34 + 5, menuY38 + selectedIndex * 29 + 7, 0, 0, 0);
 
-    cost = getSkillCostMana(scrollOffset + selectedIndex);
+    cost = getSkillRequiredLevel(scrollOffset + selectedIndex);
     if (cost != -1) {
       switch (selectedIndex) {
         case 0:
@@ -1168,14 +1168,14 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
         g.drawString("提高自己的命中率。", menuX34 - 10, menuY38 + 125, 20);
     }
 
-    drawNumberLine(g, sprites, (byte) 0, hero.unusedStat, menuX34 + 125, menuY38 + 172, 0, 0);
+    drawNumberLine(g, sprites, (byte) 0, hero.gold, menuX34 + 125, menuY38 + 172, 0, 0);
   }
 
   /**
    * The popup height depends on the target: 3 rows for 12, 14 and 15, 2 rows for 10, and 1 row
    * otherwise.
    */
-  public static byte getScreenTier() {
+  public static byte getPopupOptionCount() {
     switch (TriggerEvent.pendingTarget) {
       case 12:
       case 14:
@@ -1199,7 +1199,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       g.drawString(new StringBuffer().append("剩余时间").append(String.valueOf(timeLeft / 60L)).append(":").append(String.valueOf(timeLeft % 60L)).toString(), GameScreen2.screenWidth / 2 - 30, 60, 20);
     }
     else if ((zoneTiers[GameCanvas.stage] == 1) && (GameCanvas.stage != 2)) {
-      g.drawString(new StringBuffer().append("杀敌数").append(String.valueOf(GameCanvas.progress)).toString(), GameScreen2.screenWidth / 2 - 30, 60, 20);
+      g.drawString(new StringBuffer().append("杀敌数").append(String.valueOf(GameCanvas.killCount)).toString(), GameScreen2.screenWidth / 2 - 30, 60, 20);
     }
 
     sprites[2].paint(g, 0, 0, 0, 0, 0, 0, 0);
@@ -1236,7 +1236,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
         break;
       case 0:
-        drawTopFrame(g, sprites);
+        drawMenuWindow(g, sprites);
         for (byte i = 0; i < 6; i = (byte) (i + 1)) {
           if (subMenu == i) {
             switch ((int) frameCount % 4) {
@@ -1333,17 +1333,17 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
             drawSkillTree(g, sprites);
             break;
           case 4:
-            drawItemPanel(g, sprites);
+            drawQuestPanel(g, sprites);
             break;
           case 5:
-            drawShopPanel(g, sprites);
+            drawSystemPanel(g, sprites);
         }
 
         if (hideHud != 4)
           drawCornerButtons(g, sprites);
         break;
       case 1:
-        drawTopFrame(g, sprites);
+        drawMenuWindow(g, sprites);
         drawDifficultyMenu(g, sprites);
         drawCornerButtons(g, sprites);
 
@@ -1351,7 +1351,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       case 2:
         switch (menuPage) {
           case 0:
-            switch (getScreenTier()) {
+            switch (getPopupOptionCount()) {
               case 1:
                 drawOutlinedRect(g, TriggerEvent.popupX, TriggerEvent.popupY - 50, 30, 18);
                 sprites[2].paint(g, 114, 0, TriggerEvent.popupX + 3, TriggerEvent.popupY - 50 + 2, 0, 0, 0);
@@ -1403,19 +1403,19 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
         drawCornerButtons(g, sprites);
         break;
       case 6:
-        drawTopFrame(g, sprites);
-        drawBagGrid(g, sprites);
+        drawMenuWindow(g, sprites);
+        drawShopFrame(g, sprites);
         drawShopList(g, sprites);
         drawCornerButtons(g, sprites);
         break;
       case 7:
-        drawTopFrame(g, sprites);
-        drawBagGrid(g, sprites);
+        drawMenuWindow(g, sprites);
+        drawShopFrame(g, sprites);
         drawBagList(g, sprites);
         drawCornerButtons(g, sprites);
         break;
       case 8:
-        drawTopFrame(g, sprites);
+        drawMenuWindow(g, sprites);
         drawSkillPanel(g, sprites);
         drawSkillList(g, sprites);
         drawCornerButtons(g, sprites);
@@ -1461,7 +1461,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     sprites[2].paint(g, 17, 0, menuX10 + 70, menuY10 + 171, 0, 0, 0);
   }
 
-  private void drawBagGrid(Graphics g, Sprite2[] sprites) {
+  private void drawShopFrame(Graphics g, Sprite2[] sprites) {
     sprites[2].paint(g, 12, 0, titleBarX, titleBarY, 0, 0, 0);
     for (byte i = 1; i < 16; i++) {
       sprites[2].paint(g, 13, 0, titleBarX + 11 * i, titleBarY, 0, 0, 0);
@@ -1492,7 +1492,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     sprites[2].paint(g, 17, 0, menuX10 + 70, menuY10 + 171, 0, 0, 0);
   }
 
-  private void drawItemPanel(Graphics g, Sprite2[] sprites) {
+  private void drawQuestPanel(Graphics g, Sprite2[] sprites) {
     sprites[2].paint(g, 12, 0, questListX, questListY, 0, 0, 0);
     for (byte i = 1; i < 8; i++) {
       sprites[2].paint(g, 13, 0, questListX + 11 * i, questListY, 0, 0, 0);
@@ -1587,14 +1587,14 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           g.drawString("物品" + reward.getName() + String.valueOf(quests[selectedIndex + scrollOffset].getData().getDefenseBonus()) + "个", questListX - 30, questListY + 165, 20);
         }
         if (quests[selectedIndex + scrollOffset].state == 3) {
-          g.drawImage(rareBadge, questListX, questListY + 80, 20);
+          g.drawImage(questDoneStamp, questListX, questListY + 80, 20);
         }
         break;
       }
     }
   }
 
-  private void drawShopPanel(Graphics g, Sprite2[] sprites) {
+  private void drawSystemPanel(Graphics g, Sprite2[] sprites) {
     switch (menuPage) {
       case -1:
       case 0:
@@ -2343,7 +2343,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     }
     sprites[2].paint(g, 17, 0, centerX + 110, centerY + 213, 0, 0, 0);
     drawValueFrame(g, sprites, centerX + 130, centerY + 210);
-    drawNumberLine(g, sprites, (byte) 0, hero.unusedStat, centerX + 170, centerY + 213, 0, 0);
+    drawNumberLine(g, sprites, (byte) 0, hero.gold, centerX + 170, centerY + 213, 0, 0);
   }
 
   private void drawValueFrame(Graphics g, Sprite2[] sprites, int x, int y) {
@@ -2354,7 +2354,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     sprites[2].paint(g, 120, 0, x + 58, y, 0, 0, 0);
   }
 
-  private void drawTopFrame(Graphics g, Sprite2[] sprites) {
+  private void drawMenuWindow(Graphics g, Sprite2[] sprites) {
     g.setColor(-12831708);
     g.fillRect(centerX + 42, centerY + 10, GameScreen2.screenWidth - 20, GameScreen2.screenHeight - 100);
     for (byte i = 0; i < 10; i++) {

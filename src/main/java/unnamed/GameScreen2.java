@@ -12,7 +12,7 @@ public class GameScreen2 {
    public static int screenHeight = 240;
    public static boolean ready = false;
    public static int tickCount = 0;
-   public static int hudOffset = 80;
+   public static int frameMillis = 80;
    public static Graphics graphics;
    public static boolean running = true;
 

@@ -33,11 +33,11 @@ public class GameView extends Canvas implements Runnable {
 			serviceRepaints();
 			long executionTime = System.currentTimeMillis() - startTime;
 			if (GameScreen2.running) {
-				// Sleeps only for what is left of the hudOffset frame budget. A frame that overran
+				// Sleeps only for what is left of the frameMillis frame budget. A frame that overran
 				// gets no sleep, and nothing is carried over to later frames.
-				if (executionTime < GameScreen2.hudOffset) {
+				if (executionTime < GameScreen2.frameMillis) {
 					try {
-						Thread.sleep(GameScreen2.hudOffset - executionTime);
+						Thread.sleep(GameScreen2.frameMillis - executionTime);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}

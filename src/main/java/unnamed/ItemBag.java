@@ -193,7 +193,7 @@ public class ItemBag implements AnimationIds {
 						// Progress is clamped to useCount and stored as a byte, so values above
 						// 127 wrap.
 						items[i].progress = (byte) items[i].getData().getUseCount();
-						GameScreen.hintTimeB = System.currentTimeMillis();
+						GameScreen.questReadyTime = System.currentTimeMillis();
 						items[i].state = 2;
 
 						return true;
@@ -233,7 +233,7 @@ public class ItemBag implements AnimationIds {
 						// The item amount is overwritten with the rarity value. It is not
 						// reduced by that amount.
 						itm.amount = (short) items[i].getData().getRarity();
-						GameScreen.hintTimeB = System.currentTimeMillis();
+						GameScreen.questReadyTime = System.currentTimeMillis();
 						items[i].state = 2;
 
 						return true;
@@ -271,7 +271,7 @@ public class ItemBag implements AnimationIds {
 					// Counts one more than is held. For example, cost 5 passes with amount 4.
 					if (itm.amount + 1 >= items[i].getData().getCost()) {
 						itm.amount = (short) items[i].getData().getCost();
-						GameScreen.hintTimeB = System.currentTimeMillis();
+						GameScreen.questReadyTime = System.currentTimeMillis();
 						items[i].state = 2;
 
 						return true;
@@ -318,7 +318,7 @@ public class ItemBag implements AnimationIds {
 				// randomInRange(0,10) < 6 succeeds on draws 0 through 5. Only the first eligible
 				// entry that succeeds spawns.
 				if (RandomUtil.randomInRange(0, 10) < 6) {
-					Actor.spawnNpc(items[m].getData().getTargetItemId(), sx, sy);
+					Actor.spawnDrop(items[m].getData().getTargetItemId(), sx, sy);
 					return items[m].getData().getTargetItemId();
 				}
 			}

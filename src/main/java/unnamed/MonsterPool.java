@@ -14,7 +14,7 @@ public class MonsterPool {
 	private static short[][] groups;
 	private static int queued, next, frames;
 
-	/** Also loads the sprites the waves need, as readFlags does for the script. */
+	/** Also loads the sprites the waves need, as markNeededSprites does for the script. */
 	public static void load(byte[] record6) throws IOException {
 		reset();
 		int n = 0;

@@ -11,8 +11,8 @@ public class TriggerEvent extends Actor {
 	public static int pendingTarget = -1;
 	public static int popupX = -1;
 	public static int popupY = -1;
-	public byte animFrame;
-	public int paramC;
+	public byte questMarker;
+	public int questItemId;
 
 	/**
 	 * 事件初始化 依事件類型初始化存活與貼圖狀態設定
@@ -45,7 +45,7 @@ public class TriggerEvent extends Actor {
 			// to index 6.
 			param1 = type[8];
 			param2 = type[9];
-			computeAnimState();
+			refreshQuestMarker();
 			break;
 		}
 		case 74:
@@ -54,7 +54,7 @@ public class TriggerEvent extends Actor {
 			break;
 		}
 		case 78:
-			paramC = type[6];
+			questItemId = type[6];
 			setAnimation(type[5], true);
 			break;
 		case 76: {
@@ -69,10 +69,10 @@ public class TriggerEvent extends Actor {
 
 	}
 
-	public void computeAnimState() {
+	public void refreshQuestMarker() {
 		// The state stays -1, meaning no marker, unless some available task passes isUsable and
 		// there is no bag entry for subtype in state 1 or lower.
-		animFrame = -1;
+		questMarker = -1;
 		ItemData[] temp = TaskRegistry.findAvailableTasks((short) subtype);
 		if (temp[0] != null
 				&& GameCanvas.itemTable.findByKind((short) subtype, (byte) 1) == null) {
@@ -81,7 +81,7 @@ public class TriggerEvent extends Actor {
 					continue;
 				}
 				if (temp[u].isUsable()) {
-					animFrame = 0;
+					questMarker = 0;
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public class TriggerEvent extends Actor {
 						DialogPlayer.lastIndex = temp[u].getSoundId();
 						DialogPlayer.advance();
 						GameCanvas.itemTable.add(new Quest(temp[u]));
-						GameScreen.hintTimeA = System.currentTimeMillis();
+						GameScreen.questAcceptTime = System.currentTimeMillis();
 						break;
 					}
 				}
@@ -144,10 +144,10 @@ public class TriggerEvent extends Actor {
 						continue;
 					}
 					if (temp[u].state == 1 && temp[u].getData().getType() == 2
-							&& temp[u].getData().getDuration() == paramC) {
+							&& temp[u].getData().getDuration() == questItemId) {
 						// Only the first matching active quest is tried. The event removes itself
 						// once that quest advances.
-						if (GameCanvas.itemTable.tryAdvance(-1, paramC)) {
+						if (GameCanvas.itemTable.tryAdvance(-1, questItemId)) {
 							GameScreen.removeActor(this);
 						}
 						break;
@@ -171,7 +171,7 @@ public class TriggerEvent extends Actor {
 		case 72:
 			// States 0 and 2 both draw row 3, and state 1 draws row 2. The -1 state draws nothing
 			// but still counts as handled.
-			switch (animFrame) {
+			switch (questMarker) {
 			case 0:
 				GameCanvas.sprites[23].paint(GameCanvas.screen, 3,
 						(int) (GameScreen.frameCount % 4) + 0, posX - 5, posY - 60, 0,

@@ -13,7 +13,7 @@ public class Unit extends Actor {
    public int deltaX;
    public int deltaY;
    public boolean keepVelocity = true;
-   public static int targetState = -1;
+   public static int touchedUnitId = -1;
    public boolean engaged;
    public int extra;
    public int counter;
@@ -176,7 +176,7 @@ public class Unit extends Actor {
             case 48:
                if (this.getAnimation() == 0) {
                   if (this.overlapsBody(GameScreen.hero)) {
-                     targetState = this.subtype;
+                     touchedUnitId = this.subtype;
                   }
                } else if (this.lastActionTime + 300L < System.currentTimeMillis()) {
                   this.lastActionTime = System.currentTimeMillis();
@@ -220,14 +220,14 @@ public class Unit extends Actor {
                               case 1:
                               case 3:
                                  if (RandomUtil.randomInRange(0, 100) < 50) {
-                                    this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                                    this.spawnDrop(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                                  }
                               default:
                                  this.stepCount = 0;
                                  return;
                            }
                         } else {
-                           this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                           this.spawnDrop(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                            this.stepCount++;
                         }
                         break;
@@ -267,14 +267,14 @@ public class Unit extends Actor {
                               case 1:
                               case 3:
                                  if (RandomUtil.randomInRange(0, 100) < 50) {
-                                    this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                                    this.spawnDrop(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                                  }
                               default:
                                  GameScreen.removeActor(this);
                                  return;
                            }
                         } else {
-                           this.spawnNpc(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
+                           this.spawnDrop(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                            this.stepCount++;
                         }
                         break;

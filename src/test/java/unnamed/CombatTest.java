@@ -45,7 +45,7 @@ public class CombatTest extends GameHarness {
 		}
 		assertTrue("damage number", number);
 		kill(hero, m);
-		assertEquals(1, GameCanvas.progress);
+		assertEquals(1, GameCanvas.killCount);
 		frames(5);
 		java.lang.reflect.Field f = Fighter.class.getDeclaredField("lastDeathTime");
 		f.setAccessible(true);
@@ -126,18 +126,18 @@ public class CombatTest extends GameHarness {
 		Fighter hero = toStage(3, 2);
 		Fighter m = (Fighter) GameScreen.findMonsterById(101);
 		m.experience = 90 + 160 + 1;
-		int money = hero.unusedStat;
+		int money = hero.gold;
 		kill(hero, m);
 		assertEquals(3, hero.level);
 		assertEquals(20 + 3 * 70, Fighter.expPerLevel);
-		for (int i = 0; i < 100 && hero.unusedStat < money + 3; i++) {
+		for (int i = 0; i < 100 && hero.gold < money + 3; i++) {
 			frame();
 		}
-		assertEquals(money + 3, hero.unusedStat);
+		assertEquals(money + 3, hero.gold);
 		Inventory bag = GameCanvas.inventory;
 		int had = bag.getSlot(1002) == null ? 0 : bag.getSlot(1002).amount; // the kill may drop one
 		for (int i = 0; i < 2; i++) {
-			Actor.spawnNpc(1002, hero.posX, hero.posY - 20);
+			Actor.spawnDrop(1002, hero.posX, hero.posY - 20);
 			frames(30);
 		}
 		Item stone = bag.getSlot(1002);
@@ -146,7 +146,7 @@ public class CombatTest extends GameHarness {
 		for (int id = 0; bag.addItem(id, 1); id++) {
 		}
 		int unheld = bag.getSlot(1003) == null ? 1003 : 1013; // the kill may have dropped one of them
-		Actor.spawnNpc(unheld, hero.posX, hero.posY - 20);
+		Actor.spawnDrop(unheld, hero.posX, hero.posY - 20);
 		frames(30);
 		assertTrue(GameScreen.bagFullTime + 2000 > System.currentTimeMillis());
 		assertNull(GameCanvas.lastError);
@@ -236,7 +236,7 @@ public class CombatTest extends GameHarness {
 		Fighter hero = toStage(3, 0);
 		hero.posX = 780;
 		unhurt(20);
-		assertEquals(508, Unit.targetState);
+		assertEquals(508, Unit.touchedUnitId);
 		hero.posX = 255;
 		for (int i = 0; i < 100 && !GameScreen.reviveDialog; i++) {
 			frame();

@@ -131,7 +131,7 @@ public abstract class GameHarness {
 	/** Enters a stage the way the stage select does: difficulty, stage, save, loading state 4. */
 	Fighter toStage(int s, int difficulty) {
 		game = new GameScreen2(240, 320);
-		GameCanvas.counter = 0;
+		GameCanvas.logoFrame = 0;
 		// statics a test may leave (a dialog or the revive prompt still up)
 		GameScreen.reviveDialog = DialogPlayer.started = GameCanvas.needsReload = false;
 		newGame();

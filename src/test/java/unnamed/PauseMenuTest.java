@@ -21,7 +21,7 @@ public class PauseMenuTest extends GameHarness {
 	/** The logo's frame counter is static: each test's logo starts from frame 0 again. */
 	@Before
 	public void logoFromStart() {
-		GameCanvas.counter = 0;
+		GameCanvas.logoFrame = 0;
 	}
 
 	/** Paints one frame and returns the strings drawn, each as "text@x|". */
@@ -81,7 +81,7 @@ public class PauseMenuTest extends GameHarness {
 		tap(LSK);
 		assertEquals(0, GameScreen.subMenu);
 		int[] before = moneyPixels();
-		GameScreen.hero.unusedStat = 987;
+		GameScreen.hero.gold = 987;
 		assertFalse(Arrays.equals(before, moneyPixels()));
 		assertNull(GameCanvas.lastError);
 		tap(RIGHT);

@@ -17,7 +17,7 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void newGameLoadsStageZeroWithAFreshHero() {
-		GameCanvas.counter = 0;
+		GameCanvas.logoFrame = 0;
 		toMainMenu();
 		tap(FIRE);
 		int loading = 0;
@@ -169,18 +169,18 @@ public class PlayTest extends GameHarness {
 	public void mpRegeneratesAndTimedEffectsEnd() {
 		Fighter hero = toStage(3, 0);
 		hero.energy = 10;
-		Fighter.sessionStart -= 3001;
+		Fighter.lastEnergyRegenTime -= 3001;
 		frame();
 		assertEquals(11, hero.energy);
 		hero.health = 10;
 		assertTrue(hero.applyPacket((Equipment) ItemTable.findById(4)));
 		frame();
 		assertEquals(10, hero.health);
-		Fighter.hitDurations[0] -= 3001;
+		Fighter.regenTickTimes[0] -= 3001;
 		frame();
 		assertEquals(20, hero.health);
 		Fighter.hitStartTimes[0] -= 31000;
-		Fighter.hitDurations[0] -= 3001;
+		Fighter.regenTickTimes[0] -= 3001;
 		frame();
 		assertEquals(20, hero.health);
 		assertNull(GameCanvas.lastError);

@@ -55,8 +55,8 @@ public class QuestTest extends GameHarness {
 	@Test
 	public void npcsKeepTheirIdsMarkerAndPopup() {
 		toTown();
-		assertEquals(0, ((TriggerEvent) GameScreen.findMonsterById(11)).animFrame); // "!": tasks on offer
-		assertEquals(-1, ((TriggerEvent) GameScreen.findMonsterById(12)).animFrame);
+		assertEquals(0, ((TriggerEvent) GameScreen.findMonsterById(11)).questMarker); // "!": tasks on offer
+		assertEquals(-1, ((TriggerEvent) GameScreen.findMonsterById(12)).questMarker);
 		walkTo(520);
 		tap(FIRE); // the villager talks (Talk 3, 4); the dialog's end refreshes every NPC's marker
 		assertEquals("村民", DialogPlayer.entryName);
@@ -76,14 +76,14 @@ public class QuestTest extends GameHarness {
 		walkTo(120);
 		tap(FIRE);
 		assertEquals(2, GameScreen.screenMode);
-		assertEquals(2, GameScreen.getScreenTier()); // tasks, learn
+		assertEquals(2, GameScreen.getPopupOptionCount()); // tasks, learn
 		tap(DOWN);
 		tap(FIRE);
 		assertEquals(8, GameScreen.screenMode);
 		tap(RSK);
 		walkTo(360);
 		tap(FIRE);
-		assertEquals(3, GameScreen.getScreenTier()); // tasks, buy, sell
+		assertEquals(3, GameScreen.getPopupOptionCount()); // tasks, buy, sell
 		tap(DOWN);
 		tap(DOWN);
 		tap(FIRE);
@@ -91,7 +91,7 @@ public class QuestTest extends GameHarness {
 		tap(RSK);
 		walkTo(200);
 		tap(FIRE);
-		assertEquals(1, GameScreen.getScreenTier()); // tasks only
+		assertEquals(1, GameScreen.getPopupOptionCount()); // tasks only
 		tap(FIRE);
 		assertEquals(1, GameScreen.menuPage);
 	}
@@ -105,10 +105,10 @@ public class QuestTest extends GameHarness {
 		assertEquals("讨伐魔物", GameScreen.panelItems[0].getName());
 		assertEquals("收集魔晶", GameScreen.panelItems[1].getName());
 		assertNull(GameScreen.panelItems[2]); // task 3 needs level 2
-		GameScreen.hintTimeA = 0;
+		GameScreen.questAcceptTime = 0;
 		tap(FIRE);
 		assertEquals(1, quest(1).state);
-		assertTrue(GameScreen.hintTimeA > 0); // the accept banner
+		assertTrue(GameScreen.questAcceptTime > 0); // the accept banner
 		assertEquals("请消灭两只魔物。", DialogPlayer.firstLine);
 		page();
 		tap(RSK);
@@ -124,7 +124,7 @@ public class QuestTest extends GameHarness {
 		frames(8); // the wave comes one monster each 3 frames
 		kill(602);
 		assertEquals(2, quest(1).state);
-		assertTrue(GameScreen.hintTimeB > 0); // the progress banner
+		assertTrue(GameScreen.questReadyTime > 0); // the progress banner
 		GameScreen.hero.posX = 920; // exit portal, key 5 back to town
 		frames(3);
 		tap(FIRE);

@@ -55,7 +55,7 @@ public class SaveTest extends GameHarness {
 
 	private static String describe() {
 		Fighter h = GameScreen.hero;
-		StringBuffer s = new StringBuffer(h.level + " " + h.unusedStat + " " + h.experience + " |");
+		StringBuffer s = new StringBuffer(h.level + " " + h.gold + " " + h.experience + " |");
 		for (int i = 0; i < 4; i++) {
 			s.append(" " + Fighter.equip[i].getItemId() + "/" + Fighter.equip[i].tier + "/" + Fighter.equip[i].amount);
 		}
@@ -70,14 +70,14 @@ public class SaveTest extends GameHarness {
 				s.append(" q" + q[i].getData().getId() + "/" + q[i].state + "/" + q[i].progress);
 			}
 		}
-		return s.append(" " + Fighter.enabled + Fighter.running + Fighter.locked).toString();
+		return s.append(" " + Fighter.timedHintShown + Fighter.killHintShown + Fighter.stage2HintShown).toString();
 	}
 
 	@Test
 	public void savePointHealsSavesAndShowsNotice() throws Exception {
 		toTown();
 		GameScreen.hero.health = 5;
-		GameScreen.hero.unusedStat = 321;
+		GameScreen.hero.gold = 321;
 		GameScreen.saveTime = 0;
 		stand(600);
 		assertEquals(73, TriggerEvent.pendingTarget);
@@ -92,7 +92,7 @@ public class SaveTest extends GameHarness {
 		toTown();
 		Fighter h = GameScreen.hero;
 		h.level = 7;
-		h.unusedStat = 999;
+		h.gold = 999;
 		h.experience = 55;
 		Fighter.equip[2] = new Item((byte) 0, null, (EnhanceStone) ItemTable.findById(1025L));
 		Fighter.equip[2].tier = 2;
@@ -105,8 +105,8 @@ public class SaveTest extends GameHarness {
 		q.state = 2;
 		q.progress = 1;
 		GameCanvas.itemTable.add(q);
-		Fighter.enabled = true;
-		Fighter.running = false;
+		Fighter.timedHintShown = true;
+		Fighter.killHintShown = false;
 		stand(600);
 		tap(FIRE);
 		String saved = describe();
@@ -115,9 +115,9 @@ public class SaveTest extends GameHarness {
 		Fighter.equip = new Item[4];
 		Arrays.fill(Fighter.skillLevels, (byte) 0);
 		Arrays.fill(Fighter.perkLevels, (byte) 0);
-		Fighter.enabled = false;
-		Fighter.running = true;
-		Fighter.locked = false;
+		Fighter.timedHintShown = false;
+		Fighter.killHintShown = true;
+		Fighter.stage2HintShown = false;
 		game = new GameScreen2(240, 320);
 		assertNull(GameScreen.hero);
 		toMainMenu();
@@ -156,7 +156,7 @@ public class SaveTest extends GameHarness {
 	@Test
 	public void stageSelectChecksLevelAndDifficulty() throws Exception {
 		toTown();
-		GameScreen.hero.unusedStat = 77;
+		GameScreen.hero.gold = 77;
 		stand(700);
 		tap(FIRE);
 		assertEquals(1, GameScreen.screenMode);
@@ -175,7 +175,7 @@ public class SaveTest extends GameHarness {
 		arrive(3);
 		assertEquals(0, GameCanvas.selection);
 		assertEquals(3, record(1)[0]);
-		assertEquals(77, GameScreen.hero.unusedStat);
+		assertEquals(77, GameScreen.hero.gold);
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class SaveTest extends GameHarness {
 		GameCanvas.stage = 4;
 		GameCanvas.setState((short) 4);
 		arrive(4);
-		GameCanvas.progress = 50;
+		GameCanvas.killCount = 50;
 		arrive(2);
 		GameCanvas.stage = 5;
 		GameCanvas.setState((short) 4);

@@ -12,7 +12,7 @@ public class StartTest extends GameHarness {
 	/** The logo's frame counter is static: each test's logo starts from frame 0 again. */
 	@Before
 	public void logoFromStart() {
-		GameCanvas.counter = 0;
+		GameCanvas.logoFrame = 0;
 	}
 
 	/** Main menu, DOWN to the entry, FIRE opens its page. */
