@@ -347,12 +347,12 @@ public class Actor implements AnimationIds, LevelData {
 	 * In this class getFlagsAt is used as the frame count of an animation and getIndexAt as the
 	 * ticks each frame is held.
 	 */
-	public void setAnimation(final int type, final boolean flag) {
+	public void setAnimation(final int anim, final boolean loop) {
 		this.prevAnimation = this.animation;
-		this.animation = type;
+		this.animation = anim;
 		this.subFrame = (this.frame = 0);
 		this.tickCount = 0;
-		this.looping = flag;
+		this.looping = loop;
 		if (this.sprite != null) {
 			this.frameDuration = this.sprite.getFlagsAt(this.animation);
 		}
@@ -418,8 +418,7 @@ public class Actor implements AnimationIds, LevelData {
 			this.subFrame = 0;
 			// Type 0 stays on frame 1 of animation 5.
 			if (this.animation == 5 && this.frame == 1) {
-				final int type = this.type;
-				if (type == 0) {
+				if (this.type == 0) {
 					return;
 				}
 			}
@@ -491,33 +490,17 @@ public class Actor implements AnimationIds, LevelData {
 		this.bounds[3] += this.posY;
 		if (this.extraBounds != null) {
 			for (int i = 0; i < this.extraBounds.length; ++i) {
-				final int[] array = this.extraBounds[i];
-				final int n = 0;
-				array[n] += this.posX;
-				final int[] array2 = this.extraBounds[i];
-				final int n2 = 1;
-				array2[n2] += this.posY;
-				final int[] array3 = this.extraBounds[i];
-				final int n3 = 2;
-				array3[n3] += this.posX;
-				final int[] array4 = this.extraBounds[i];
-				final int n4 = 3;
-				array4[n4] += this.posY;
+				this.extraBounds[i][0] += this.posX;
+				this.extraBounds[i][1] += this.posY;
+				this.extraBounds[i][2] += this.posX;
+				this.extraBounds[i][3] += this.posY;
 			}
 		}
 		if (this.shadowBounds != null) {
-			final int[] shadowBounds = this.shadowBounds;
-			final int n5 = 0;
-			shadowBounds[n5] += this.posX;
-			final int[] shadowBounds2 = this.shadowBounds;
-			final int n6 = 1;
-			shadowBounds2[n6] += this.posY;
-			final int[] shadowBounds3 = this.shadowBounds;
-			final int n7 = 2;
-			shadowBounds3[n7] += this.posX;
-			final int[] shadowBounds4 = this.shadowBounds;
-			final int n8 = 3;
-			shadowBounds4[n8] += this.posY;
+			this.shadowBounds[0] += this.posX;
+			this.shadowBounds[1] += this.posY;
+			this.shadowBounds[2] += this.posX;
+			this.shadowBounds[3] += this.posY;
 		}
 		return this.bounds;
 	}
@@ -768,7 +751,7 @@ public class Actor implements AnimationIds, LevelData {
 						// not, the wall scan is skipped. The vertical offset is raised by one tile
 						// (16 px) and horizontal speed is fixed at 16 px to the left.
 						if (isHazardTile(Actor.tileEnd + 1) && !isHazardTile(Actor.tileEnd + 1 - Effects.mapWidth)) {
-							this.moveY -= 16;
+							Actor.moveY -= 16;
 							this.velocityX = -16;
 						}
 						else {
@@ -800,7 +783,7 @@ public class Actor implements AnimationIds, LevelData {
 						Actor.tileIndex = (bounds[2] + 1 + Actor.moveX) / 16 + (bounds[1] + 1 + Actor.moveY) / 16 * Effects.mapWidth;
 						Actor.tileEnd = (bounds[2] + 1 + Actor.moveX) / 16 + (bounds[3] - 1 + Actor.moveY) / 16 * Effects.mapWidth;
 						if (isHazardTile(Actor.tileEnd - 1) && !isHazardTile(Actor.tileEnd - 1 + Effects.mapWidth)) {
-							this.moveY -= 16;
+							Actor.moveY -= 16;
 							this.velocityX = 16;
 						}
 						else {
@@ -881,16 +864,8 @@ public class Actor implements AnimationIds, LevelData {
 			}
 			if (!Actor.blockedX) {
 				if (Actor.signX == -1) {
-					final Effects mapLoader = GameCanvas.mapLoader;
-					final int n = (bounds[0] + Actor.moveX) / 16;
-					final int n2 = (bounds[1] + 1 + Actor.moveY) / 16;
-					final Effects mapLoader2 = GameCanvas.mapLoader;
-					Actor.tileIndex = n + n2 * Effects.mapWidth;
-					final Effects mapLoader3 = GameCanvas.mapLoader;
-					final int n3 = (bounds[0] + Actor.moveX) / 16;
-					final int n4 = (bounds[3] - 1 + Actor.moveY) / 16;
-					final Effects mapLoader4 = GameCanvas.mapLoader;
-					Actor.tileEnd = n3 + n4 * Effects.mapWidth;
+					Actor.tileIndex = (bounds[0] + Actor.moveX) / 16 + (bounds[1] + 1 + Actor.moveY) / 16 * Effects.mapWidth;
+					Actor.tileEnd = (bounds[0] + Actor.moveX) / 16 + (bounds[3] - 1 + Actor.moveY) / 16 * Effects.mapWidth;
 					while (Actor.tileIndex <= Actor.tileEnd) {
 						// While rising, a leftward wall blocks only if the tile above it is also
 						// solid. The rightward scan below checks a single tile.
@@ -919,9 +894,7 @@ public class Actor implements AnimationIds, LevelData {
 							Actor.moveX = this.velocityX;
 							break;
 						}
-						final int n5 = Actor.tileIndex;
-						final Effects mapLoader5 = GameCanvas.mapLoader;
-						Actor.tileIndex = n5 + Effects.mapWidth;
+						Actor.tileIndex += Effects.mapWidth;
 					}
 				}
 			}
@@ -930,38 +903,20 @@ public class Actor implements AnimationIds, LevelData {
 				// The head check scans three rows, starting at the moved top edge and moving down
 				// (detHt 0..2).
 				while (detHt < 3) {
-					final Effects mapLoader6 = GameCanvas.mapLoader;
-					final int n6 = (bounds[0] + Actor.moveX) / 16;
-					final int n7 = (bounds[1] + Actor.moveY) / 16;
-					final Effects mapLoader7 = GameCanvas.mapLoader;
-					Actor.tileIndex = n6 + n7 * Effects.mapWidth;
-					final int n8 = Actor.tileIndex;
-					final Effects mapLoader8 = GameCanvas.mapLoader;
-					Actor.tileIndex = n8 + detHt * Effects.mapWidth;
-					final Effects mapLoader9 = GameCanvas.mapLoader;
-					final int n9 = (bounds[2] + Actor.moveX) / 16;
-					final int n10 = (bounds[1] + Actor.moveY) / 16;
-					final Effects mapLoader10 = GameCanvas.mapLoader;
-					final int tileEnd = n9 + n10 * Effects.mapWidth;
-					final int n11 = detHt;
-					final Effects mapLoader11 = GameCanvas.mapLoader;
-					Actor.tileEnd = tileEnd + n11 * Effects.mapWidth;
+					Actor.tileIndex = (bounds[0] + Actor.moveX) / 16 + (bounds[1] + Actor.moveY) / 16 * Effects.mapWidth;
+					Actor.tileIndex += detHt * Effects.mapWidth;
+					Actor.tileEnd = (bounds[2] + Actor.moveX) / 16 + (bounds[1] + Actor.moveY) / 16 * Effects.mapWidth + detHt * Effects.mapWidth;
 					while (Actor.tileIndex <= Actor.tileEnd) {
 						if (isSolidTile(Actor.tileIndex)) {
-							final int n12 = Actor.tileIndex;
-							final Effects mapLoader12 = GameCanvas.mapLoader;
-							if (!isSolidTile(n12 + Effects.mapWidth)) {
-								final int n13 = Actor.tileIndex;
-								final Effects mapLoader13 = GameCanvas.mapLoader;
-								if (!isSolidTile(n13 - Effects.mapWidth)) {
+							if (!isSolidTile(Actor.tileIndex + Effects.mapWidth)) {
+								if (!isSolidTile(Actor.tileIndex - Effects.mapWidth)) {
 									// isolated tile: skip it and keep scanning
 									++Actor.tileIndex;
 									continue;
 								}
 							}
 							b = true;
-							final int type = this.type;
-							if (type == 0) {
+							if (this.type == 0) {
 								Actor.blockedY = true;
 								this.gravity = 0;
 								// Places the top flush under the tile. With bounds[1] 50 and
@@ -992,11 +947,10 @@ public class Actor implements AnimationIds, LevelData {
 				}
 			}
 		}
-		final int type2 = this.type;
 		// An airborne type 0 actor that hits anything during a hero attack is pushed 20 px away
 		// from its facing. The hero's isAttacking flag is consumed, so only one actor reacts per
 		// attack.
-		if (type2 == 0 && !this.onGround && GameScreen.hero.isAttacking && (Actor.blockedX || Actor.blockedY)) {
+		if (this.type == 0 && !this.onGround && GameScreen.hero.isAttacking && (Actor.blockedX || Actor.blockedY)) {
 			if (this.facing == 0) {
 				this.velocityX = -20;
 			}
@@ -1016,11 +970,9 @@ public class Actor implements AnimationIds, LevelData {
 		if (tileIndex < 0) {
 			return true;
 		}
-		final Effects mapLoader = GameCanvas.mapLoader;
 		if (tileIndex >= Effects.mapLayer.length) {
 			return true;
 		}
-		final Effects mapLoader2 = GameCanvas.mapLoader;
 		switch (Effects.mapLayer[tileIndex]) {
 			default: {
 				return false;
@@ -1040,11 +992,9 @@ public class Actor implements AnimationIds, LevelData {
 		if (tileIndex < 0) {
 			return true;
 		}
-		final Effects mapLoader = GameCanvas.mapLoader;
 		if (tileIndex >= Effects.mapLayer.length) {
 			return true;
 		}
-		final Effects mapLoader2 = GameCanvas.mapLoader;
 		switch (Effects.mapLayer[tileIndex]) {
 			default: {
 				return false;
@@ -1304,7 +1254,7 @@ public class Actor implements AnimationIds, LevelData {
 				}
 				this.computeBounds();
 				if (this.overlapsBody(GameScreen.hero) && !GameCanvas.itemTable.tryAdvance(-1, this.targetId)) {
-					if (GameCanvas.inventory.addItem((long)this.targetId, 1)) {
+					if (GameCanvas.inventory.addItem(this.targetId, 1)) {
 						final Item ww = GameCanvas.inventory.getSlot(this.targetId);
 						if (ww.tier == 0 && (LevelData.zoneTiers[GameCanvas.stage] == 0 || LevelData.zoneTiers[GameCanvas.stage] == 2)) {
 							RandomUtil.randomInRange(0, 100);
@@ -1568,13 +1518,13 @@ public class Actor implements AnimationIds, LevelData {
 		be.posY = this.posY - 20;
 	}
 
-	public void spawnDamageNumber(final int damageType, final byte position) {
+	public void spawnDamageNumber(final int amount, final byte style) {
 		final Actor tt = new Actor(64, this.posX, this.posY - 60, 15);
 		GameScreen.addMonster(tt);
-		// health holds the number to draw and param1 its position byte. Both are read by render for
+		// health holds the number to draw and param1 its style byte. Both are read by render for
 		// type 64.
-		tt.health = damageType;
-		tt.param1 = position;
+		tt.health = amount;
+		tt.param1 = style;
 	}
 
 	public static void spawnSpark() {
