@@ -414,7 +414,7 @@ public class Fighter extends Actor {
 	private boolean canWalkAhead(boolean left) {
 		int tile = 0;
 		computeBounds();
-		if (left == true) {
+		if (left) {
 			// Tiles are 16 px. (bottom + 15) / 16 gives the row under the feet, and the row is
 			// multiplied by the map width to index a flat tile array. For example, x 40 and bottom
 			// 100 on a width of 50 gives 2 + 7*50 = 352.
@@ -791,15 +791,15 @@ public class Fighter extends Actor {
 							// The summon fires on frame 14 only. Repeated ticks on that same frame
 							// would each add an actor.
 							if (getAnimation() == 10 && frame == 14) {
-								Actor m;
+								Actor summon;
 								if (facing == 0) {
-									m = new Actor(36, (GameScreen.boss.posX + 40),
+									summon = new Actor(36, (GameScreen.boss.posX + 40),
 											GameScreen.boss.posY, 40);
 								} else {
-									m = new Actor(36, (GameScreen.boss.posX - 40),
+									summon = new Actor(36, (GameScreen.boss.posX - 40),
 											GameScreen.boss.posY, 40);
 								}
-								GameScreen.addMonster(m);
+								GameScreen.addMonster(summon);
 							}
 							break;
 						default:
@@ -1089,17 +1089,17 @@ public class Fighter extends Actor {
 					faceTarget();
 					switch (type) {
 						case 16:
-							boolean value = true;
+							boolean ready = true;
 							if (getAnimation() == 5) {
-								value = false;
+								ready = false;
 
 								if (isAnimationFinished()) {
-									value = true;
+									ready = true;
 									setAnimation(4, false);
 								}
 							}
 
-							if (!value) {
+							if (!ready) {
 								return;
 							}
 							if (getAnimation() != 4) {
@@ -1172,7 +1172,6 @@ public class Fighter extends Actor {
 										posX = GameScreen.hero.posX;
 										posY = GameScreen.hero.posY;
 									}
-								} else if (getAnimation() == 9) {
 								}
 							} else {
 								setAnimation(8, false);
@@ -1307,7 +1306,7 @@ public class Fighter extends Actor {
 				if (type == 0) {
 					handlePlayerInput();
 				} else {
-					boolean value = false;
+					boolean skipAi = false;
 					if (!dead) {
 						switch (GameScreen.hero.getAnimation()) {
 							case 26:
@@ -1317,7 +1316,7 @@ public class Fighter extends Actor {
 								// hit, from frame 40 on, at 0.9 of the hero's damage. A monster
 								// handled this way skips its AI for the tick.
 								if (GameScreen.hero.frame > 39) {
-									value = true;
+									skipAi = true;
 									if (!dead && checkHit()) {
 										int damage = (int) (GameScreen.hero.getDamage() * 0.9);
 										health -= damage;
@@ -1365,7 +1364,7 @@ public class Fighter extends Actor {
 						}
 					}
 
-					if (!value) {
+					if (!skipAi) {
 						updateBehavior();
 					}
 				}
@@ -1891,7 +1890,7 @@ public class Fighter extends Actor {
 						}
 
 						/*==========Charge==========*/
-						else if (KeyInput.tryDownSkill(false) == true) {
+						else if (KeyInput.tryDownSkill(false)) {
 							if (onGround) {
 								isCharging = true;
 							}
