@@ -415,7 +415,6 @@ public class GameCanvas implements AnimationIds, LevelData {
    * count as a frame.
    */
   private boolean loadStageStep(int i) {
-    boolean flag = false;
     try {
       if (i == 0 || i == 1 || i == 2) {
       }
@@ -426,7 +425,7 @@ public class GameCanvas implements AnimationIds, LevelData {
         mapLoader.onEvent(i - 4);
       }
       else if (i == 8) {
-        loadScriptBlock(0);
+        loadScriptBlock();
       }
       else if (i == 9) {
         PackReader.open("/1");
@@ -462,7 +461,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       GameCanvas.lastError = e;
     }
 
-    return flag;
+    return false;
   }
   private void loadScript() {
 
@@ -482,21 +481,21 @@ public class GameCanvas implements AnimationIds, LevelData {
       // Fighter, 41..59 a Unit, 65..99 a TriggerEvent, anything else a plain Actor.
       if (animIdBuffer[0] == 0) {
         if(GameScreen.hero == null) {
-          GameScreen.hero = new Fighter((short[]) animIdBuffer);
+          GameScreen.hero = new Fighter(animIdBuffer);
           GameScreen.hero.isActive = true;
-          GameScreen.addMonster((Actor) GameScreen.hero);
+          GameScreen.addMonster(GameScreen.hero);
         }
       } else if(animIdBuffer[0] < 25) {
-        Fighter fighter = new Fighter((short[]) animIdBuffer);
-        GameScreen.addMonster((Actor) fighter);
+        Fighter fighter = new Fighter(animIdBuffer);
+        GameScreen.addMonster(fighter);
       } else if(40 < animIdBuffer[0] && animIdBuffer[0] < 60) {
-        Unit unit = new Unit((short[]) animIdBuffer);
-        GameScreen.addMonster((Actor) unit);
+        Unit unit = new Unit(animIdBuffer);
+        GameScreen.addMonster(unit);
       } else if(65 <= animIdBuffer[0] && animIdBuffer[0]< 100) {
-        TriggerEvent trigger = new TriggerEvent((short[]) animIdBuffer);
-        GameScreen.addMonster((Actor) trigger);
+        TriggerEvent trigger = new TriggerEvent(animIdBuffer);
+        GameScreen.addMonster(trigger);
       } else {
-        Actor actor = new Actor((short[]) animIdBuffer);
+        Actor actor = new Actor(animIdBuffer);
         // This condition holds for every value, so every plain Actor built here starts inactive.
         if(animIdBuffer[0] > 25 || animIdBuffer[0] < 40) {
           actor.isActive = false;
@@ -725,8 +724,8 @@ public class GameCanvas implements AnimationIds, LevelData {
   public void loadGame() {
     try {
       byte[] data = GameCanvas.recordStore.getRecord(1);
-      ByteArrayInputStream baos = new ByteArrayInputStream(data);
-      DataInputStream dos = new DataInputStream(baos);
+      ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
+      DataInputStream dos = new DataInputStream(bytesIn);
 
       int i = dos.readInt();
       // Only a stored stage of 0 or 1 is taken. Otherwise the stage the caller set, 2 from the
@@ -740,8 +739,6 @@ public class GameCanvas implements AnimationIds, LevelData {
         GameScreen.hero.level = dos.readInt();
         GameScreen.hero.gold = dos.readInt();
         GameScreen.hero.experience = dos.readInt();
-
-        int temp = 0;
 
         for(byte b = 0; b < 4; b++) {
           Item buffer = new Item((byte) 0, null, (EnhanceStone) ItemTable.findById(dos.readInt()));
@@ -760,7 +757,6 @@ public class GameCanvas implements AnimationIds, LevelData {
 
         Item[] slots = GameCanvas.inventory.getSlots();
 
-        i = -1;
         for(short s = 0; s < 40; s++) {
           // A slot tag of -1 means empty, 0 a stone with its id, 1 equipment with its id. Any
           // other tag reads nothing further for that slot.
@@ -773,10 +769,10 @@ public class GameCanvas implements AnimationIds, LevelData {
             case 1:
               switch (b) {
                 case 0:
-                  slots[s] = new Item((byte) b, null, (EnhanceStone) ItemTable.findById(dos.readInt()));
+                  slots[s] = new Item(b, null, (EnhanceStone) ItemTable.findById(dos.readInt()));
                   break;
                 case 1:
-                  slots[s] = new Item((byte) b, (Equipment) ItemTable.findById(dos.readInt()), null);
+                  slots[s] = new Item(b, (Equipment) ItemTable.findById(dos.readInt()), null);
                   break;
                 default:break;
               }
@@ -802,10 +798,8 @@ public class GameCanvas implements AnimationIds, LevelData {
         for(short s = 0; s < j; s++) {
           if(items[s] == null) {
             items[s] = new Quest(TaskRegistry.findTask((short) dos.readInt()));
-            i = dos.readInt();
-            items[s].state = (byte) i;
-            i = dos.readInt();
-            items[s].progress = (byte) i;
+            items[s].state = (byte) dos.readInt();
+            items[s].progress = (byte) dos.readInt();
           }
         }
 
@@ -815,7 +809,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       }
 
       dos.close();
-      baos.close();
+      bytesIn.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -2258,13 +2252,12 @@ public class GameCanvas implements AnimationIds, LevelData {
       }
     }
   }
-  private void loadScriptBlock(int mode) {
+  private void loadScriptBlock() {
     try {
       PackReader.open(LevelData.resourcePaths[GameCanvas.stage]);
-      byte[] data = null;
       // Record 0 is the actor script, and record 6 is the monster pool data for the stage.
       GameCanvas.scriptData = PackReader.readRecord(0);
-      data = PackReader.readRecord(6);
+      byte[] data = PackReader.readRecord(6);
       PackReader.close();
       MonsterPool.load(data);
 
@@ -2359,7 +2352,7 @@ public class GameCanvas implements AnimationIds, LevelData {
           }
         } else if(monsters[i].type > 40 && monsters[i].type < 60) {
           monsters[i].dead = false;
-          ((Actor) monsters[i]).alive = true;
+          monsters[i].alive = true;
         }
       }
     }

@@ -50,7 +50,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   public static Image questAcceptImage;
   public static Image questReadyImage;
   public static Image questDoneStamp;
-  public static Item[] slots = (Item[]) null;
+  public static Item[] slots = null;
   public static byte menuPage = -1;
   public static byte selectedIndex = -1;
   public static short selectedSlot = -1;
@@ -139,9 +139,9 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           g.setColor(65280);
 
           // Progress bar width scales frameCount by 155/84. At 84 the bar reaches its full 155 px.
-          short p1 = (short) (GameCanvas.frameCount * 155 / 84);
+          short loadBarWidth = (short) (GameCanvas.frameCount * 155 / 84);
 
-          g.fillRect(GameScreen2.screenWidth / 2 - 78, GameScreen2.screenHeight - 34, p1, 20);
+          g.fillRect(GameScreen2.screenWidth / 2 - 78, GameScreen2.screenHeight - 34, loadBarWidth, 20);
         }
 
         break;
@@ -178,13 +178,13 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
     g.fillRect(GameScreen2.screenWidth / 2 - 80, 70, 160, 160);
     byte i;
-    for (i = 0; i < 2; i = (byte) (i + 1)) {
+    for (i = 0; i < 2; i++) {
       sprites[2].paint(g, 21, 0, GameScreen2.screenWidth / 2 - 80 + i * 53, 70, 0, 0, 0);
 
       sprites[2].paint(g, 21, 0, GameScreen2.screenWidth / 2 - 80 + i * 53, 230, 0, 0, 0);
     }
 
-    for (i = 0; i < 3; i = (byte) (i + 1)) {
+    for (i = 0; i < 3; i++) {
       sprites[2].paint(g, 123, 0, GameScreen2.screenWidth / 2 - 80, 70 + i * 49, 0, 0, 0);
 
       sprites[2].paint(g, 123, 0, GameScreen2.screenWidth / 2 + 80, 70 + i * 49, 0, 0, 0);
@@ -206,7 +206,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           String[] items = {"开始游戏", "继续游戏", "音乐开关", "游戏帮助", "关于我们", "更多游戏", "退出游戏"};
 
           g.setColor(255, 0, 0);
-          for (byte i = 0; i < 7; i = (byte) (i + 1)) {
+          for (byte i = 0; i < 7; i++) {
             if (selectedIndex != i) continue;
             g.drawString(items[i], 90, 270, 20);
           }
@@ -611,17 +611,17 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     if (shakeTime + 4000L > System.currentTimeMillis()) {
       g.setColor(0);
 
-      for (byte i = 0; i < 10; i = (byte) (i + 1)) {
+      for (byte i = 0; i < 10; i++) {
         // Ten horizontal black bands slide apart, even rows moving right and odd rows left, by 25
         // px per frame. resetShakeOffsets puts them back at 0 and restarts the timer.
         g.fillRect(shakeOffsets[i], i * (GameScreen2.screenHeight / 10), GameScreen2.screenWidth, GameScreen2.screenHeight / 10);
 
         switch (i % 2) {
           case 0:
-            shakeOffsets[i] = (short) (shakeOffsets[i] + 25);
+            shakeOffsets[i] += 25;
             break;
           case 1:
-            shakeOffsets[i] = (short) (shakeOffsets[i] - 25);
+            shakeOffsets[i] -= 25;
         }
       }
     }
@@ -635,7 +635,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
     sprites[2].paint(g, 123, 0, GameScreen2.screenWidth - 2, y + 1, 0, 0, 0);
 
-    for (byte i = 0; i < 3; i = (byte) (i + 1)) {
+    for (byte i = 0; i < 3; i++) {
       sprites[2].paint(g, 21, 0, i * 105, y, 0, 0, 0);
 
       sprites[2].paint(g, 21, 0, i * 105, y + 63, 0, 0, 0);
@@ -698,7 +698,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   }
 
   public static void resetShakeOffsets() {
-    for (byte i = 0; i < 10; i = (byte) (i + 1)) {
+    for (byte i = 0; i < 10; i++) {
       shakeOffsets[i] = 0;
     }
 
@@ -710,11 +710,11 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       g.setColor(16711680);
       // Uses float division so health / maxHealth does not truncate to 0 before scaling to the
       // screen width.
-      short p1 = (short) (int) (
+      short bossBarWidth = (short) (
         (float) boss.health /
           boss.maxHealth * GameScreen2.screenWidth);
 
-      g.fillRect(0, GameScreen2.screenHeight - 39, p1, 9);
+      g.fillRect(0, GameScreen2.screenHeight - 39, bossBarWidth, 9);
       return true;
     }
     return false;
@@ -778,13 +778,13 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
     int slots = (width - 20) / 15 + 1;
     byte i;
-    for (i = 0; i < slots; i = (byte) (i + 1)) {
+    for (i = 0; i < slots; i++) {
       sprites[2].paint(g, 28, 0, i * 15 + 10, 260, 0, 0, 0);
 
       sprites[2].paint(g, 28, 0, i * 15 + 10, 313, 0, 0, 0);
     }
 
-    for (i = 0; i < 4; i = (byte) (i + 1)) {
+    for (i = 0; i < 4; i++) {
       sprites[2].paint(g, 29, 0, 5, 260 + i * 13, 0, 0, 0);
 
       sprites[2].paint(g, 29, 0, width - 7, 260 + i * 13, 0, 0, 0);
@@ -1063,7 +1063,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     g.setColor(16777215);
     int cost = 0;
     byte i;
-    for (i = 0; i < 4; i = (byte) (i + 1)) {
+    for (i = 0; i < 4; i++) {
       sprites[34].paint(g, scrollOffset + i, 0, menuX34 - 12, menuY38 + i * 30, 0, 0, 0);
 
       switch (scrollOffset + i) {
@@ -1196,10 +1196,10 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       // out the value goes negative.
       long timeLeft = (480000L - (System.currentTimeMillis() - GameCanvas.startTime)) / 1000L;
 
-      g.drawString(new StringBuffer().append("剩余时间").append(String.valueOf(timeLeft / 60L)).append(":").append(String.valueOf(timeLeft % 60L)).toString(), GameScreen2.screenWidth / 2 - 30, 60, 20);
+      g.drawString("剩余时间" + timeLeft / 60L + ":" + timeLeft % 60L, GameScreen2.screenWidth / 2 - 30, 60, 20);
     }
     else if ((zoneTiers[GameCanvas.stage] == 1) && (GameCanvas.stage != 2)) {
-      g.drawString(new StringBuffer().append("杀敌数").append(String.valueOf(GameCanvas.killCount)).toString(), GameScreen2.screenWidth / 2 - 30, 60, 20);
+      g.drawString("杀敌数" + GameCanvas.killCount, GameScreen2.screenWidth / 2 - 30, 60, 20);
     }
 
     sprites[2].paint(g, 0, 0, 0, 0, 0, 0, 0);
@@ -1237,7 +1237,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
         break;
       case 0:
         drawMenuWindow(g, sprites);
-        for (byte i = 0; i < 6; i = (byte) (i + 1)) {
+        for (byte i = 0; i < 6; i++) {
           if (subMenu == i) {
             switch ((int) frameCount % 4) {
               case 0:
@@ -1315,7 +1315,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
 
         }
 
-        for (byte i = 0; i < 2; i = (byte) (i + 1)) {
+        for (byte i = 0; i < 2; i++) {
           sprites[2].paint(g, 21, 0, menuX10 + i * 107, menuY10, 0, 0, 0);
         }
 
@@ -1921,7 +1921,6 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       }
     }
     if (actionIndex != -1) {
-      // the action menu opens to the left on the last column
       int shift = 0;
       // In the last grid column (slot index 7, 15, ...), popups are shifted left so they stay on
       // screen.
@@ -2629,13 +2628,13 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
     for (byte i = (byte) (numeratorDigits + denominatorDigits + 1); i > 0; i--) {
       if (i <= denominatorDigits) {
         for (byte d = (byte) numeratorDigits; d > 0; d--) {
-          drawDigit(g, sprites, (byte) 0, RandomUtil.digitAt(numerator, (int) d), x - (denominatorDigits + d) * 5, y, 0, 0);
+          drawDigit(g, sprites, (byte) 0, RandomUtil.digitAt(numerator, d), x - (denominatorDigits + d) * 5, y, 0, 0);
         }
       } else if (i == denominatorDigits + 1) {
         sprites[2].paint(g, 55, 0, x - denominatorDigits * 5, y, 0, 0, 0);
       } else if (i >= denominatorDigits + 1) {
         for (byte d = (byte) denominatorDigits; d > 0; d--) {
-          drawDigit(g, sprites, (byte) 0, RandomUtil.digitAt(denominator, (int) d), x - (d - 1) * 5, y, 0, 0);
+          drawDigit(g, sprites, (byte) 0, RandomUtil.digitAt(denominator, d), x - (d - 1) * 5, y, 0, 0);
         }
       }
     }
