@@ -114,7 +114,7 @@ public class Effects implements LevelData {
         // left of the screen edge.
         int offsetX = startCol * 16 - x;
         for (int col = startCol; col <= endCol; ++col) {
-            int offsetY = startRow * 16 - y + 0;
+            int offsetY = startRow * 16 - y;
             for (int row = startRow; row <= endRow; ++row) {
                 if (row >= mapHeight || row < 0) continue;
                 drawTile(graphics, offsetX, offsetY, col + row * mapWidth);

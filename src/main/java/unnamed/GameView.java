@@ -22,10 +22,8 @@ public class GameView extends Canvas implements Runnable {
 
 	public void run() {
 
-		long time = System.currentTimeMillis();
 		while (GameView.running) {
 			long startTime = System.currentTimeMillis();
-			long post = startTime;
 			game.runFrame();
 			game.updateGame();
 
@@ -46,7 +44,7 @@ public class GameView extends Canvas implements Runnable {
 
 			// Measured from the frame start and includes the sleep, so this is the real frame
 			// period. For example, 50 ms gives tickCount 1000 / 50 = 20.
-			int frameTime = (int) (System.currentTimeMillis() - post);
+			int frameTime = (int) (System.currentTimeMillis() - startTime);
 			// A frame shorter than 1 ms measures 0, and this check keeps that from dividing by
 			// zero. tickCount keeps its last value in that case.
 			if (frameTime != 0) {

@@ -115,15 +115,15 @@ public class ItemBag implements AnimationIds {
 		return result;
 	}
 
-	public Quest findByKind(short id, byte kind) {
+	public Quest findByKind(short npcId, byte maxState) {
 
 		for (short i = 0; i < items.length; i++) {
 			if (items[i] == null) {
 				continue;
 			}
-			// Matches the first entry in a state at or below kind, so in slot order, not by best
+			// Matches the first entry in a state at or below maxState, so in slot order, not by best
 			// fit.
-			if (items[i].getData().getEffectValue() == id && items[i].state <= kind) {
+			if (items[i].getData().getEffectValue() == npcId && items[i].state <= maxState) {
 				return items[i];
 			}
 		}
@@ -147,11 +147,11 @@ public class ItemBag implements AnimationIds {
 	/**
 	 * 嘗試前進道具狀態
 	 * 
-	 * @param selection
+	 * @param monsterType
 	 * @param target
 	 * @return
 	 */
-	public boolean tryAdvance(int selection, int target) {
+	public boolean tryAdvance(int monsterType, int target) {
 		for (int i = 0; i < items.length; i++) {
 
 			if (items[i] == null) {
@@ -162,8 +162,8 @@ public class ItemBag implements AnimationIds {
 				continue;
 			}
 
-			// A selection of -1 never matches, so a target-only call skips this branch.
-			if ((items[i].getData().getStartTurn() == selection) && selection != -1) {
+			// A monsterType of -1 never matches, so a target-only call skips this branch.
+			if ((items[i].getData().getStartTurn() == monsterType) && monsterType != -1) {
 
 				if (items[i].progress < items[i].getData().getUseCount()) {
 					if (items[i].getData().getMapId() != -1) {
@@ -283,7 +283,7 @@ public class ItemBag implements AnimationIds {
 		return false;
 	}
 
-	public int tryAutoUse(int cur, int sx, int sy) {
+	public int tryAutoUse(int monsterType, int x, int y) {
 		for (int m = 0; m < items.length; m++) {
 			if (items[m] == null) {
 				continue;
@@ -293,7 +293,7 @@ public class ItemBag implements AnimationIds {
 				continue;
 			}
 			if (items[m].getData().getType() == 3
-					&& (items[m].getData().getItemClass() == cur || items[m].getData().getItemClass() == -1)) {
+					&& (items[m].getData().getItemClass() == monsterType || items[m].getData().getItemClass() == -1)) {
 
 				if (items[m].getData().getMapId() != -1) {
 					if (GameCanvas.stage != items[m].getData().getMapId())
@@ -318,7 +318,7 @@ public class ItemBag implements AnimationIds {
 				// randomInRange(0,10) < 6 succeeds on draws 0 through 5. Only the first eligible
 				// entry that succeeds spawns.
 				if (RandomUtil.randomInRange(0, 10) < 6) {
-					Actor.spawnDrop(items[m].getData().getTargetItemId(), sx, sy);
+					Actor.spawnDrop(items[m].getData().getTargetItemId(), x, y);
 					return items[m].getData().getTargetItemId();
 				}
 			}

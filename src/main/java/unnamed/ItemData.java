@@ -190,9 +190,9 @@ public class ItemData implements AnimationIds {
 		// level must also reach requiredFlag.
 		if (prerequisiteId != -1) {
 			// 檢查道具使用順序
-			Quest temp = GameCanvas.itemTable.findByItemId(prerequisiteId);
-			if (temp != null) {
-				if (temp.state != 3) {
+			Quest prerequisite = GameCanvas.itemTable.findByItemId(prerequisiteId);
+			if (prerequisite != null) {
+				if (prerequisite.state != 3) {
 					ses = false;
 				}
 			} else {

@@ -36,7 +36,7 @@ public class ItemTable {
 		byte price = -1;
 		int consumeType = -1;
 		int stage = -1;
-		short compountKey1 = -1;
+		short buyPrice = -1;
 		short compoundKey2 = -1;
 		short gearThreshold = -1;
 		short attackPower = 0;
@@ -51,7 +51,7 @@ public class ItemTable {
 			GameCanvas.loadCachedSprite(29);
 
 			PackReader.close();
-			DataInputStream in3 = new DataInputStream(GameCanvas.resources.openDataStream("/text/Prop.tbd"));
+			DataInputStream in3 = GameCanvas.resources.openDataStream("/text/Prop.tbd");
 			int propSize = in3.readInt();
 			// If the read fails partway, the rest of propTable stays null, and the split loop
 			// below then dereferences those null entries.
@@ -61,7 +61,7 @@ public class ItemTable {
 			// kind than that overflows the array.
 			typeZeroItems = new Equipment[32];
 			typeTwoItems = new Equipment[24];
-			for (int temcou = 0; temcou < propSize; temcou++) {
+			for (int i = 0; i < propSize; i++) {
 				id = in3.readInt();
 				name = in3.readUTF();
 				price = in3.readByte();
@@ -75,7 +75,7 @@ public class ItemTable {
 				sprint = in3.readByte();
 				hp = in3.readShort();
 				requiredLevel = in3.readShort();
-				compountKey1 = (short) in3.readInt();
+				buyPrice = (short) in3.readInt();
 				gearThreshold = (short) in3.readInt();
 				compoundKey2 = (short) in3.readInt();
 				desc = in3.readUTF();
@@ -85,10 +85,10 @@ public class ItemTable {
 				if (consumeType != -1 && stage != -1) {
 					icon = GameCanvas.sprites[29].images[0][consumeType * 3 + stage];
 				}
-				propTable[temcou] = new Equipment(id, name, desc, icon, price, attackPower, armorValue, sprint, hp, requiredLevel, gearThreshold, compountKey1, compoundKey2);
+				propTable[i] = new Equipment(id, name, desc, icon, price, attackPower, armorValue, sprint, hp, requiredLevel, gearThreshold, buyPrice, compoundKey2);
 				// Every prop is set to KIND_BASIC (0), so only the case 0 branch below is taken
 				// for entries built here.
-				propTable[temcou].kind = ItemKind.KIND_BASIC;
+				propTable[i].kind = ItemKind.KIND_BASIC;
 			}
 			in3.close();
 		} catch (Exception e2) {
@@ -147,10 +147,10 @@ public class ItemTable {
 			PackReader.close();
 			// The four stone sheets are each chosen by level. Each sheet has 6 frames per stage,
 			// so stage 1 with consumeType 2 uses frame 8.
-			DataInputStream in3 = new DataInputStream(GameCanvas.resources.openDataStream("/text/Equip.tbd"));
+			DataInputStream in3 = GameCanvas.resources.openDataStream("/text/Equip.tbd");
 			int equipSize = in3.readInt();
 			equipTable = new EnhanceStone[equipSize];
-			for (int temcou = 0; temcou < equipSize; temcou++) {
+			for (int i = 0; i < equipSize; i++) {
 				id = in3.readShort();
 				name = in3.readUTF();
 				stage = in3.readByte();
@@ -177,8 +177,8 @@ public class ItemTable {
 						break;
 					}
 				}
-				equipTable[temcou] = new EnhanceStone(id, name, icon, level, attack, armor, hit, dodge, desc);
-				equipTable[temcou].kind = ItemKind.KIND_ADVANCED;
+				equipTable[i] = new EnhanceStone(id, name, icon, level, attack, armor, hit, dodge, desc);
+				equipTable[i].kind = ItemKind.KIND_ADVANCED;
 			}
 			in3.close();
 			// The sheets are released only after a full read. On an exception they stay cached.
@@ -194,13 +194,13 @@ public class ItemTable {
 	/**
 	 * Props are searched before stones, so an id present in both tables resolves to the prop.
 	 */
-	public static ItemKind findById(long gImageFreebiesId2) {
+	public static ItemKind findById(long id) {
 		for (int m = 0; m < propTable.length; m++) {
-			if (propTable[m] != null && propTable[m].getItemId() == gImageFreebiesId2)
+			if (propTable[m] != null && propTable[m].getItemId() == id)
 				return propTable[m];
 		}
 		for (int m = 0; m < equipTable.length; m++) {
-			if (equipTable[m] != null && equipTable[m].getItemId() == gImageFreebiesId2)
+			if (equipTable[m] != null && equipTable[m].getItemId() == id)
 				return equipTable[m];
 		}
 		return null;

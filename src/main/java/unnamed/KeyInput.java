@@ -111,9 +111,8 @@ public class KeyInput {
          lastEventTime = System.currentTimeMillis();
       }
 
-      int absCode = Math.abs(keyCode);
       // Keys 5 and 24 are the same action in two slots; softKeyHeld follows either one.
-      if (absCode == 5 || absCode == 24) {
+      if (code == 5 || code == 24) {
          softKeyHeld = true;
          lastEventTime = System.currentTimeMillis();
       }
@@ -121,8 +120,8 @@ public class KeyInput {
       synchronized (this) {
          // Moving to 1 here and to 2 only from 1 on release keeps a release without a press from
          // marking the key.
-         if (keyStates[absCode].state != 1) {
-            keyStates[absCode].state = 1;
+         if (keyStates[code].state != 1) {
+            keyStates[code].state = 1;
          }
       }
    }

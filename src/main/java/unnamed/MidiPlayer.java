@@ -23,7 +23,6 @@ public class MidiPlayer {
             this.midiPlayer.setLoopCount(1);
          }
 
-         Object obj = null;
       } catch (Exception e) {
       }
    }

@@ -133,9 +133,7 @@ public class PackReader {
 	 * since close resets position to 0.
 	 */
 	static void seekTo(int offset) throws IOException {
-		if (position == offset)
-			;
-		else {
+		if (position != offset) {
 			if (position > offset) {
 				close();
 				if (currentBlock == 0) {
@@ -153,9 +151,7 @@ public class PackReader {
 	}
 
 	static void skipBytes(int n) throws IOException {
-		if (n == 0)
-			;
-		else {
+		if (n != 0) {
 			if (skipBuffer == null) {
 				skipBuffer = new byte[256];
 			}
@@ -191,12 +187,12 @@ public class PackReader {
 		int length = len;
 		int readBytes = 0;
 		int totalRead = len;
-		int remaining = offset;
+		int writeOffset = offset;
 		while (length > 0) {
-			readBytes = stream.read(buffer, remaining, length);
+			readBytes = stream.read(buffer, writeOffset, length);
 
 			length -= readBytes;
-			remaining += readBytes;
+			writeOffset += readBytes;
 		}
 		position += totalRead;
 		return totalRead;

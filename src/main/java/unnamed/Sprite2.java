@@ -273,7 +273,6 @@ public class Sprite2
 				int stride = (entryCount * 3) + 4 + entryCount + 4;
 				atlasData = new byte[paletteCount * stride];
 				System.arraycopy(data, p2, atlasData, 0, paletteCount * stride);
-				int end = p2 + (paletteCount * stride);
 			}
 			System.gc();
 		}
@@ -304,7 +303,6 @@ public class Sprite2
 		if ((hasAlphaImages || useSecondaryImages) && alphaImages == null)
 			alphaImages = new Image[2][];
 		int[] pixels;
-		Image plain;
 		if ((formatFlags & 0x1000000) != 0)
 		{
 			if (images[palette] == null)
@@ -331,10 +329,8 @@ public class Sprite2
 					int h = heights[n] & 0xff;
 					if (w > 0 && h > 0)
 					{
-						pixels = null;
-						plain = null;
 						pixels = decodePixels(n, 0);
-						if (pixels != null || plain != null)
+						if (pixels != null)
 						{
 							boolean hasAlpha = false;
 							int count = w * h;
@@ -622,7 +618,6 @@ public class Sprite2
 		if (w <= 0 || h <= 0)
 			return;
 		Image image = null;
-		int[] pixels = null;
 		if (hasAlphaImages)
 			image = alphaImages[0][frame];
 		else if (useSecondaryImages)
@@ -636,7 +631,7 @@ public class Sprite2
 		}
 		if (hasAlphaImages && image == null)
 			return;
-		if (image != null || pixels != null)
+		if (image != null)
 		{
 			int width = image.getWidth();
 			int height = image.getHeight();
@@ -682,10 +677,9 @@ public class Sprite2
 				break;
 			}
 			image = null;
-			pixels = null;
 			return;
 		}
-		pixels = decodePixels(frame, mode);
+		int[] pixels = decodePixels(frame, mode);
 		if (pixels == null)
 			return;
 		if ((w + x) <= 0 || (h + y) <= 0)
@@ -707,7 +701,6 @@ public class Sprite2
 			x = 0;
 		}
 		graphics.drawRGB(pixels, off, stride, x, y, w, h, hasTransparency);
-		pixels = null;
 	}
 
 	public void drawSequence(Graphics graphics, int frame, int x, int y, int flags, int ox, int oy)

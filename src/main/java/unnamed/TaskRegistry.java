@@ -11,7 +11,7 @@ public class TaskRegistry {
 	 */
 	public static boolean loadTasks() {
 		try{
-			DataInputStream is = new DataInputStream(GameCanvas.resources.openDataStream("/text/Task.tbd"));          
+			DataInputStream is = GameCanvas.resources.openDataStream("/text/Task.tbd");          
 			int totalEntries = is.readInt();
 			tasks = new ItemData[totalEntries];
 			for (int i = 0; i < totalEntries; i++) {
@@ -19,8 +19,8 @@ public class TaskRegistry {
 				String name = is.readUTF();
 				byte taskKind = is.readByte();
 				boolean npcNeeded = is.readByte() == 1;
-				short subtaskGroup = is.readShort();
 				short prerequisiteId = is.readShort();
+				short requiredLevel = is.readShort();
 				short reputationReq = is.readShort();
 				String description_p = is.readUTF();
 				short npcId_t = is.readShort();
@@ -28,7 +28,7 @@ public class TaskRegistry {
 				short rewardItemId = is.readShort();
 				short rewardCount = is.readShort();
 				short greenExpReward = is.readShort();
-				short monsterId_m = (short) is.readByte();
+				short monsterId_m = is.readByte();
 				byte monsterCount_m = is.readByte();
 				byte targetKind = is.readByte();
 				String mapName_m = is.readUTF();
@@ -38,21 +38,21 @@ public class TaskRegistry {
 				short targetHeight = is.readShort();
 				// this text field is read but not kept
 				is.readUTF();
-				short goldReward = is.readShort();
-				short requiredFlag = is.readShort();
-				short rewardItemId2 = is.readShort();
-				short rewardCount2 = is.readShort();
-				short rewardItemId3 = is.readShort();
-				short rewardCount3 = is.readShort();
+				short targetItemId = is.readShort();
+				short targetItemCount = is.readShort();
+				short acceptDialogFirst = is.readShort();
+				short acceptDialogLast = is.readShort();
+				short finishDialogFirst = is.readShort();
+				short finishDialogLast = is.readShort();
 				String finishText = is.readUTF();
 				
 				// Constructor argument order differs from read order, so getter names on ItemData
 				// follow this mapping, not the field names here.
 				tasks[i] = new ItemData(taskId, name, taskKind, npcNeeded, reputationReq, description_p,
-						rewardItemId2, rewardCount2, npcId_t, description_t,
-						rewardItemId3, rewardCount3, rewardItemId, rewardCount, greenExpReward,
+						acceptDialogFirst, acceptDialogLast, npcId_t, description_t,
+						finishDialogFirst, finishDialogLast, rewardItemId, rewardCount, greenExpReward,
 						targetKind, mapName_m, targetX, targetY, targetWidth, targetHeight,
-						goldReward, requiredFlag, subtaskGroup, prerequisiteId,
+						targetItemId, targetItemCount, prerequisiteId, requiredLevel,
 						monsterId_m, monsterCount_m, finishText);
 			
 			}
@@ -95,7 +95,6 @@ public class TaskRegistry {
 	public static ItemData[] findAvailableTasks(short npcId) {
 		ItemData[] ts = new ItemData[3];
 		byte index = 0;
-		int diff = 0;
 		Quest[] playerTasks = GameCanvas.itemTable.getByCategory(npcId);
 		
 		for (short i = 0; i < tasks.length; i++) {
@@ -106,7 +105,6 @@ public class TaskRegistry {
 				for (short j = 0; j < playerTasks.length; j++) {
 					if (playerTasks[j].getData().getId() == tasks[i].getId()) {
 						exist = true;
-						continue;
 					}
 				}
 				//not exists

@@ -174,17 +174,17 @@ public class TriggerEvent extends Actor {
 			switch (questMarker) {
 			case 0:
 				GameCanvas.sprites[23].paint(GameCanvas.screen, 3,
-						(int) (GameScreen.frameCount % 4) + 0, posX - 5, posY - 60, 0,
+						(int) (GameScreen.frameCount % 4), posX - 5, posY - 60, 0,
 						Camera.x, Camera.y);
 				return true;
 			case 1:
 				GameCanvas.sprites[23].paint(GameCanvas.screen, 2,
-						(int) (GameScreen.frameCount % 4) + 0, posX - 5, posY - 60, 0,
+						(int) (GameScreen.frameCount % 4), posX - 5, posY - 60, 0,
 						Camera.x, Camera.y);
 				return true;
 			case 2:
 				GameCanvas.sprites[23].paint(GameCanvas.screen, 3,
-						(int) (GameScreen.frameCount % 4) + 0, posX - 5, posY - 60, 0,
+						(int) (GameScreen.frameCount % 4), posX - 5, posY - 60, 0,
 						Camera.x, Camera.y);
 				return true;
 			}

@@ -55,12 +55,12 @@ public class DBAgameMidlet extends MIDlet{
 			e.printStackTrace();
 		}
 	}
-	public static void gotoURL(String paramString){
+	public static void gotoURL(String url){
 		try {
 			instance.pauseApp();
-			instance.platformRequest(paramString);
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+			instance.platformRequest(url);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
