@@ -1258,7 +1258,7 @@ public class Actor implements AnimationIds, LevelData {
 						final Item ww = GameCanvas.inventory.getSlot(this.targetId);
 						if (ww.tier == 0 && (LevelData.zoneTiers[GameCanvas.stage] == 0 || LevelData.zoneTiers[GameCanvas.stage] == 2)) {
 							RandomUtil.randomInRange(0, 100);
-							switch (GameCanvas.selection) {
+							switch (GameCanvas.difficulty) {
 								case 0: {
 									ww.tier = 0;
 									break;

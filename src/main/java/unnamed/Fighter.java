@@ -193,7 +193,7 @@ public class Fighter extends Actor {
 			break;
 		}
 		/*======= Experience granted, scaled by difficulty =======*/
-		switch (GameCanvas.selection) {
+		switch (GameCanvas.difficulty) {
 		case 1:
 			experience = (int) ((24 + (level * 6)) * 1.2);
 			break;
@@ -212,7 +212,7 @@ public class Fighter extends Actor {
 	
 	/**
 	 * Rebuilds the hero's base stats from level, the skillLevels entries 5, 6 and 7, and
-	 * GameCanvas.selection. Selections 1 to 3 scale every stat by 0.8, 0.6 and 0.4, truncated
+	 * GameCanvas.difficulty. Selections 1 to 3 scale every stat by 0.8, 0.6 and 0.4, truncated
 	 * toward zero. Any other selection leaves the stats unchanged.
 	 */
 	public void recalcStats() {
@@ -220,7 +220,7 @@ public class Fighter extends Actor {
 		expPerLevel = 20 + (level * 35) * 2;
 
 		/*===============Stats scaled by difficulty=================*/
-		switch (GameCanvas.selection) {
+		switch (GameCanvas.difficulty) {
 		case 0:
 			maxHealth = 50 + (level * 10) + (skillLevels[5] * 30);
 			maxEnergy = 20 + (level * 8) + (skillLevels[6] * 25);
@@ -2226,7 +2226,7 @@ public class Fighter extends Actor {
 	 * for the current selection. The method returns -1 for no drop.
 	 */
 	private static int pickDrop(int type) {
-		if (LevelData.zoneTiers[GameCanvas.stage] == 0 && RandomUtil.randomInRange(0, 100) < LevelData.cornerOffsetsA[GameCanvas.selection]) {
+		if (LevelData.zoneTiers[GameCanvas.stage] == 0 && RandomUtil.randomInRange(0, 100) < LevelData.cornerOffsetsA[GameCanvas.difficulty]) {
 			return RandomUtil.pickRandom(LevelData.dropTable);
 		}
 		return -1;

@@ -16,7 +16,7 @@ public class GameCanvas implements AnimationIds, LevelData {
   public static Graphics screen;
   public static short state;
   public static int stage = -1;
-  public static byte selection = 0;
+  public static byte difficulty = 0;
   public static boolean needsReload;
   public static boolean soundEnabled = true;
   public static boolean hasSave = false;
@@ -1176,7 +1176,7 @@ public class GameCanvas implements AnimationIds, LevelData {
               GameScreen.selectedSlot = -1;
               GameScreen.actionIndex = -1;
               GameScreen.actionItem = -1;
-              GameScreen.inventory = null;
+              GameScreen.usedItem = null;
 
               break;
             }
@@ -1201,8 +1201,8 @@ public class GameCanvas implements AnimationIds, LevelData {
                 default:
                   // Perk index stage/3-1 groups three stages per perk: stages 3..5 map to 0 and
                   // 6..8 to 1. The stored level only rises, to one above the difficulty played.
-                  if(Fighter.perkLevels[GameCanvas.stage/3-1] <= selection) {
-                    Fighter.perkLevels[GameCanvas.stage/3-1] = (byte) (selection+1);
+                  if(Fighter.perkLevels[GameCanvas.stage/3-1] <= difficulty) {
+                    Fighter.perkLevels[GameCanvas.stage/3-1] = (byte) (difficulty+1);
                   }
 
                   saveGame();
@@ -1491,7 +1491,7 @@ public class GameCanvas implements AnimationIds, LevelData {
               } else if(KeyInput.trySkillFive(true)) {
                 if(GameScreen.actionIndex == 1) {
                   if(GameScreen.slots[GameScreen.selectedSlot] != null) {
-                    GameScreen.inventory = GameScreen.slots[GameScreen.selectedSlot];
+                    GameScreen.usedItem = GameScreen.slots[GameScreen.selectedSlot];
 
                     if(GameScreen.slots[GameScreen.selectedSlot].getType() == 1) {
                       if(GameScreen.hero.applyPacket(GameScreen.slots[GameScreen.selectedSlot].getEquipment())) {
@@ -1520,7 +1520,7 @@ public class GameCanvas implements AnimationIds, LevelData {
               if(KeyInput.trySkill26(true)) {
                 GameScreen.menuPage = (byte) (GameScreen.slots[GameScreen.selectedSlot] == null ? 1 : 2);
                 GameScreen.actionItem = -1;
-                GameScreen.inventory = null;
+                GameScreen.usedItem = null;
               } else if(KeyInput.tryLeftSkill(false)) {
                 if(GameScreen.actionIndex == 2) {
                   GameScreen.actionItem--;
@@ -1801,9 +1801,9 @@ public class GameCanvas implements AnimationIds, LevelData {
               }
 
               if(LevelData.zoneTiers[GameScreen.rowCursor+GameScreen.rowOffset] == 0) {
-                selection = (byte) GameScreen.arrowFrame;
+                difficulty = (byte) GameScreen.arrowFrame;
               } else {
-                selection = 0;
+                difficulty = 0;
               }
 
               GameCanvas.stage = GameScreen.rowOffset+GameScreen.rowCursor;

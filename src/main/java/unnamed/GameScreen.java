@@ -40,7 +40,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   public static long shakeTime = 0L;
   public static long manaWarnTime = 0L;
   public static byte controlPage = 0;
-  public static Item inventory = null;
+  public static Item usedItem = null;
   public static byte npcTaskType;
   public static long npcHintTime = 0L;
   public static Image titleImage;
@@ -645,10 +645,10 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   }
 
   public static void drawRain(Graphics g) {
-    // Rain falls only in stage mode 0 with selection (difficulty) at least 1. Lightning also needs selection
+    // Rain falls only in stage mode 0 with difficulty at least 1. Lightning also needs difficulty
     // 2 or more and fires on roughly 1 frame in 31.
     if (zoneTiers[GameCanvas.stage] == 0) {
-      if (GameCanvas.selection >= 1) {
+      if (GameCanvas.difficulty >= 1) {
         // Arrays are allocated once and reused. Positions are re-seeded whenever particlesInit is
         // cleared.
         if (!particlesInit) {
@@ -689,7 +689,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
         }
       }
       // occasional lightning flash
-      if (GameCanvas.selection >= 2 && RandomUtil.randomInRange(0, 30) == 1) {
+      if (GameCanvas.difficulty >= 2 && RandomUtil.randomInRange(0, 30) == 1) {
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         g.setColor(16777215);
         g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
@@ -1967,17 +1967,17 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
           break;
         }
         case 1:
-          if (inventory != null) {
-            switch (inventory.getType()) {
+          if (usedItem != null) {
+            switch (usedItem.getType()) {
               case 0:
                 drawItemTooltip(g, sprites, gridX, gridY, "装备不能直接使用 ", null, null);
                 break;
               case 1:
-                if (inventory.getEquipment().getKind() == 0) {
-                  drawItemTooltip(g, sprites, gridX, gridY, "你已经成功使用了物品" + inventory.getEquipment().getName(), null, null);
+                if (usedItem.getEquipment().getKind() == 0) {
+                  drawItemTooltip(g, sprites, gridX, gridY, "你已经成功使用了物品" + usedItem.getEquipment().getName(), null, null);
                   break;
                 }
-                drawItemTooltip(g, sprites, gridX, gridY, "无法使用物品" + inventory.getEquipment().getName(), null, null);
+                drawItemTooltip(g, sprites, gridX, gridY, "无法使用物品" + usedItem.getEquipment().getName(), null, null);
                 break;
             }
           }

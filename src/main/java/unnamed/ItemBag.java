@@ -172,7 +172,7 @@ public class ItemBag implements AnimationIds {
 					}
 
 					if (items[i].getData().getGrade() != -1) {
-						if (items[i].getData().getGrade() > (GameCanvas.selection + 1))
+						if (items[i].getData().getGrade() > (GameCanvas.difficulty + 1))
 							continue;
 					}
 
@@ -212,7 +212,7 @@ public class ItemBag implements AnimationIds {
 				}
 
 				if (items[i].getData().getGrade() != -1) {
-					if (items[i].getData().getGrade() > (GameCanvas.selection + 1))
+					if (items[i].getData().getGrade() > (GameCanvas.difficulty + 1))
 						continue;
 				}
 
@@ -251,7 +251,7 @@ public class ItemBag implements AnimationIds {
 				}
 
 				if (items[i].getData().getGrade() != -1) {
-					if (items[i].getData().getGrade() > (GameCanvas.selection + 1))
+					if (items[i].getData().getGrade() > (GameCanvas.difficulty + 1))
 						continue;
 				}
 
@@ -300,7 +300,7 @@ public class ItemBag implements AnimationIds {
 						continue;
 				}
 				if (items[m].getData().getGrade() != -1) {
-					if (items[m].getData().getGrade() > (GameCanvas.selection + 1))
+					if (items[m].getData().getGrade() > (GameCanvas.difficulty + 1))
 						continue;
 				}
 				short prerequisiteId = items[m].getData().getPrerequisiteId();

@@ -56,7 +56,7 @@ public class Unit extends Actor {
                   break;
             }
 
-            switch (GameCanvas.selection) {
+            switch (GameCanvas.difficulty) {
                case 2:
                case 3:
                   // Selections 2 and 3 each add one step, e.g. limits 3 and 12 become 4 and 13.
@@ -216,7 +216,7 @@ public class Unit extends Actor {
                         // spawnTable null.
                         if (this.stepCount >= this.stepLimit) {
                            this.phase = 1;
-                           switch (GameCanvas.selection) {
+                           switch (GameCanvas.difficulty) {
                               case 1:
                               case 3:
                                  if (RandomUtil.randomInRange(0, 100) < 50) {
@@ -263,7 +263,7 @@ public class Unit extends Actor {
                         // After secondStepLimit spawns in phase 1 the unit removes itself and
                         // returns before moving.
                         if (this.stepCount >= this.secondStepLimit) {
-                           switch (GameCanvas.selection) {
+                           switch (GameCanvas.difficulty) {
                               case 1:
                               case 3:
                                  if (RandomUtil.randomInRange(0, 100) < 50) {

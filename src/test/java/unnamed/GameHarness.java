@@ -136,7 +136,7 @@ public abstract class GameHarness {
 		GameScreen.reviveDialog = DialogPlayer.started = GameCanvas.needsReload = false;
 		newGame();
 		GameCanvas.lastError = null;
-		GameCanvas.selection = (byte) difficulty;
+		GameCanvas.difficulty = (byte) difficulty;
 		GameCanvas.stage = s;
 		GameScreen2.gameEngine.saveGame();
 		GameCanvas.setState((short) 4);

@@ -173,7 +173,7 @@ public class SaveTest extends GameHarness {
 		tap(LEFT);
 		tap(FIRE);
 		arrive(3);
-		assertEquals(0, GameCanvas.selection);
+		assertEquals(0, GameCanvas.difficulty);
 		assertEquals(3, record(1)[0]);
 		assertEquals(77, GameScreen.hero.gold);
 	}
@@ -186,7 +186,7 @@ public class SaveTest extends GameHarness {
 		for (int k = 0; k < stages.length; k++) {
 			int s = stages[k];
 			GameCanvas.stage = s;
-			GameCanvas.selection = (byte) (s % 3);
+			GameCanvas.difficulty = (byte) (s % 3);
 			GameCanvas.setState((short) 4);
 			arrive(s);
 			stand(920);
