@@ -1005,7 +1005,7 @@ public class GameCanvas implements AnimationIds, LevelData {
       return true;
     }
   }
-  public void moveCursor() {
+  public void cycleAboutPage() {
     if(KeyInput.tryUpSkill(true)) {
       GameScreen.pageIndex--;
       if(GameScreen.pageIndex < 0) {
@@ -1098,7 +1098,7 @@ public class GameCanvas implements AnimationIds, LevelData {
                 }
                 break;
               case 4:
-                moveCursor();
+                cycleAboutPage();
                 break;
               case 5:
                 if(KeyInput.trySkill26(true)) {
@@ -1186,7 +1186,7 @@ public class GameCanvas implements AnimationIds, LevelData {
               unit.setAnimation(1, false);
               Unit.touchedUnitId = -1;
               unit.setLastActionTime(System.currentTimeMillis());
-              unit.stepCount = 0;
+              unit.dropCount = 0;
               KeyInput.clearKey(24);
               break;
             } else if(KeyInput.trySkillFive(false) && TriggerEvent.cancelled) {
@@ -1766,7 +1766,7 @@ public class GameCanvas implements AnimationIds, LevelData {
                 }
               }
 
-              GameScreen.arrowFrame = 0;
+              GameScreen.chosenDifficulty = 0;
             } else if(KeyInput.tryDownSkill(true)) {
               if(GameScreen.rowCursor < 2) {
                 GameScreen.rowCursor++;
@@ -1774,16 +1774,16 @@ public class GameCanvas implements AnimationIds, LevelData {
                 GameScreen.rowOffset++;
               }
 
-              GameScreen.arrowFrame = 0;
+              GameScreen.chosenDifficulty = 0;
             } else if(KeyInput.tryLeftSkill(true)) {
-              GameScreen.arrowFrame--;
-              if(GameScreen.arrowFrame < 0) {
-                GameScreen.arrowFrame = 0;
+              GameScreen.chosenDifficulty--;
+              if(GameScreen.chosenDifficulty < 0) {
+                GameScreen.chosenDifficulty = 0;
               }
             } else if(KeyInput.tryRightSkill(true)) {
-              GameScreen.arrowFrame++;
-              if(GameScreen.arrowFrame > 3) {
-                GameScreen.arrowFrame = 3;
+              GameScreen.chosenDifficulty++;
+              if(GameScreen.chosenDifficulty > 3) {
+                GameScreen.chosenDifficulty = 3;
               }
             } else if(KeyInput.trySkillFive(true)) {
               // The selected row is rowOffset + rowCursor. rowOffset never drops below 3, and the
@@ -1795,13 +1795,13 @@ public class GameCanvas implements AnimationIds, LevelData {
 
               // Stage 14 has no difficulty gate. Other stages need the perk of their group to be
               // at least the chosen difficulty.
-              if(((GameScreen.rowOffset+GameScreen.rowCursor) != 14) && (Fighter.perkLevels[(GameScreen.rowOffset+GameScreen.rowCursor)/3-1] < GameScreen.arrowFrame)) {
+              if(((GameScreen.rowOffset+GameScreen.rowCursor) != 14) && (Fighter.perkLevels[(GameScreen.rowOffset+GameScreen.rowCursor)/3-1] < GameScreen.chosenDifficulty)) {
                 GameScreen.harderLocked = true;
                 break;
               }
 
               if(LevelData.zoneTiers[GameScreen.rowCursor+GameScreen.rowOffset] == 0) {
-                difficulty = (byte) GameScreen.arrowFrame;
+                difficulty = (byte) GameScreen.chosenDifficulty;
               } else {
                 difficulty = 0;
               }

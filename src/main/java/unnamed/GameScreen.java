@@ -62,7 +62,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
   public static boolean reviveDialog = false;
   public static byte rowCursor = 0;
   public static byte rowOffset = 0;
-  public static byte arrowFrame = 0;
+  public static byte chosenDifficulty = 0;
   public static boolean levelLocked;
   public static boolean harderLocked;
 
@@ -1769,7 +1769,7 @@ public class GameScreen extends ScreenLayout implements AnimationIds, LevelData 
       if (rowCursor == i) {
         sprites[2].paint(g, 122, (int) (frameCount % 6L), stageListX + 150, stageListY + i * 50 + 25, 0, 0, 0);
         if (zoneTiers[rowOffset + i] == 0) {
-          switch (arrowFrame) {
+          switch (chosenDifficulty) {
             case 0:
               sprites[2].paint(g, 83, 0, stageListX + 30, stageListY + 23 + i * 50, 0, 0, 0);
               break;

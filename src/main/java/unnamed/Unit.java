@@ -6,7 +6,7 @@ package unnamed;
  */
 public class Unit extends Actor {
    private long lastActionTime;
-   public byte stepCount;
+   public byte dropCount;
    public byte stepLimit;
    public byte secondStepLimit;
    public byte phase = 0;
@@ -15,7 +15,7 @@ public class Unit extends Actor {
    public boolean keepVelocity = true;
    public static int touchedUnitId = -1;
    public boolean engaged;
-   public int extra;
+   public int shotFacing;
    public int counter;
 
    public Unit() {
@@ -37,7 +37,7 @@ public class Unit extends Actor {
             this.engaged = false;
             break;
          case 47:
-            this.extra = data[5];
+            this.shotFacing = data[5];
             this.setAnimation(0, false);
             this.timer = 3;
             break;
@@ -166,7 +166,7 @@ public class Unit extends Actor {
                if (this.counter == 0) {
                   this.setAnimation(0, false);
                } else if (this.counter == 4) {
-                  GameScreen.addMonster(new Actor(30, this.posX, this.posY, this.extra));
+                  GameScreen.addMonster(new Actor(30, this.posX, this.posY, this.shotFacing));
                } else if (this.counter > 30) {
                   this.counter = -1;
                }
@@ -214,7 +214,7 @@ public class Unit extends Actor {
                         // Phase 0 spawns stepLimit sprites, then switches to phase 1; selections 1
                         // and 3 have a 50% chance of one extra spawn. Stages past 14 leave
                         // spawnTable null.
-                        if (this.stepCount >= this.stepLimit) {
+                        if (this.dropCount >= this.stepLimit) {
                            this.phase = 1;
                            switch (GameCanvas.difficulty) {
                               case 1:
@@ -223,12 +223,12 @@ public class Unit extends Actor {
                                     this.spawnDrop(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
                                  }
                               default:
-                                 this.stepCount = 0;
+                                 this.dropCount = 0;
                                  return;
                            }
                         } else {
                            this.spawnDrop(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
-                           this.stepCount++;
+                           this.dropCount++;
                         }
                         break;
                      case 1:
@@ -262,7 +262,7 @@ public class Unit extends Actor {
 
                         // After secondStepLimit spawns in phase 1 the unit removes itself and
                         // returns before moving.
-                        if (this.stepCount >= this.secondStepLimit) {
+                        if (this.dropCount >= this.secondStepLimit) {
                            switch (GameCanvas.difficulty) {
                               case 1:
                               case 3:
@@ -275,7 +275,7 @@ public class Unit extends Actor {
                            }
                         } else {
                            this.spawnDrop(RandomUtil.pickRandom(spawnTable), this.posX, this.posY);
-                           this.stepCount++;
+                           this.dropCount++;
                         }
                         break;
                      default:
