@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameView extends Canvas implements Runnable {
 
 	private Thread thread;
-	GameScreen2 game = new GameScreen2(240, 320);
+	GameScreen2 game = new GameScreen2(AnimationIds.viewWidth, AnimationIds.viewHeight);
 	public static boolean running = true;
 
 	public GameView(Display display) {
