@@ -3,25 +3,25 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Immutable enhancement stone; kind3 chooses which stat the bonus text names.
+ * Immutable enhancement stone; statKind chooses which stat the bonus text names.
  */
 public class EnhanceStone extends ItemKind {
 	private int itemId;
 	private String name;
 	private Image icon;
-	private byte kind3;
+	private byte statKind;
 	private short level;
 	private short power;
 	private short defense;
 	private short value;
 	private String label;
 
-	public EnhanceStone(int itemId, String name, Image icon, byte kind3,
+	public EnhanceStone(int itemId, String name, Image icon, byte statKind,
 			short level, short power, short defense, short value, String label) {
 		this.itemId = itemId;
 		this.name = name;
 		this.icon = icon;
-		this.kind3 = kind3;
+		this.statKind = statKind;
 		this.level = level;//unused
 		this.power = power;
 		this.defense = defense;
@@ -42,7 +42,7 @@ public class EnhanceStone extends ItemKind {
 	}
 
 	public byte getKind() {
-		return kind3;
+		return statKind;
 	}
 
 	public short getPower() {
@@ -66,7 +66,7 @@ public class EnhanceStone extends ItemKind {
 	 * other kind returns null, so callers must handle that.
 	 */
 	public String getBonusText() {
-		switch (kind3) {
+		switch (statKind) {
 		case 1:
 			return "物攻+" + String.valueOf(value);
 		case 2:

@@ -10,7 +10,7 @@ public class Equipment extends ItemKind{
 	private String name=null;
 	private String description=null;
 	private Image icon;
-	private byte kind2;
+	private byte subtype;
 	private short attack;
 	private short defense;
 	private short price;
@@ -26,7 +26,7 @@ public class Equipment extends ItemKind{
 	 * stored but has no getter.
 	 */
 	public Equipment( int itemId,String name,String description,Image icon,
-			byte kind2,
+			byte subtype,
 			short attack,
 			short defense,
 			short price,
@@ -41,7 +41,7 @@ public class Equipment extends ItemKind{
 		this.name=name;
 		this.description=description;
 		this.icon=icon;
-		this.kind2=kind2;
+		this.subtype=subtype;
 		this.attack=attack;
 		this.defense=defense;
 		this.price=price;
@@ -75,10 +75,10 @@ public class Equipment extends ItemKind{
 
 
 	/**
-	 * Returns kind2, the subtype byte of this equipment.
+	 * Returns the subtype byte of this equipment.
 	 */
 	public byte getKind() {
-		return kind2;
+		return subtype;
 	}
 
 	public short getDefense() {

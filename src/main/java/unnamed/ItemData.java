@@ -185,7 +185,7 @@ public class ItemData implements AnimationIds {
 	}
 
 	public boolean isUsable() {
-		boolean ses = true;
+		boolean usable = true;
 		// Blocked when the prerequisite is missing from the bag or not in state 3. The hero's
 		// level must also reach requiredFlag.
 		if (prerequisiteId != -1) {
@@ -193,19 +193,19 @@ public class ItemData implements AnimationIds {
 			Quest prerequisite = GameCanvas.itemTable.findByItemId(prerequisiteId);
 			if (prerequisite != null) {
 				if (prerequisite.state != 3) {
-					ses = false;
+					usable = false;
 				}
 			} else {
-				ses = false;
+				usable = false;
 			}
 		}
 
 		if (requiredFlag != -1) {
 			if (GameScreen.hero.level < requiredFlag) {
-				ses = false;
+				usable = false;
 			}
 		}
-		return ses;
+		return usable;
 	}
 
 }
