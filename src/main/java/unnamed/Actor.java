@@ -903,8 +903,7 @@ public class Actor implements AnimationIds, LevelData {
 				// The head check scans three rows, starting at the moved top edge and moving down
 				// (detHt 0..2).
 				while (detHt < 3) {
-					Actor.tileIndex = (bounds[0] + Actor.moveX) / 16 + (bounds[1] + Actor.moveY) / 16 * Effects.mapWidth;
-					Actor.tileIndex += detHt * Effects.mapWidth;
+					Actor.tileIndex = (bounds[0] + Actor.moveX) / 16 + (bounds[1] + Actor.moveY) / 16 * Effects.mapWidth + detHt * Effects.mapWidth;
 					Actor.tileEnd = (bounds[2] + Actor.moveX) / 16 + (bounds[1] + Actor.moveY) / 16 * Effects.mapWidth + detHt * Effects.mapWidth;
 					while (Actor.tileIndex <= Actor.tileEnd) {
 						if (isSolidTile(Actor.tileIndex)) {
